@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's net.minecraft.core.registries.Registries: the keys of the registries the
+// mod names.
+package net.minecraft.core.registries;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public final class Registries {
+    public static final ResourceKey<?> DIMENSION = ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("dimension"));
+
+    private Registries() {
+    }
+}

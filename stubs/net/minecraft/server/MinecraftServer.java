@@ -1,0 +1,100 @@
+// Stand-in for Minecraft's net.minecraft.server.MinecraftServer: the levels, players, commands and
+// tick loop of a server whose world folder holds the saved data. start, tickServer and stop post the
+// server events that NeoForge posts.
+package net.minecraft.server;
+
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+
+public class MinecraftServer {
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final HolderLookup.Provider registries = new HolderLookup.Provider() {};
+    private final PlayerList playerList = new PlayerList(this);
+    private final Path worldFolder;
+    private Commands commands;
+    private int tickCount;
+
+    public MinecraftServer(Path worldFolder) {
+        this.worldFolder = worldFolder;
+        for (ResourceKey<Level> dimension : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
+            addLevel(dimension);
+        }
+    }
+
+    /** Adds a dimension; the overworld keeps its data in data/, others under dimensions/. */
+    public ServerLevel addLevel(ResourceKey<Level> dimension) {
+        Path data = dimension == Level.OVERWORLD ? worldFolder.resolve("data")
+                : worldFolder.resolve("dimensions").resolve(dimension.location().getNamespace())
+                        .resolve(dimension.location().getPath()).resolve("data");
+        return levels.computeIfAbsent(dimension, key -> new ServerLevel(this, key, data));
+    }
+
+    /** Builds the command tree (mods register theirs through RegisterCommandsEvent). */
+    public void start() {
+        commands = new Commands();
+    }
+
+    public void tickServer() {
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
+        tickCount++;
+        levels.values().forEach(ServerLevel::tick);
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+    }
+
+    public void stop() {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        saveEverything();
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+    }
+
+    public void saveEverything() {
+        levels.values().forEach(level -> level.getDataStorage().save());
+    }
+
+    public ServerLevel overworld() {
+        return levels.get(Level.OVERWORLD);
+    }
+
+    public ServerLevel getLevel(ResourceKey<Level> dimension) {
+        return levels.get(dimension);
+    }
+
+    public Iterable<ServerLevel> getAllLevels() {
+        return levels.values();
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    public Commands getCommands() {
+        return commands;
+    }
+
+    public HolderLookup.Provider registryAccess() {
+        return registries;
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    /** The console: every permission. */
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this, null, 4);
+    }
+}

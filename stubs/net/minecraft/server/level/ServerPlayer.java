@@ -1,0 +1,57 @@
+// Stand-in for Minecraft's net.minecraft.server.level.ServerPlayer: a joined player with a permission
+// level, client language and the system messages sent to it (kept for the host to show).
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player {
+    private final ServerLevel level;
+    private final List<Component> messages = new ArrayList<>();
+    private ClientInformation clientInformation = new ClientInformation("en_us");
+    private int permissionLevel;
+
+    public ServerPlayer(ServerLevel level, GameProfile profile) {
+        super(level, profile);
+        this.level = level;
+    }
+
+    public ServerLevel serverLevel() {
+        return level;
+    }
+
+    public ClientInformation clientInformation() {
+        return clientInformation;
+    }
+
+    public void updateOptions(ClientInformation information) {
+        this.clientInformation = information;
+    }
+
+    public boolean hasPermissions(int level) {
+        return permissionLevel >= level;
+    }
+
+    /** Stand-in for the server's operator list entry of this player. */
+    public void setPermissionLevel(int permissionLevel) {
+        this.permissionLevel = permissionLevel;
+    }
+
+    public void sendSystemMessage(Component message) {
+        messages.add(message);
+    }
+
+    /** The messages this player was sent, for the host to show. */
+    public List<Component> receivedMessages() {
+        return messages;
+    }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(level.getServer(), this, permissionLevel);
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.Entity: an entity of a type in a level, with its
+// UUID and NeoForge's invulnerability check.
+package net.minecraft.world.entity;
+
+import java.util.UUID;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityInvulnerabilityCheckEvent;
+
+public class Entity {
+    private final EntityType<?> type;
+    private final Level level;
+    protected UUID uuid = UUID.randomUUID();
+
+    public Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+    }
+
+    public EntityType<?> getType() {
+        return type;
+    }
+
+    public Level level() {
+        return level;
+    }
+
+    public UUID getUUID() {
+        return uuid;
+    }
+
+    /** Nothing is invulnerable of itself here; NeoForge lets the mods decide through the event. */
+    public boolean isInvulnerableTo(DamageSource source) {
+        return NeoForge.EVENT_BUS.post(new EntityInvulnerabilityCheckEvent(this, source, false)).isInvulnerable();
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.player.Player: an entity with a game profile.
+package net.minecraft.world.entity.player;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public abstract class Player extends Entity {
+    private final GameProfile profile;
+
+    protected Player(Level level, GameProfile profile) {
+        super(EntityType.PLAYER, level);
+        this.profile = profile;
+        this.uuid = profile.getId();
+    }
+
+    public GameProfile getGameProfile() {
+        return profile;
+    }
+
+    public String getScoreboardName() {
+        return profile.getName();
+    }
+}
