@@ -4,8 +4,9 @@
 //   join <name> [permission level]   a player joins
 //   as <name> <command>              the player runs a command
 //   tick [count]                     the server ticks
+//   stop                             the server stops (as at the end of input)
 //   <command>                        the console runs a command
-// At the end of input the server stops and saves the world.
+// When the server stops it saves the world.
 package standin;
 
 import java.io.BufferedReader;
@@ -31,6 +32,7 @@ public final class Example {
         for (String line; (line = input.readLine()) != null; ) {
             line = line.strip();
             if (line.isEmpty() || line.startsWith("#")) continue;
+            if (line.equals("stop")) break;
             System.out.println("> " + line);
             String[] words = line.split(" ", 3);
             int ticks = 1;

@@ -7,6 +7,7 @@ package standin;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -19,6 +20,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import com.google.gson.JsonParser;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
@@ -27,6 +29,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import standin.mixin.MixinAgent;
 
 public final class ModLoader {
     private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
@@ -47,10 +50,11 @@ public final class ModLoader {
             }
             String modId = value(text, "modId");
             Path root = Path.of(toml.toURI()).getParent().getParent();
+            List<String> mixinPackages = mixinPackages();
             IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
             ModContainer container = new ModContainer(modId, modBus);
             Class<?> modClass = null;
-            for (Class<?> type : scan(root)) {
+            for (Class<?> type : scan(root, mixinPackages)) {
                 Mod mod = type.getAnnotation(Mod.class);
                 if (mod != null && mod.value().equals(modId)) modClass = type;
                 EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
@@ -80,12 +84,25 @@ public final class ModLoader {
         return matcher.group(1);
     }
 
-    private static List<Class<?>> scan(Path root) throws IOException, ClassNotFoundException {
+    /** Mixin classes are applied by the mixin agent and must never be loaded as classes. */
+    private static List<String> mixinPackages() throws IOException {
+        List<String> packages = new ArrayList<>();
+        for (String config : MixinAgent.configs()) {
+            try (InputStream in = ModLoader.class.getClassLoader().getResourceAsStream(config)) {
+                packages.add(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8))
+                        .getAsJsonObject().get("package").getAsString() + ".");
+            }
+        }
+        return packages;
+    }
+
+    private static List<Class<?>> scan(Path root, List<String> skipped) throws IOException, ClassNotFoundException {
         List<String> names;
         try (Stream<Path> files = Files.walk(root)) {
             names = files.map(root::relativize).map(Path::toString)
                     .filter(name -> name.endsWith(".class") && !name.contains("$"))
                     .map(name -> name.substring(0, name.length() - 6).replace('/', '.').replace('\\', '.'))
+                    .filter(name -> skipped.stream().noneMatch(name::startsWith))
                     .toList();
         }
         List<Class<?>> classes = new ArrayList<>();

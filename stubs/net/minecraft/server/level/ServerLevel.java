@@ -35,5 +35,6 @@ public class ServerLevel extends Level {
     /** One game tick of this level. */
     public void tick() {
         gameTime++;
+        tickBlockEntities();
     }
 }

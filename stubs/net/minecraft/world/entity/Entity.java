@@ -31,6 +31,14 @@ public class Entity {
         return uuid;
     }
 
+    /** One game tick of this entity. */
+    public void tick() {
+        baseTick();
+    }
+
+    public void baseTick() {
+    }
+
     /** Nothing is invulnerable of itself here; NeoForge lets the mods decide through the event. */
     public boolean isInvulnerableTo(DamageSource source) {
         return NeoForge.EVENT_BUS.post(new EntityInvulnerabilityCheckEvent(this, source, false)).isInvulnerable();
