@@ -30,6 +30,11 @@ public class CommandSourceStack {
         return server;
     }
 
+    /** The name logs show for the source. */
+    public String getTextName() {
+        return player != null ? player.getScoreboardName() : "Server";
+    }
+
     public ServerPlayer getPlayer() {
         return player;
     }

@@ -4,6 +4,7 @@ package net.minecraft.core;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Optional;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -26,6 +27,11 @@ public class Registry<T> {
     public T get(ResourceLocation id) {
         T value = byId.get(id);
         return value != null || defaultId == null ? value : byId.get(defaultId);
+    }
+
+    /** Empty for an unknown id, whatever the default value. */
+    public Optional<T> getOptional(ResourceLocation id) {
+        return Optional.ofNullable(byId.get(id));
     }
 
     public ResourceLocation getKey(T value) {

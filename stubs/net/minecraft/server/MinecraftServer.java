@@ -13,6 +13,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.GameProfileCache;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
@@ -25,11 +26,13 @@ public class MinecraftServer {
     private final HolderLookup.Provider registries = new HolderLookup.Provider() {};
     private final PlayerList playerList = new PlayerList(this);
     private final Path worldFolder;
+    private final GameProfileCache profileCache;
     private Commands commands;
     private int tickCount;
 
     public MinecraftServer(Path worldFolder) {
         this.worldFolder = worldFolder;
+        this.profileCache = new GameProfileCache(worldFolder.resolve("usercache.json"));
         for (ResourceKey<Level> dimension : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
             addLevel(dimension);
         }
@@ -63,6 +66,7 @@ public class MinecraftServer {
 
     public void saveEverything() {
         levels.values().forEach(level -> level.getDataStorage().save());
+        profileCache.save();
     }
 
     public ServerLevel overworld() {
@@ -79,6 +83,10 @@ public class MinecraftServer {
 
     public PlayerList getPlayerList() {
         return playerList;
+    }
+
+    public GameProfileCache getProfileCache() {
+        return profileCache;
     }
 
     public Commands getCommands() {

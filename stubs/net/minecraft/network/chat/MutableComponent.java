@@ -3,6 +3,8 @@
 // put in for %s and %N$s.
 package net.minecraft.network.chat;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -13,6 +15,7 @@ public class MutableComponent implements Component {
     private final String key;
     private final String fallback;
     private final Object[] args;
+    private final List<Component> siblings = new ArrayList<>();
 
     MutableComponent(String text, String key, String fallback, Object[] args) {
         this.text = text;
@@ -21,13 +24,19 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    public String getKey() {
-        return key;
+    public MutableComponent append(Component sibling) {
+        siblings.add(sibling);
+        return this;
     }
 
     @Override
     public String getString() {
-        if (text != null) return text;
+        StringBuilder out = new StringBuilder(text != null ? text : translated());
+        siblings.forEach(sibling -> out.append(sibling.getString()));
+        return out.toString();
+    }
+
+    private String translated() {
         Matcher matcher = ARGUMENT.matcher(fallback != null ? fallback : key);
         StringBuilder out = new StringBuilder();
         int next = 0;

@@ -23,6 +23,7 @@ public class PlayerList {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer player = new ServerPlayer(server.overworld(), new GameProfile(id, name));
         players.add(player);
+        server.getProfileCache().add(player.getGameProfile());
         return player;
     }
 

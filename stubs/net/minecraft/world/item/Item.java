@@ -7,6 +7,11 @@ public class Item implements ItemLike {
     public Item(Properties properties) {
     }
 
+    /** Every item the mod names stacks to 64. */
+    public int getMaxStackSize() {
+        return 64;
+    }
+
     @Override
     public Item asItem() {
         return this;

@@ -28,6 +28,10 @@ public final class ItemStack {
         return count;
     }
 
+    public int getMaxStackSize() {
+        return item.getMaxStackSize();
+    }
+
     public boolean isEmpty() {
         return item == Items.AIR || count <= 0;
     }

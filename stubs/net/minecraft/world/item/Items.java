@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's net.minecraft.world.item.Items: the vanilla items the mod names.
+// Stand-in for Minecraft's net.minecraft.world.item.Items: the vanilla items the mod names, all in the
+// item registry.
 package net.minecraft.world.item;
+
+import java.util.List;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -7,6 +10,11 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class Items {
     public static final Item AIR = register("air");
+
+    static {
+        List.of("redstone_block", "gold_block", "copper_block", "wheat_seeds", "beetroot_seeds", "melon_seeds",
+                "pumpkin_seeds", "carrot", "potato", "donkey_spawn_egg", "villager_spawn_egg").forEach(Items::register);
+    }
 
     private Items() {
     }

@@ -4,6 +4,12 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.network.chat.Component;
 
 import net.minecraft.server.MinecraftServer;
 import standin.ModLoader;
@@ -26,6 +32,26 @@ public final class ServerFixture {
         MinecraftServer server = new MinecraftServer(world);
         server.start();
         return server;
+    }
+
+    /** Puts saved data into a world folder before its server starts, as a prepared world holds it. */
+    public static void writeData(Path world, String name, CompoundTag data) {
+        CompoundTag root = new CompoundTag();
+        root.put("data", data);
+        try {
+            Files.createDirectories(world.resolve("data"));
+            NbtIo.writeCompressed(root, world.resolve("data").resolve(name + ".dat"));
+        } catch (IOException error) {
+            throw new UncheckedIOException(error);
+        }
+    }
+
+    /** Runs a command line as the source, as the console or a player types it. */
+    public static List<String> run(CommandSourceStack source, String command) {
+        int before = source.getPlayer() == null ? source.messages().size() : source.getPlayer().receivedMessages().size();
+        source.getServer().getCommands().performPrefixedCommand(source, command);
+        List<Component> messages = source.getPlayer() == null ? source.messages() : source.getPlayer().receivedMessages();
+        return messages.subList(before, messages.size()).stream().map(Component::getString).toList();
     }
 
     /** Stops and saves the server, then starts a new one on the same world folder. */
