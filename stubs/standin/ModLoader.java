@@ -22,7 +22,6 @@ import java.util.stream.Stream;
 
 import com.google.gson.JsonParser;
 import net.neoforged.bus.api.BusBuilder;
-import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -73,12 +72,7 @@ public final class ModLoader {
         }
     }
 
-    /** Posts an event on the loaded mod's bus, as the loader does for its lifecycle events. */
-    public static <T extends Event & IModBusEvent> T postModBus(T event) {
-        return load().getEventBus().post(event);
-    }
-
-    static String value(String toml, String key) {
+    private static String value(String toml, String key) {
         Matcher matcher = Pattern.compile("(?m)^\\s*" + key + "\\s*=\\s*\"([^\"]*)\"").matcher(toml);
         if (!matcher.find()) throw new IllegalStateException("No " + key + " in " + MODS_TOML);
         return matcher.group(1);

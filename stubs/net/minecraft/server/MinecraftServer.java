@@ -77,10 +77,6 @@ public class MinecraftServer {
         return levels.get(dimension);
     }
 
-    public Iterable<ServerLevel> getAllLevels() {
-        return levels.values();
-    }
-
     public PlayerList getPlayerList() {
         return playerList;
     }
@@ -95,10 +91,6 @@ public class MinecraftServer {
 
     public HolderLookup.Provider registryAccess() {
         return registries;
-    }
-
-    public int getTickCount() {
-        return tickCount;
     }
 
     /** The console: every permission. */

@@ -9,10 +9,6 @@ public interface Component extends Message {
         return new MutableComponent(text, null, null, new Object[0]);
     }
 
-    static MutableComponent translatable(String key, Object... args) {
-        return new MutableComponent(null, key, null, args);
-    }
-
     static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
         return new MutableComponent(null, key, fallback, args);
     }

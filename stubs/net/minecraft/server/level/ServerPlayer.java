@@ -13,7 +13,7 @@ import net.minecraft.world.entity.player.Player;
 public class ServerPlayer extends Player {
     private final ServerLevel level;
     private final List<Component> messages = new ArrayList<>();
-    private ClientInformation clientInformation = new ClientInformation("en_us");
+    private final ClientInformation clientInformation = new ClientInformation("en_us");
     private int permissionLevel;
 
     public ServerPlayer(ServerLevel level, GameProfile profile) {
@@ -21,20 +21,8 @@ public class ServerPlayer extends Player {
         this.level = level;
     }
 
-    public ServerLevel serverLevel() {
-        return level;
-    }
-
     public ClientInformation clientInformation() {
         return clientInformation;
-    }
-
-    public void updateOptions(ClientInformation information) {
-        this.clientInformation = information;
-    }
-
-    public boolean hasPermissions(int level) {
-        return permissionLevel >= level;
     }
 
     /** Stand-in for the server's operator list entry of this player. */
