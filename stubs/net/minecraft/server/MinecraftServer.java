@@ -28,7 +28,6 @@ public class MinecraftServer {
     private final Path worldFolder;
     private final GameProfileCache profileCache;
     private Commands commands;
-    private int tickCount;
 
     public MinecraftServer(Path worldFolder) {
         this.worldFolder = worldFolder;
@@ -39,11 +38,11 @@ public class MinecraftServer {
     }
 
     /** Adds a dimension; the overworld keeps its data in data/, others under dimensions/. */
-    public ServerLevel addLevel(ResourceKey<Level> dimension) {
+    private void addLevel(ResourceKey<Level> dimension) {
         Path data = dimension == Level.OVERWORLD ? worldFolder.resolve("data")
                 : worldFolder.resolve("dimensions").resolve(dimension.location().getNamespace())
                         .resolve(dimension.location().getPath()).resolve("data");
-        return levels.computeIfAbsent(dimension, key -> new ServerLevel(this, key, data));
+        levels.put(dimension, new ServerLevel(this, dimension, data));
     }
 
     /** Builds the command tree (mods register theirs through RegisterCommandsEvent). */
@@ -53,7 +52,6 @@ public class MinecraftServer {
 
     public void tickServer() {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
-        tickCount++;
         levels.values().forEach(ServerLevel::tick);
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
@@ -71,10 +69,6 @@ public class MinecraftServer {
 
     public ServerLevel overworld() {
         return levels.get(Level.OVERWORLD);
-    }
-
-    public ServerLevel getLevel(ResourceKey<Level> dimension) {
-        return levels.get(dimension);
     }
 
     public PlayerList getPlayerList() {

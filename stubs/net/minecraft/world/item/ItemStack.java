@@ -2,14 +2,11 @@
 // of zero is empty.
 package net.minecraft.world.item;
 
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
-    public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
-
     private final Item item;
-    private int count;
+    private final int count;
 
     public ItemStack(ItemLike item) {
         this(item, 1);
@@ -34,10 +31,5 @@ public final class ItemStack {
 
     public boolean isEmpty() {
         return item == Items.AIR || count <= 0;
-    }
-
-    @Override
-    public String toString() {
-        return count + " " + BuiltInRegistries.ITEM.getKey(item);
     }
 }

@@ -142,10 +142,8 @@ public final class NationSavedData extends SavedData {
             for (int r = 0; r < roleList.size(); r++) {
                 CompoundTag role = roleList.getCompound(r);
                 Set<S2Permission> permissions = EnumSet.noneOf(S2Permission.class);
-                // Unknown permission names are dropped, so an old file still loads.
                 Arrays.stream(role.getString("Permissions").split(","))
-                        .filter(name -> Arrays.stream(S2Permission.values()).anyMatch(p -> p.name().equals(name)))
-                        .forEach(name -> permissions.add(S2Permission.valueOf(name)));
+                        .forEach(name -> named(S2Permission.values(), name).ifPresent(permissions::add));
                 roles.put(role.getString("Id"), new Role(role.getString("Id"), role.getString("Name"), Set.copyOf(permissions)));
             }
             Map<UUID, Member> members = new LinkedHashMap<>();
@@ -166,11 +164,16 @@ public final class NationSavedData extends SavedData {
             CompoundTag entry = relationList.getCompound(i);
             if (!entry.hasUUID("A") || !entry.hasUUID("B")) continue;
             Pair pair = Pair.of(entry.getUUID("A"), entry.getUUID("B"));
-            Arrays.stream(DiplomacyRelation.values()).filter(r -> r.name().equals(entry.getString("Relation")))
-                    .findFirst().ifPresent(relation -> data.relations.put(pair, relation));
+            named(DiplomacyRelation.values(), entry.getString("Relation"))
+                    .ifPresent(relation -> data.relations.put(pair, relation));
         }
         data.revision = tag.getLong("Revision");
         return data;
+    }
+
+    /** Unknown names give empty and are dropped, so an old file still loads. */
+    private static <E extends Enum<E>> Optional<E> named(E[] values, String name) {
+        return Arrays.stream(values).filter(value -> value.name().equals(name)).findFirst();
     }
 
     public static NationSavedData get(MinecraftServer server) {
