@@ -1,8 +1,17 @@
 // The example, the stand-in host's start: it loads the mod into the stand-in server on a world folder
 // (first argument, default run/world), then runs each line of standard input, ticking the server after
-// each, and prints what comes back. Lines:
+// each (and the local client after the server), and prints what comes back. Lines:
 //   join <name> [permission level]   a player joins
 //   as <name> <command>              the player runs a command
+//   move <name> <x> <y> <z>          the player moves to a position
+//   place <name> <item> <x> <y> <z>  the player places a block item at a position (against the block below)
+//   use <name> <x> <y> <z>           the player right-clicks the block at a position with what it holds
+//   client <name>                    the local client now plays as the joined player
+//   click <x> <y>                    the client clicks at a GUI position of its screen
+//   type <text>                      the client types text
+//   key <code>                       the client presses a key (GLFW code: 257 Enter, 259 Backspace, 256 Escape)
+//   screenshot <file.png>            the client's screen is written to a PNG file
+//   clock <minutes>                  the clock moves on
 //   tick [count]                     the server ticks
 //   stop                             the server stops (as at the end of input)
 //   <command>                        the console runs a command
@@ -14,11 +23,23 @@ import java.io.InputStreamReader;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.time.Clock;
+import java.time.Duration;
 
+import com.daldanex.moveearth_addtional.ServerSchedule;
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 public final class Example {
     private Example() {
@@ -28,6 +49,7 @@ public final class Example {
         ModLoader.load();
         MinecraftServer server = new MinecraftServer(Path.of(args.length > 0 ? args[0] : "run/world"));
         server.start();
+        Minecraft client = Minecraft.getInstance();
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = input.readLine()) != null; ) {
             line = line.strip();
@@ -46,6 +68,29 @@ public final class Example {
                     if (player == null) System.out.println("No player " + words[1]);
                     else server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), words[2]);
                 }
+                case "move", "place", "use" -> {
+                    ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
+                    String[] at = words[2].split(" ");
+                    int[] xyz = new int[3];
+                    for (int i = 0; i < 3; i++) xyz[i] = Integer.parseInt(at[at.length - 3 + i]);
+                    if (player == null) System.out.println("No player " + words[1]);
+                    else if (words[0].equals("move")) player.setPos(xyz[0] + 0.5, xyz[1], xyz[2] + 0.5);
+                    else use(player, new BlockPos(xyz[0], xyz[1], xyz[2]), words[0].equals("place") ? at[0] : null);
+                }
+                case "client" -> {
+                    ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
+                    if (player == null) System.out.println("No player " + words[1]);
+                    else client.connect(player);
+                }
+                case "click" -> client.click(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+                case "type" -> client.type(line.substring(5));
+                case "key" -> client.press(Integer.parseInt(words[1]));
+                case "screenshot" -> {
+                    client.screenshot(Path.of(words[1]));
+                    System.out.println("Screen " + (client.screen == null ? "(none)" : client.screen.getTitle().getString())
+                            + " written to " + words[1]);
+                }
+                case "clock" -> ServerSchedule.setClock(Clock.offset(ServerSchedule.clock(), Duration.ofMinutes(Long.parseLong(words[1]))));
                 case "tick" -> ticks = words.length > 1 ? Integer.parseInt(words[1]) : 1;
                 default -> {
                     CommandSourceStack console = server.createCommandSourceStack();
@@ -53,7 +98,10 @@ public final class Example {
                     console.messages().forEach(message -> System.out.println(message.getString()));
                 }
             }
-            for (int i = 0; i < ticks; i++) server.tickServer();
+            for (int i = 0; i < ticks; i++) {
+                server.tickServer();
+                client.tick();
+            }
             for (ServerPlayer player : server.getPlayerList().getPlayers()) {
                 for (Component message : player.receivedMessages()) {
                     System.out.println("[" + player.getScoreboardName() + "] " + message.getString());
@@ -62,5 +110,18 @@ public final class Example {
             }
         }
         server.stop();
+    }
+
+    /**
+     * A right click on the block at pos with an item id in hand (placing it on top of the block
+     * below), or with what the player holds at the block itself.
+     */
+    private static void use(ServerPlayer player, BlockPos pos, String item) {
+        if (item != null) {
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(item))));
+            pos = pos.below();
+        }
+        BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5), Direction.UP, pos, false);
+        player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
     }
 }

@@ -1,8 +1,9 @@
 // Stand-in for NeoForge's mod loader (FML), the part of the host that loads this mod: it reads the mod
 // id from META-INF/neoforge.mods.toml, scans the classes beside that file, constructs the @Mod class
 // with its own mod event bus and container, and registers every @EventBusSubscriber class of the mod
-// on the game bus (NeoForge.EVENT_BUS) or its mod bus. The stand-in is client and server at once, so
-// subscribers of both sides are registered.
+// on the game bus (NeoForge.EVENT_BUS) or its mod bus, then posts the mod-bus events of the start
+// (payload registration). The stand-in is client and server at once, so subscribers of both sides are
+// registered.
 package standin;
 
 import java.io.IOException;
@@ -28,6 +29,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import standin.mixin.MixinAgent;
 
 public final class ModLoader {
@@ -63,6 +65,7 @@ public final class ModLoader {
             }
             if (modClass == null) throw new IllegalStateException("No @Mod(\"" + modId + "\") class under " + root);
             modClass.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
+            modBus.post(new RegisterPayloadHandlersEvent());
             loaded = container;
             return container;
         } catch (IOException error) {

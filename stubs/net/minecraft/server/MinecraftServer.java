@@ -1,12 +1,16 @@
 // Stand-in for Minecraft's net.minecraft.server.MinecraftServer: the levels, players, commands and
 // tick loop of a server whose world folder holds the saved data. start, tickServer and stop post the
-// server events that NeoForge posts.
+// server events that NeoForge posts; work handed to the server thread (execute) runs at the start of
+// the next tick.
 package net.minecraft.server;
 
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -21,12 +25,13 @@ import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
-public class MinecraftServer {
+public class MinecraftServer implements Executor {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final HolderLookup.Provider registries = new HolderLookup.Provider() {};
     private final PlayerList playerList = new PlayerList(this);
     private final Path worldFolder;
     private final GameProfileCache profileCache;
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private Commands commands;
 
     public MinecraftServer(Path worldFolder) {
@@ -50,7 +55,13 @@ public class MinecraftServer {
         commands = new Commands();
     }
 
+    @Override
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
     public void tickServer() {
+        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         levels.values().forEach(ServerLevel::tick);
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
@@ -63,7 +74,7 @@ public class MinecraftServer {
     }
 
     public void saveEverything() {
-        levels.values().forEach(level -> level.getDataStorage().save());
+        levels.values().forEach(ServerLevel::save);
         profileCache.save();
     }
 

@@ -1,8 +1,9 @@
 // Stand-in for Minecraft's net.minecraft.server.level.ServerLevel: a server dimension with its own
-// saved-data storage in the world folder.
+// saved-data storage and its blocks in the world folder, and the players in it.
 package net.minecraft.server.level;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -12,11 +13,14 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
+    private final Path blocksFile;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path dataFolder) {
         super(dimension);
         this.server = server;
         this.dataStorage = new DimensionDataStorage(dataFolder, server.registryAccess());
+        this.blocksFile = dataFolder.resolveSibling("blocks.dat");
+        loadBlocks(blocksFile, server.registryAccess());
     }
 
     @Override
@@ -32,9 +36,18 @@ public class ServerLevel extends Level {
         return dataStorage;
     }
 
+    public List<ServerPlayer> players() {
+        return server.getPlayerList().getPlayers().stream().filter(player -> player.level() == this).toList();
+    }
+
     /** One game tick of this level. */
     public void tick() {
         gameTime++;
         tickBlockEntities();
+    }
+
+    public void save() {
+        dataStorage.save();
+        saveBlocks(blocksFile, server.registryAccess());
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's net.minecraft.server.level.ServerPlayer: a joined player with a permission
-// level, client language and the system messages sent to it (kept for the host to show).
+// Stand-in for Minecraft's net.minecraft.server.level.ServerPlayer: a joined player of a server with a
+// permission level, client language, the game mode that carries out its use of items and blocks, and
+// the system messages sent to it (kept for the host to show).
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -8,9 +9,12 @@ import java.util.List;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
     private final ServerLevel level;
     private final List<Component> messages = new ArrayList<>();
     private final ClientInformation clientInformation = new ClientInformation("en_us");
@@ -19,6 +23,7 @@ public class ServerPlayer extends Player {
     public ServerPlayer(ServerLevel level, GameProfile profile) {
         super(level, profile);
         this.level = level;
+        this.server = level.getServer();
     }
 
     public ClientInformation clientInformation() {
@@ -28,6 +33,10 @@ public class ServerPlayer extends Player {
     /** Stand-in for the server's operator list entry of this player. */
     public void setPermissionLevel(int permissionLevel) {
         this.permissionLevel = permissionLevel;
+    }
+
+    public boolean hasPermissions(int level) {
+        return permissionLevel >= level;
     }
 
     public void sendSystemMessage(Component message) {

@@ -18,10 +18,11 @@ public class PlayerList {
         this.server = server;
     }
 
-    /** Stand-in for a login: the player joins the overworld under its offline-mode UUID. */
+    /** Stand-in for a login: the player joins the overworld at its spawn under its offline-mode UUID. */
     public ServerPlayer join(String name) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer player = new ServerPlayer(server.overworld(), new GameProfile(id, name));
+        player.setPos(0.5, 64, 0.5);
         players.add(player);
         server.getProfileCache().add(player.getGameProfile());
         return player;

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.Entity: an entity of a type in a level, with its
-// UUID and NeoForge's invulnerability check.
+// UUID, its position and NeoForge's invulnerability check.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -13,6 +13,9 @@ public class Entity {
     private final EntityType<?> type;
     private final Level level;
     protected UUID uuid = UUID.randomUUID();
+    private double x;
+    private double y;
+    private double z;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -29,6 +32,31 @@ public class Entity {
 
     public UUID getUUID() {
         return uuid;
+    }
+
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public double getZ() {
+        return z;
+    }
+
+    public void setPos(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public double distanceToSqr(double x, double y, double z) {
+        double dx = this.x - x;
+        double dy = this.y - y;
+        double dz = this.z - z;
+        return dx * dx + dy * dy + dz * dz;
     }
 
     /** One game tick of this entity. */

@@ -2,11 +2,15 @@
 // of zero is empty.
 package net.minecraft.world.item;
 
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
+
     private final Item item;
-    private final int count;
+    private int count;
 
     public ItemStack(ItemLike item) {
         this(item, 1);
@@ -25,11 +29,19 @@ public final class ItemStack {
         return count;
     }
 
+    public void shrink(int amount) {
+        if (this != EMPTY) count -= amount;
+    }
+
     public int getMaxStackSize() {
         return item.getMaxStackSize();
     }
 
     public boolean isEmpty() {
         return item == Items.AIR || count <= 0;
+    }
+
+    public InteractionResult useOn(UseOnContext context) {
+        return item.useOn(context);
     }
 }

@@ -1,14 +1,26 @@
 // Stand-in for Minecraft's net.minecraft.world.level.Level: a dimension with its game time, its blocks
-// and block entities by position, and the ticking block entities.
+// and block entities by position, and the ticking block entities. A server level keeps its blocks and
+// block entities in one file of the world folder.
 package net.minecraft.world.level;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Blocks;
@@ -67,7 +79,7 @@ public abstract class Level {
             BlockEntity entity = entityBlock.newBlockEntity(pos.immutable(), state);
             entity.setLevel(this);
             blockEntities.put(pos.immutable(), entity);
-            BlockEntityTicker ticker = entityBlock.getTicker(this, state);
+            BlockEntityTicker ticker = entityBlock.getTicker(this, state, entity.getType());
             if (ticker != null) tickers.add(new LevelChunk.BoundTickingBlockEntity<>(entity, ticker));
         }
         return true;
@@ -75,6 +87,49 @@ public abstract class Level {
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    /** Places the blocks of the file, by block id, and gives their block entities their data. */
+    protected void loadBlocks(Path file, HolderLookup.Provider registries) {
+        if (!Files.exists(file)) return;
+        try {
+            ListTag list = NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap()).getList("Blocks", Tag.TAG_COMPOUND);
+            for (int i = 0; i < list.size(); i++) {
+                CompoundTag entry = list.getCompound(i);
+                BlockPos pos = BlockPos.of(entry.getLong("Pos"));
+                BuiltInRegistries.BLOCK.getOptional(ResourceLocation.parse(entry.getString("Id"))).ifPresent(block -> {
+                    setBlock(pos, block.defaultBlockState(), 3);
+                    BlockEntity entity = getBlockEntity(pos);
+                    if (entity != null) entity.loadWithComponents(entry.getCompound("Data"), registries);
+                });
+            }
+        } catch (IOException error) {
+            throw new UncheckedIOException("Could not read the blocks of " + file, error);
+        }
+    }
+
+    /** Writes every registered block placed here, with its block entity's data. */
+    protected void saveBlocks(Path file, HolderLookup.Provider registries) {
+        ListTag list = new ListTag();
+        blocks.forEach((pos, state) -> {
+            // A block of no registered id has the registry's default id, air, and is not written.
+            ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+            if (id.equals(ResourceLocation.withDefaultNamespace("air"))) return;
+            CompoundTag entry = new CompoundTag();
+            entry.putLong("Pos", pos.asLong());
+            entry.putString("Id", id.toString());
+            BlockEntity entity = blockEntities.get(pos);
+            if (entity != null) entry.put("Data", entity.saveWithoutMetadata(registries));
+            list.add(entry);
+        });
+        CompoundTag root = new CompoundTag();
+        root.put("Blocks", list);
+        try {
+            Files.createDirectories(file.getParent());
+            NbtIo.writeCompressed(root, file);
+        } catch (IOException error) {
+            throw new UncheckedIOException("Could not write the blocks of " + file, error);
+        }
     }
 
     /** One tick of every ticking block entity still placed. */

@@ -6,11 +6,12 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class FuzedBlockEntity extends BlockEntity {
-    public FuzedBlockEntity(BlockPos pos, BlockState state) {
-        super(pos, state);
+    public FuzedBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
     }
 
     public boolean canDetonate(Predicate<FuzedBlockEntity> explosionPermission) {

@@ -1,8 +1,18 @@
 package com.daldanex.moveearth_addtional;
 
+import com.daldanex.moveearth_addtional.block.ModBlocks;
+import com.daldanex.moveearth_addtional.item.ModItems;
+import com.daldanex.moveearth_addtional.network.c2s.other.C2S_ConfigurePaymentPacket;
+import com.daldanex.moveearth_addtional.network.c2s.other.C2S_SetDetectorNamePacket;
+import com.daldanex.moveearth_addtional.network.common.C2SPacketGate;
+import com.daldanex.moveearth_addtional.network.s2c.other.S2C_DetectorStatePacket;
+
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.HandlerThread;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -16,6 +26,21 @@ public class Moveearth_addtional {
     public static final Logger LOGGER = LoggerFactory.getLogger(MODID);
 
     public Moveearth_addtional(IEventBus modBus, ModContainer container) {
+        ModBlocks.BLOCKS.register(modBus);
+        ModBlocks.BLOCK_ENTITY_TYPES.register(modBus);
+        ModItems.ITEMS.register(modBus);
+        modBus.addListener(Moveearth_addtional::registerPayloads);
         LOGGER.info("{} loaded", MODID);
+    }
+
+    /** Every payload of the mod is registered here, once, in its direction. */
+    private static void registerPayloads(RegisterPayloadHandlersEvent event) {
+        PayloadRegistrar registrar = event.registrar("1");
+        // Server-bound handlers run on the network thread, so the gate drops a flood before any
+        // work is queued; each handle() queues its own work for the game thread.
+        PayloadRegistrar c2s = registrar.executesOn(HandlerThread.NETWORK);
+        registrar.playToClient(S2C_DetectorStatePacket.TYPE, S2C_DetectorStatePacket.STREAM_CODEC, (payload, context) -> payload.handle(context));
+        c2s.playToServer(C2S_SetDetectorNamePacket.TYPE, C2S_SetDetectorNamePacket.STREAM_CODEC, C2SPacketGate.action((payload, context) -> payload.handle(context)));
+        c2s.playToServer(C2S_ConfigurePaymentPacket.TYPE, C2S_ConfigurePaymentPacket.STREAM_CODEC, C2SPacketGate.action((payload, context) -> payload.handle(context)));
     }
 }

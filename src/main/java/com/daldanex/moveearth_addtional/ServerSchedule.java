@@ -1,5 +1,6 @@
 package com.daldanex.moveearth_addtional;
 
+import java.time.Clock;
 import java.time.ZoneId;
 
 /**
@@ -9,5 +10,16 @@ import java.time.ZoneId;
 public final class ServerSchedule {
     public static final ZoneId ZONE = ZoneId.of("Asia/Tokyo");
 
+    /** The one clock the mod's time rules read: the system clock, unless the host moves it. */
+    private static Clock clock = Clock.system(ZONE);
+
     private ServerSchedule() {}
+
+    public static Clock clock() {
+        return clock;
+    }
+
+    public static void setClock(Clock next) {
+        clock = next;
+    }
 }

@@ -19,6 +19,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import org.joml.Vector3d;
@@ -84,7 +85,7 @@ class MixinJobsTest {
 
     @Test
     void aPlacedFuzedShellCannotDetonate() {
-        assertFalse(new FuzedBlockEntity(POS, Blocks.STONE.defaultBlockState()).canDetonate(shell -> true));
+        assertFalse(new FuzedBlockEntity(null, POS, Blocks.STONE.defaultBlockState()).canDetonate(shell -> true));
     }
 
     @Test
@@ -127,11 +128,11 @@ class MixinJobsTest {
         class Machine extends Block implements EntityBlock {
             @Override
             public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-                return new BlockEntity(pos, state);
+                return new BlockEntity(null, pos, state);
             }
 
             @Override
-            public BlockEntityTicker<BlockEntity> getTicker(Level level, BlockState state) {
+            public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
                 return (tickLevel, pos, tickState, blockEntity) -> seen[0] = ActionContext.current();
             }
         }

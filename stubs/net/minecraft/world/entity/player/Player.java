@@ -1,12 +1,12 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.player.Player: an entity with a game profile.
+// Stand-in for Minecraft's net.minecraft.world.entity.player.Player: a living entity with a game profile.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
-import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
-public abstract class Player extends Entity {
+public abstract class Player extends LivingEntity {
     private final GameProfile profile;
 
     protected Player(Level level, GameProfile profile) {

@@ -1,13 +1,35 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.Block: a kind of block with its default
-// state.
+// state, the state it is placed in and what it does once placed.
 package net.minecraft.world.level.block;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class Block {
+public class Block extends BlockBehaviour {
     private final BlockState defaultState = new BlockState(this);
+
+    public Block(Properties properties) {
+        super(properties);
+    }
+
+    public Block() {
+        this(Properties.of());
+    }
 
     public final BlockState defaultBlockState() {
         return defaultState;
+    }
+
+    /** The state a player places; null refuses the placement. */
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
+        return defaultBlockState();
+    }
+
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
     }
 }

@@ -53,6 +53,14 @@ public final class EconomyLedgerSavedData extends SavedData {
         setDirty();
     }
 
+    /** 残高が足りなければ何もせず false。口座をマイナスにしないため */
+    public boolean debit(Account account, long amount) {
+        if (balance(account) < amount) return false;
+        balances.put(account, balance(account) - amount);
+        setDirty();
+        return true;
+    }
+
     /** 予約IDが既にあれば何もせず false。同じ予約を二度配らないため */
     public boolean awardEvent(UUID bookingId, UUID player, long money, List<ItemStack> items, long nowMillis) {
         if (awards.containsKey(bookingId)) return false;

@@ -1,20 +1,28 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.entity.BlockEntity: the data a block keeps
-// at its position in a level.
+// at its position in a level, saved with the level's blocks in the world folder.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntity {
+    private final BlockEntityType<?> type;
     private final BlockPos worldPosition;
     private final BlockState blockState;
     protected Level level;
     private boolean removed;
 
-    public BlockEntity(BlockPos pos, BlockState state) {
+    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        this.type = type;
         this.worldPosition = pos.immutable();
         this.blockState = state;
+    }
+
+    public BlockEntityType<?> getType() {
+        return type;
     }
 
     public BlockPos getBlockPos() {
@@ -39,5 +47,25 @@ public class BlockEntity {
 
     public void setRemoved() {
         removed = true;
+    }
+
+    /** Marks the data changed; the stand-in level writes every block entity when the world saves. */
+    public void setChanged() {
+    }
+
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+    }
+
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+    }
+
+    public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
+        CompoundTag tag = new CompoundTag();
+        saveAdditional(tag, registries);
+        return tag;
+    }
+
+    public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
+        loadAdditional(tag, registries);
     }
 }

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's net.minecraft.client.multiplayer.ClientPacketListener: the local client's
+// connection to the server, which here is the player it plays as on the stand-in server of this JVM.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public class ClientPacketListener {
+    private final ServerPlayer serverPlayer;
+
+    public ClientPacketListener(ServerPlayer serverPlayer) {
+        this.serverPlayer = serverPlayer;
+    }
+
+    /** The server's side of this connection. */
+    public ServerPlayer serverPlayer() {
+        return serverPlayer;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.state.BlockBehaviour: what a kind of block
+// does when a player uses it, and the properties it is made with.
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+
+public abstract class BlockBehaviour {
+    protected BlockBehaviour(Properties properties) {
+    }
+
+    /** Using the block with an empty hand: nothing, unless the block says otherwise. */
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
+        return InteractionResult.PASS;
+    }
+
+    // The game's block state class is nested here and calls the protected member itself; the
+    // stand-in's BlockState has its own file and calls it through this.
+    final InteractionResult useWithoutItem(BlockState state, Level level, Player player, BlockHitResult hitResult) {
+        return useWithoutItem(state, level, hitResult.getBlockPos(), player, hitResult);
+    }
+
+    public static class Properties {
+        public static Properties of() {
+            return new Properties();
+        }
+    }
+}
