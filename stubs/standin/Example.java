@@ -116,7 +116,7 @@ public final class Example {
      * A right click on the block at pos with an item id in hand (placing it on top of the block
      * below), or with what the player holds at the block itself.
      */
-    private static void use(ServerPlayer player, BlockPos pos, String item) {
+    public static void use(ServerPlayer player, BlockPos pos, String item) {
         if (item != null) {
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(item))));
             pos = pos.below();

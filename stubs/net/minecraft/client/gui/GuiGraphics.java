@@ -5,11 +5,7 @@ package net.minecraft.client.gui;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.Rectangle;
-import java.awt.Shape;
 import java.awt.image.BufferedImage;
-import java.util.ArrayDeque;
-import java.util.Deque;
 
 import net.minecraft.client.Minecraft;
 
@@ -17,7 +13,6 @@ public class GuiGraphics {
     private final Graphics2D canvas;
     private final int guiWidth;
     private final int guiHeight;
-    private final Deque<Shape> scissors = new ArrayDeque<>();
 
     public GuiGraphics(Minecraft minecraft, BufferedImage target) {
         this.canvas = target.createGraphics();
@@ -53,19 +48,5 @@ public class GuiGraphics {
         canvas.setColor(new Color(argb, true));
         canvas.drawString(text, x, y + font.ascent());
         return x + font.width(text) + (dropShadow ? 1 : 0);
-    }
-
-    public void drawCenteredString(Font font, String text, int centerX, int y, int color) {
-        drawString(font, text, centerX - font.width(text) / 2, y, color, true);
-    }
-
-    /** Limits drawing to the rectangle, within any limit already set, until disableScissor. */
-    public void enableScissor(int minX, int minY, int maxX, int maxY) {
-        scissors.push(canvas.getClip() == null ? new Rectangle(0, 0, guiWidth, guiHeight) : canvas.getClip());
-        canvas.clipRect(minX, minY, maxX - minX, maxY - minY);
-    }
-
-    public void disableScissor() {
-        canvas.setClip(scissors.pop());
     }
 }

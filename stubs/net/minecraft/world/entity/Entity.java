@@ -34,18 +34,6 @@ public class Entity {
         return uuid;
     }
 
-    public double getX() {
-        return x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public double getZ() {
-        return z;
-    }
-
     public void setPos(double x, double y, double z) {
         this.x = x;
         this.y = y;

@@ -4,8 +4,11 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.stream.Stream;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
@@ -52,6 +55,27 @@ public final class ServerFixture {
         source.getServer().getCommands().performPrefixedCommand(source, command);
         List<Component> messages = source.getPlayer() == null ? source.messages() : source.getPlayer().receivedMessages();
         return messages.subList(before, messages.size()).stream().map(Component::getString).toList();
+    }
+
+    /** Ticks the server, and the local client after it, as the example does. */
+    public static void tick(MinecraftServer server, int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            server.tickServer();
+            Minecraft.getInstance().tick();
+        }
+    }
+
+    /** A copy of example/world, the prepared world README's start runs on. */
+    public static Path exampleWorld(Path into) {
+        Path source = Path.of("example", "world");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : files.toList()) {
+                Files.copy(file, into.resolve(source.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        } catch (IOException error) {
+            throw new UncheckedIOException(error);
+        }
+        return into;
     }
 
     /** Stops and saves the server, then starts a new one on the same world folder. */

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.client.gui.components.AbstractWidget: a control on a screen,
-// a rectangle in GUI units that draws itself and may take clicks, keys and typed text.
+// a rectangle in GUI units that draws itself and may take clicks, keys and typed text. (Its narration
+// message is not kept: the stand-in has no narrator.)
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -10,7 +11,6 @@ public abstract class AbstractWidget {
     private int y;
     protected int width;
     protected int height;
-    private Component message;
     private boolean focused;
     public boolean active = true;
     public boolean visible = true;
@@ -20,7 +20,6 @@ public abstract class AbstractWidget {
         this.y = y;
         this.width = width;
         this.height = height;
-        this.message = message;
     }
 
     public final void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
@@ -67,9 +66,5 @@ public abstract class AbstractWidget {
 
     public int getHeight() {
         return height;
-    }
-
-    public Component getMessage() {
-        return message;
     }
 }
