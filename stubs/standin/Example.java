@@ -1,6 +1,7 @@
 // The example, the stand-in host's start: it loads the mod into the stand-in server on a world folder
 // (first argument, default run/world), then runs each line of standard input, ticking the server after
-// each (and the local client after the server), and prints what comes back. Lines:
+// each (and the local client after the server), and prints what comes back (what a player is sent, as
+// its client reads it in its language). Lines:
 //   join <name> [permission level]   a player joins
 //   as <name> <command>              the player runs a command
 //   move <name> <x> <y> <z>          the player moves to a position
@@ -21,12 +22,18 @@ package standin;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.Clock;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import com.daldanex.moveearth_addtional.ServerSchedule;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
@@ -42,6 +49,8 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 public final class Example {
+    private static final Map<String, Map<String, String>> LANGUAGES = new HashMap<>();
+
     private Example() {
     }
 
@@ -104,12 +113,26 @@ public final class Example {
             }
             for (ServerPlayer player : server.getPlayerList().getPlayers()) {
                 for (Component message : player.receivedMessages()) {
-                    System.out.println("[" + player.getScoreboardName() + "] " + message.getString());
+                    System.out.println("[" + player.getScoreboardName() + "] "
+                            + message.getString(language(player.clientInformation().language())));
                 }
                 player.receivedMessages().clear();
             }
         }
         server.stop();
+    }
+
+    /** The texts of a client language from the mod's lang file (none for a language it lacks). */
+    public static Map<String, String> language(String code) {
+        return LANGUAGES.computeIfAbsent(code, key -> {
+            try (InputStream in = Example.class.getClassLoader().getResourceAsStream(
+                    "assets/" + ModLoader.load().getModId() + "/lang/" + key + ".json")) {
+                return in == null ? Map.of() : new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8),
+                        new TypeToken<Map<String, String>>() { }.getType());
+            } catch (IOException error) {
+                throw new UncheckedIOException(error);
+            }
+        });
     }
 
     /**

@@ -32,6 +32,7 @@ public class MinecraftServer implements Executor {
     private final Path worldFolder;
     private final GameProfileCache profileCache;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private int tickCount;
     private Commands commands;
 
     public MinecraftServer(Path worldFolder) {
@@ -61,6 +62,7 @@ public class MinecraftServer implements Executor {
     }
 
     public void tickServer() {
+        tickCount++;
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         levels.values().forEach(ServerLevel::tick);
@@ -80,6 +82,15 @@ public class MinecraftServer implements Executor {
 
     public ServerLevel overworld() {
         return levels.get(Level.OVERWORLD);
+    }
+
+    public ServerLevel getLevel(ResourceKey<Level> dimension) {
+        return levels.get(dimension);
+    }
+
+    /** Ticks run since the server started. */
+    public int getTickCount() {
+        return tickCount;
     }
 
     public PlayerList getPlayerList() {

@@ -1,7 +1,9 @@
-// Stand-in for FML's ModContainer: a loaded mod's id and its mod event bus.
+// Stand-in for FML's ModContainer: a loaded mod's id, its mod event bus and its configs.
 package net.neoforged.fml;
 
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class ModContainer {
     private final String modId;
@@ -18,5 +20,9 @@ public class ModContainer {
 
     public IEventBus getEventBus() {
         return eventBus;
+    }
+
+    /** The stand-in reads and writes no config files: a registered spec keeps its defaults. */
+    public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
     }
 }

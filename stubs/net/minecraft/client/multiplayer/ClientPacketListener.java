@@ -3,8 +3,9 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.common.extensions.ICommonPacketListener;
 
-public class ClientPacketListener {
+public class ClientPacketListener implements ICommonPacketListener {
     private final ServerPlayer serverPlayer;
 
     public ClientPacketListener(ServerPlayer serverPlayer) {

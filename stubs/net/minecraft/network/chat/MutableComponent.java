@@ -1,10 +1,12 @@
-// Stand-in for Minecraft's net.minecraft.network.chat.MutableComponent. The stand-in server holds no
-// language files, so a translatable text reads as its fallback, or else its key, with the arguments
-// put in for %s and %N$s.
+// Stand-in for Minecraft's net.minecraft.network.chat.MutableComponent. The server holds no mod lang
+// files, so on the server a translatable text reads as its fallback, or else its key; a client reads
+// it in its own language (getString with that language's texts). The arguments are put in for %s and
+// %N$s.
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,20 +33,25 @@ public class MutableComponent implements Component {
 
     @Override
     public String getString() {
-        StringBuilder out = new StringBuilder(text != null ? text : translated());
-        siblings.forEach(sibling -> out.append(sibling.getString()));
+        return getString(Map.of());
+    }
+
+    @Override
+    public String getString(Map<String, String> language) {
+        StringBuilder out = new StringBuilder(text != null ? text : translated(language));
+        siblings.forEach(sibling -> out.append(sibling.getString(language)));
         return out.toString();
     }
 
-    private String translated() {
-        Matcher matcher = ARGUMENT.matcher(fallback != null ? fallback : key);
+    private String translated(Map<String, String> language) {
+        Matcher matcher = ARGUMENT.matcher(language.getOrDefault(key, fallback != null ? fallback : key));
         StringBuilder out = new StringBuilder();
         int next = 0;
         while (matcher.find()) {
             int index = matcher.group(1) != null ? Integer.parseInt(matcher.group(1)) - 1 : next++;
             Object arg = index < args.length ? args[index] : "";
             matcher.appendReplacement(out, Matcher.quoteReplacement(
-                    arg instanceof Component component ? component.getString() : String.valueOf(arg)));
+                    arg instanceof Component component ? component.getString(language) : String.valueOf(arg)));
         }
         return matcher.appendTail(out).toString();
     }

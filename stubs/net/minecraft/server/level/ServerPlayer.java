@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.server.level.ServerPlayer: a joined player of a server with a
-// permission level, client language, the game mode that carries out its use of items and blocks, and
-// the system messages sent to it (kept for the host to show).
+// permission level, client language, its connection, the game mode that carries out its use of items
+// and blocks, and the system and action-bar messages sent to it (kept for the host to show).
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -10,11 +10,14 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
-    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
+    public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
     private final ServerLevel level;
     private final List<Component> messages = new ArrayList<>();
     private final ClientInformation clientInformation = new ClientInformation("en_us");
@@ -37,6 +40,21 @@ public class ServerPlayer extends Player {
 
     public boolean hasPermissions(int level) {
         return permissionLevel >= level;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return gameMode.getGameModeForPlayer() == GameType.CREATIVE;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return gameMode.getGameModeForPlayer() == GameType.SPECTATOR;
+    }
+
+    /** A message over the hotbar (overlay) or in chat; the host shows both as the player's messages. */
+    public void displayClientMessage(Component message, boolean overlay) {
+        messages.add(message);
     }
 
     public void sendSystemMessage(Component message) {

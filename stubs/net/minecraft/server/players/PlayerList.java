@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.server.players.PlayerList: the players online.
+// Stand-in for Minecraft's net.minecraft.server.players.PlayerList: the players online, their logins
+// (posted to the mods) and messages to all of them.
 package net.minecraft.server.players;
 
 import java.nio.charset.StandardCharsets;
@@ -7,8 +8,11 @@ import java.util.List;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class PlayerList {
     private final MinecraftServer server;
@@ -25,7 +29,12 @@ public class PlayerList {
         player.setPos(0.5, 64, 0.5);
         players.add(player);
         server.getProfileCache().add(player.getGameProfile());
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
+    }
+
+    public void broadcastSystemMessage(Component message, boolean overlay) {
+        for (ServerPlayer player : players) player.sendSystemMessage(message);
     }
 
     public List<ServerPlayer> getPlayers() {

@@ -1,9 +1,12 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.Entity: an entity of a type in a level, with its
-// UUID, its position and NeoForge's invulnerability check.
+// UUID, its position, whether it sneaks, the persistent data mods keep on it and NeoForge's
+// invulnerability check.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
@@ -16,6 +19,8 @@ public class Entity {
     private double x;
     private double y;
     private double z;
+    private boolean shiftKeyDown;
+    private final CompoundTag persistentData = new CompoundTag();
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -38,6 +43,23 @@ public class Entity {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    public BlockPos blockPosition() {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
+    }
+
+    /** NeoForge's data a mod keeps on the entity. */
+    public CompoundTag getPersistentData() {
+        return persistentData;
     }
 
     public double distanceToSqr(double x, double y, double z) {

@@ -28,6 +28,7 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.chunk.LevelChunk;
 
 public abstract class Level {
@@ -64,15 +65,16 @@ public abstract class Level {
     }
 
     /**
-     * Places a state; the block entity of the block that was there goes, and an EntityBlock places
-     * its own (ticking it when it has a ticker).
+     * Places a state. A new block's entity replaces the old block's (an EntityBlock places its own,
+     * ticking it when it has a ticker); another state of the same block keeps its entity.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         BlockState old = getBlockState(pos);
-        if (old == state) return false;
+        if (old.equals(state)) return false;
         if (state.isAir()) blocks.remove(pos);
         else blocks.put(pos.immutable(), state);
+        if (old.getBlock() == state.getBlock()) return true;
         BlockEntity oldEntity = blockEntities.remove(pos);
         if (oldEntity != null) oldEntity.setRemoved();
         if (state.getBlock() instanceof EntityBlock entityBlock) {
@@ -98,7 +100,7 @@ public abstract class Level {
                 CompoundTag entry = list.getCompound(i);
                 BlockPos pos = BlockPos.of(entry.getLong("Pos"));
                 BuiltInRegistries.BLOCK.getOptional(ResourceLocation.parse(entry.getString("Id"))).ifPresent(block -> {
-                    setBlock(pos, block.defaultBlockState(), 3);
+                    setBlock(pos, withValues(block.defaultBlockState(), entry.getCompound("Properties")), 3);
                     BlockEntity entity = getBlockEntity(pos);
                     if (entity != null) entity.loadWithComponents(entry.getCompound("Data"), registries);
                 });
@@ -118,6 +120,9 @@ public abstract class Level {
             CompoundTag entry = new CompoundTag();
             entry.putLong("Pos", pos.asLong());
             entry.putString("Id", id.toString());
+            CompoundTag properties = new CompoundTag();
+            state.getValues().forEach((property, value) -> properties.putString(property.getName(), name(property, value)));
+            if (!properties.isEmpty()) entry.put("Properties", properties);
             BlockEntity entity = blockEntities.get(pos);
             if (entity != null) entry.put("Data", entity.saveWithoutMetadata(registries));
             list.add(entry);
@@ -130,6 +135,28 @@ public abstract class Level {
         } catch (IOException error) {
             throw new UncheckedIOException("Could not write the blocks of " + file, error);
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Comparable<T>> String name(Property<T> property, Comparable<?> value) {
+        return property.getName((T) value);
+    }
+
+    /** The saved property values put on the block's default state; unknown names and values are left out. */
+    private static BlockState withValues(BlockState state, CompoundTag properties) {
+        for (Property<?> property : state.getValues().keySet()) {
+            if (properties.contains(property.getName())) state = withValue(state, property, properties.getString(property.getName()));
+        }
+        return state;
+    }
+
+    private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> property, String name) {
+        return property.getValue(name).map(value -> state.setValue(property, value)).orElse(state);
+    }
+
+    /** Every chunk of a stand-in level is loaded. */
+    public boolean hasChunkAt(BlockPos pos) {
+        return true;
     }
 
     /** One tick of every ticking block entity still placed. */

@@ -22,4 +22,16 @@ public abstract class Player extends LivingEntity {
     public String getScoreboardName() {
         return profile.getName();
     }
+
+    public boolean isSecondaryUseActive() {
+        return isShiftKeyDown();
+    }
+
+    public boolean isCreative() {
+        return false;
+    }
+
+    public boolean isSpectator() {
+        return false;
+    }
 }

@@ -11,18 +11,23 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Block extends BlockBehaviour {
-    private final BlockState defaultState = new BlockState(this);
+    private BlockState defaultState = new BlockState(this);
 
     public Block(Properties properties) {
         super(properties);
     }
 
     public Block() {
-        this(Properties.of());
+        this(Properties.of().strength(1.0F));
     }
 
     public final BlockState defaultBlockState() {
         return defaultState;
+    }
+
+    /** A block with properties gives their starting values here. */
+    protected final void registerDefaultState(BlockState state) {
+        defaultState = state;
     }
 
     /** The state a player places; null refuses the placement. */

@@ -14,6 +14,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.common.extensions.ICommonPacketListener;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
@@ -24,6 +25,7 @@ public final class NetworkRegistry {
 
     private static final Map<ResourceLocation, Registration<?>> TO_CLIENT = new HashMap<>();
     private static final Map<ResourceLocation, Registration<?>> TO_SERVER = new HashMap<>();
+    private static final Map<ResourceLocation, CustomPacketPayload> LAST_RECEIVED = new HashMap<>();
 
     private NetworkRegistry() {
     }
@@ -34,6 +36,20 @@ public final class NetworkRegistry {
         if (registrations.putIfAbsent(type.id(), new Registration<>(codec, handler, thread)) != null) {
             throw new IllegalStateException("Payload " + type.id() + " is already registered");
         }
+    }
+
+    /**
+     * Whether the other end of the connection takes payloads of this id. The local client and the
+     * server register the same payloads in this JVM, so any registered id is taken.
+     */
+    public static synchronized boolean hasChannel(ICommonPacketListener listener, ResourceLocation id) {
+        return TO_CLIENT.containsKey(id) || TO_SERVER.containsKey(id);
+    }
+
+    /** Stand-in only: the last payload of the type that arrived, as decoded, for the host to look at. */
+    @SuppressWarnings("unchecked")
+    public static synchronized <T extends CustomPacketPayload> T lastReceived(CustomPacketPayload.Type<T> type) {
+        return (T) LAST_RECEIVED.get(type.id());
     }
 
     /**
@@ -67,6 +83,9 @@ public final class NetworkRegistry {
         T received = registration.codec().decode(buffer);
         if (buffer.readableBytes() > 0) {
             throw new IllegalStateException("Payload " + payload.type().id() + " left " + buffer.readableBytes() + " bytes unread");
+        }
+        synchronized (NetworkRegistry.class) {
+            LAST_RECEIVED.put(payload.type().id(), received);
         }
         if (registration.thread() == HandlerThread.NETWORK) registration.handler().handle(received, context);
         else gameThread.execute(() -> registration.handler().handle(received, context));

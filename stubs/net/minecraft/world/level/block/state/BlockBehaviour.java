@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.state.BlockBehaviour: what a kind of block
-// does when a player uses it, and the properties it is made with.
+// does when a player uses it, and the properties it is made with (how long it takes to break, and
+// whether placing another block replaces it).
 package net.minecraft.world.level.block.state;
 
 import net.minecraft.core.BlockPos;
@@ -9,7 +10,14 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 
 public abstract class BlockBehaviour {
+    private final Properties properties;
+
     protected BlockBehaviour(Properties properties) {
+        this.properties = properties;
+    }
+
+    public Properties properties() {
+        return properties;
     }
 
     /** Using the block with an empty hand: nothing, unless the block says otherwise. */
@@ -24,8 +32,30 @@ public abstract class BlockBehaviour {
     }
 
     public static class Properties {
+        private float destroyTime;
+        private boolean replaceable;
+
         public static Properties of() {
             return new Properties();
+        }
+
+        /** Seconds of hand breaking, roughly; -1 is unbreakable. */
+        public Properties strength(float destroyTime) {
+            this.destroyTime = destroyTime;
+            return this;
+        }
+
+        public Properties replaceable() {
+            this.replaceable = true;
+            return this;
+        }
+
+        float destroyTime() {
+            return destroyTime;
+        }
+
+        boolean isReplaceable() {
+            return replaceable;
         }
     }
 }
