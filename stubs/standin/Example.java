@@ -7,12 +7,14 @@
 //   move <name> <x> <y> <z>          the player moves to a position
 //   place <name> <item> <x> <y> <z>  the player places a block item at a position (against the block below)
 //   use <name> <x> <y> <z>           the player right-clicks the block at a position with what it holds
+//   break <name> <x> <y> <z>         the player breaks the block at a position
+//   hit <name> <target>              the player hits another player
 //   client <name>                    the local client now plays as the joined player
 //   click <x> <y>                    the client clicks at a GUI position of its screen
 //   type <text>                      the client types text
 //   key <code>                       the client presses a key (GLFW code: 257 Enter, 259 Backspace, 256 Escape)
 //   screenshot <file.png>            the client's screen is written to a PNG file
-//   clock <minutes>                  the clock moves on
+//   clock <HH:MM> | +<minutes>       the clock is set to a time of day today, or moves on
 //   tick [count]                     the server ticks
 //   stop                             the server stops (as at the end of input)
 //   <command>                        the console runs a command
@@ -28,6 +30,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.Clock;
 import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,7 +51,9 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -77,14 +86,26 @@ public final class Example {
                     if (player == null) System.out.println("No player " + words[1]);
                     else server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), words[2]);
                 }
-                case "move", "place", "use" -> {
+                case "move", "place", "use", "break" -> {
                     ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
                     String[] at = words[2].split(" ");
                     int[] xyz = new int[3];
                     for (int i = 0; i < 3; i++) xyz[i] = Integer.parseInt(at[at.length - 3 + i]);
                     if (player == null) System.out.println("No player " + words[1]);
                     else if (words[0].equals("move")) player.setPos(xyz[0] + 0.5, xyz[1], xyz[2] + 0.5);
-                    else use(player, new BlockPos(xyz[0], xyz[1], xyz[2]), words[0].equals("place") ? at[0] : null);
+                    else {
+                        BlockPos pos = new BlockPos(xyz[0], xyz[1], xyz[2]);
+                        if (words[0].equals("break")) player.gameMode.destroyBlock(pos);
+                        else use(player, pos, words[0].equals("place") ? at[0] : null);
+                        System.out.println("Block at " + xyz[0] + " " + xyz[1] + " " + xyz[2] + ": "
+                                + describe(player.level().getBlockState(pos)));
+                    }
+                }
+                case "hit" -> {
+                    ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
+                    ServerPlayer target = server.getPlayerList().getPlayerByName(words[2]);
+                    if (player == null || target == null) System.out.println("No player " + (player == null ? words[1] : words[2]));
+                    else target.hurt(new DamageSource(player, player), 1.0F);
                 }
                 case "client" -> {
                     ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
@@ -99,7 +120,14 @@ public final class Example {
                     System.out.println("Screen " + (client.screen == null ? "(none)" : client.screen.getTitle().getString())
                             + " written to " + words[1]);
                 }
-                case "clock" -> ServerSchedule.setClock(Clock.offset(ServerSchedule.clock(), Duration.ofMinutes(Long.parseLong(words[1]))));
+                case "clock" -> {
+                    Clock clock = ServerSchedule.clock();
+                    ZonedDateTime now = ZonedDateTime.now(clock).withZoneSameInstant(ServerSchedule.ZONE);
+                    Duration shift = words[1].startsWith("+") ? Duration.ofMinutes(Long.parseLong(words[1].substring(1)))
+                            : Duration.between(now, now.with(LocalTime.parse(words[1])));
+                    ServerSchedule.setClock(Clock.offset(clock, shift));
+                    System.out.println("Clock: " + LocalTime.now(ServerSchedule.clock().withZone(ServerSchedule.ZONE)).withNano(0));
+                }
                 case "tick" -> ticks = words.length > 1 ? Integer.parseInt(words[1]) : 1;
                 default -> {
                     CommandSourceStack console = server.createCommandSourceStack();
@@ -120,6 +148,15 @@ public final class Example {
             }
         }
         server.stop();
+    }
+
+    /** A block as its id with its property values, as the game writes it. */
+    private static String describe(BlockState state) {
+        StringBuilder out = new StringBuilder(BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
+        List<String> values = new ArrayList<>();
+        state.getValues().forEach((property, value) -> values.add(property.getName() + "=" + value.toString().toLowerCase(Locale.ROOT)));
+        if (!values.isEmpty()) out.append(values.stream().sorted().toList().toString().replace(", ", ",").replace(" ", ""));
+        return out.toString();
     }
 
     /** The texts of a client language from the mod's lang file (none for a language it lacks). */

@@ -5,6 +5,7 @@ package net.minecraft.network;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 
@@ -70,6 +71,14 @@ public class FriendlyByteBuf {
         long value = readVarLong();
         if (value >>> 32 != 0) throw new DecoderException("VarInt too big");
         return (int) value;
+    }
+
+    public FriendlyByteBuf writeUUID(UUID id) {
+        return writeLong(id.getMostSignificantBits()).writeLong(id.getLeastSignificantBits());
+    }
+
+    public UUID readUUID() {
+        return new UUID(readLong(), readLong());
     }
 
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {

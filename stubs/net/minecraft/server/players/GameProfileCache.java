@@ -45,6 +45,10 @@ public class GameProfileCache {
         return Optional.ofNullable(byName.get(name.toLowerCase(Locale.ROOT)));
     }
 
+    public Optional<GameProfile> get(UUID id) {
+        return byName.values().stream().filter(profile -> profile.getId().equals(id)).findFirst();
+    }
+
     public void save() {
         JsonArray entries = new JsonArray();
         for (GameProfile profile : byName.values()) {

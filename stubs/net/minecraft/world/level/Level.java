@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
@@ -94,6 +95,8 @@ public abstract class Level {
     /** Places the blocks of the file, by block id, and gives their block entities their data. */
     protected void loadBlocks(Path file, HolderLookup.Provider registries) {
         if (!Files.exists(file)) return;
+        // The vanilla blocks must be in the registry before the first id is looked up.
+        Objects.requireNonNull(Blocks.AIR);
         try {
             ListTag list = NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap()).getList("Blocks", Tag.TAG_COMPOUND);
             for (int i = 0; i < list.size(); i++) {

@@ -1,15 +1,19 @@
 package com.daldanex.moveearth_addtional;
 
 import com.daldanex.moveearth_addtional.block.ModBlocks;
+import com.daldanex.moveearth_addtional.config.S2TerritoryConfig;
 import com.daldanex.moveearth_addtional.item.ModItems;
+import com.daldanex.moveearth_addtional.network.c2s.nation.C2S_CapitalRelocationPacket;
 import com.daldanex.moveearth_addtional.network.c2s.other.C2S_ConfigurePaymentPacket;
 import com.daldanex.moveearth_addtional.network.c2s.other.C2S_SetDetectorNamePacket;
 import com.daldanex.moveearth_addtional.network.common.C2SPacketGate;
+import com.daldanex.moveearth_addtional.network.s2c.nation.S2C_CapitalRelocationPacket;
 import com.daldanex.moveearth_addtional.network.s2c.other.S2C_DetectorStatePacket;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.HandlerThread;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -29,6 +33,7 @@ public class Moveearth_addtional {
         ModBlocks.BLOCKS.register(modBus);
         ModBlocks.BLOCK_ENTITY_TYPES.register(modBus);
         ModItems.ITEMS.register(modBus);
+        container.registerConfig(ModConfig.Type.SERVER, S2TerritoryConfig.SPEC);
         modBus.addListener(Moveearth_addtional::registerPayloads);
         LOGGER.info("{} loaded", MODID);
     }
@@ -42,5 +47,7 @@ public class Moveearth_addtional {
         registrar.playToClient(S2C_DetectorStatePacket.TYPE, S2C_DetectorStatePacket.STREAM_CODEC, (payload, context) -> payload.handle(context));
         c2s.playToServer(C2S_SetDetectorNamePacket.TYPE, C2S_SetDetectorNamePacket.STREAM_CODEC, C2SPacketGate.action((payload, context) -> payload.handle(context)));
         c2s.playToServer(C2S_ConfigurePaymentPacket.TYPE, C2S_ConfigurePaymentPacket.STREAM_CODEC, C2SPacketGate.action((payload, context) -> payload.handle(context)));
+        registrar.playToClient(S2C_CapitalRelocationPacket.TYPE, S2C_CapitalRelocationPacket.STREAM_CODEC, (payload, context) -> payload.handle(context));
+        c2s.playToServer(C2S_CapitalRelocationPacket.TYPE, C2S_CapitalRelocationPacket.STREAM_CODEC, C2SPacketGate.action((payload, context) -> payload.handle(context)));
     }
 }

@@ -1,6 +1,7 @@
 package com.daldanex.moveearth_addtional;
 
 import java.time.Clock;
+import java.time.LocalTime;
 import java.time.ZoneId;
 
 /**
@@ -21,5 +22,11 @@ public final class ServerSchedule {
 
     public static void setClock(Clock next) {
         clock = next;
+    }
+
+    /** Whether the clock is in today's open hours, 19:00 up to 23:00. */
+    public static boolean isOpen() {
+        LocalTime time = LocalTime.ofInstant(clock.instant(), ZONE);
+        return !time.isBefore(LocalTime.of(19, 0)) && time.isBefore(LocalTime.of(23, 0));
     }
 }

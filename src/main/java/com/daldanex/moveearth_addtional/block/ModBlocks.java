@@ -2,6 +2,7 @@ package com.daldanex.moveearth_addtional.block;
 
 import com.daldanex.moveearth_addtional.Moveearth_addtional;
 import com.daldanex.moveearth_addtional.block.entity.PlayerDetectorBlockEntity;
+import com.daldanex.moveearth_addtional.block.entity.TerritoryCoreBlockEntity;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.Block;
@@ -22,6 +23,12 @@ public final class ModBlocks {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PlayerDetectorBlockEntity>> PLAYER_DETECTOR_ENTITY =
             BLOCK_ENTITY_TYPES.register("player_detector", () -> BlockEntityType.Builder
                     .of(PlayerDetectorBlockEntity::new, PLAYER_DETECTOR.get()).build(null));
+    /** Unbreakable: a core goes with its territory, never by a pickaxe. */
+    public static final DeferredHolder<Block, TerritoryCoreBlock> TERRITORY_CORE =
+            BLOCKS.register("territory_core", () -> new TerritoryCoreBlock(BlockBehaviour.Properties.of().strength(-1.0F)));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<TerritoryCoreBlockEntity>> TERRITORY_CORE_ENTITY =
+            BLOCK_ENTITY_TYPES.register("territory_core", () -> BlockEntityType.Builder
+                    .of(TerritoryCoreBlockEntity::new, TERRITORY_CORE.get()).build(null));
 
     private ModBlocks() {
     }
