@@ -110,7 +110,7 @@ class PlayerDetectorTest {
         start();
         ServerPlayer frank = join("Frank");
         ServerPlayer alice = join("Alice");
-        ServerPlayer gina = join("Gina");
+        ServerPlayer hana = join("Hana");
 
         // Frank belongs to 北国 with no role: refused, and his item is kept.
         Example.use(frank, NORTH_GATE, ITEM);
@@ -127,9 +127,9 @@ class PlayerDetectorTest {
         assertTrue(alice.getMainHandItem().isEmpty());
 
         // A player without a nation may place one of their own.
-        Example.use(gina, NORTH_GATE, ITEM);
+        Example.use(hana, NORTH_GATE, ITEM);
         assertNull(detector(NORTH_GATE).getOwnerNation());
-        assertEquals("Gina", detector(NORTH_GATE).getOwnerName());
+        assertEquals("Hana", detector(NORTH_GATE).getOwnerName());
     }
 
     @Test
@@ -274,23 +274,23 @@ class PlayerDetectorTest {
     @Test
     void aDetectorIsKeptInTheWorldAndFollowsItsOwnerIntoANation() {
         start();
-        ServerPlayer gina = join("Gina");
-        Example.use(gina, NORTH_GATE, ITEM);
+        ServerPlayer hana = join("Hana");
+        Example.use(hana, NORTH_GATE, ITEM);
         detector(NORTH_GATE).setDetectorName("物見");
         long placed = detector(NORTH_GATE).getPlacedTime();
         server.stop();
 
-        // Gina joins 北国 while the server is down.
+        // Hana joins 北国 while the server is down.
         CompoundTag nations = new CompoundTag();
         ListTag list = new ListTag();
         CompoundTag north = new CompoundTag();
         north.putUUID("Id", NORTH);
         north.putString("Name", "北国");
         north.putString("Tag", "NORTH");
-        north.putUUID("Owner", gina.getUUID());
+        north.putUUID("Owner", hana.getUUID());
         ListTag members = new ListTag();
         CompoundTag member = new CompoundTag();
-        member.putUUID("Id", gina.getUUID());
+        member.putUUID("Id", hana.getUUID());
         member.putString("Role", "owner");
         members.add(member);
         north.put("Members", members);
@@ -305,7 +305,7 @@ class PlayerDetectorTest {
         assertNull(kept.getOwnerNation());
         tick(server, 20);
         assertEquals(NORTH, kept.getOwnerNation());
-        assertEquals(gina.getUUID(), kept.getOwnerUUID());
+        assertEquals(hana.getUUID(), kept.getOwnerUUID());
     }
 
     @Test
