@@ -59,7 +59,8 @@ class PlayerDetectorTest {
     }
 
     @AfterEach
-    void restoreTheClock() {
+    void stop() {
+        if (server != null) server.stop();
         ServerSchedule.setClock(Clock.system(ServerSchedule.ZONE));
     }
 
@@ -311,9 +312,10 @@ class PlayerDetectorTest {
     @Test
     void aFloodOfActionsIsCutAtTheGate() {
         start();
-        ServerPlayer carol = join("Carol");
-        Example.use(carol, EAST_GATE, ITEM);
-        open(carol, EAST_GATE);
+        // A player no other test sends from, so the limit starts full.
+        ServerPlayer iris = join("Iris");
+        Example.use(iris, EAST_GATE, ITEM);
+        open(iris, EAST_GATE);
         for (int i = 0; i < 20; i++) PacketDistributor.sendToServer(new C2S_SetDetectorNamePacket(EAST_GATE, "門" + i));
         tick(server, 1);
         // Eight pass at once; the rest are dropped before any work is queued.

@@ -1,0 +1,187 @@
+package com.daldanex.moveearth_addtional.s2.territory;
+
+import static com.daldanex.moveearth_addtional.ServerFixture.tick;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.time.Clock;
+import java.time.Instant;
+import java.util.List;
+import java.util.UUID;
+
+import com.daldanex.moveearth_addtional.ServerFixture;
+import com.daldanex.moveearth_addtional.ServerSchedule;
+import com.daldanex.moveearth_addtional.block.entity.TerritoryCoreBlockEntity;
+import com.daldanex.moveearth_addtional.network.c2s.nation.C2S_CapitalRelocationPacket;
+import com.daldanex.moveearth_addtional.network.s2c.nation.S2C_CapitalRelocationPacket;
+import com.daldanex.moveearth_addtional.s2.siege.SiegeSavedData;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.Example;
+
+/** The capital wall, the door lock and capital relocation on a copy of example/world. */
+class TerritoryJobsTest {
+    static final UUID CAPITAL = UUID.fromString("a1000000-0000-4000-8000-000000000001");
+    static final UUID OUTPOST = UUID.fromString("a1000000-0000-4000-8000-000000000002");
+    static final UUID EAST = UUID.fromString("e0000000-0000-4000-8000-000000000001");
+    static final BlockPos DOOR = new BlockPos(1010, 64, 0);
+
+    @TempDir
+    Path world;
+    MinecraftServer server;
+    ServerLevel level;
+
+    @BeforeEach
+    void start() {
+        // 18:00 in Tokyo: outside open hours.
+        ServerSchedule.setClock(Clock.fixed(Instant.parse("2026-12-15T09:00:00Z"), ServerSchedule.ZONE));
+        server = ServerFixture.start(ServerFixture.exampleWorld(world));
+        level = server.overworld();
+    }
+
+    @AfterEach
+    void stop() {
+        server.stop();
+        ServerSchedule.setClock(Clock.system(ServerSchedule.ZONE));
+    }
+
+    /** What the player was sent, as an English client reads it. */
+    static List<String> messages(ServerPlayer player) {
+        List<String> lines = player.receivedMessages().stream().map(message -> message.getString(Example.language("en_us"))).toList();
+        player.receivedMessages().clear();
+        return lines;
+    }
+
+    private CapitalWallSavedData.Wall wall() {
+        return CapitalWallSavedData.get(server).get(CAPITAL).orElseThrow();
+    }
+
+    @Test
+    void aLoginHasTheCapitalWallCountedAndManagersAreWarnedOfAThinOne() {
+        ServerPlayer carol = server.getPlayerList().join("Carol");
+        tick(server, 100);
+        // Two layers of stone all round; the floor under the core is the first of the thinnest way.
+        assertEquals(2, wall().layers());
+        assertEquals(List.of(new BlockPos(1000, 69, 0), new BlockPos(1000, 68, 0)), wall().weakPoints());
+        // Carol holds no MANAGE_REINFORCEMENT; Alice, the owner, holds every right.
+        assertEquals(List.of(), messages(carol));
+        ServerPlayer alice = server.getPlayerList().join("Alice");
+        assertEquals(List.of("§eYour capital's wall is only 2 layers thick (target 3). Thinnest at 1000, 69, 0."), messages(alice));
+
+        // Under siege, a recount finding the wall thinner warns every member online.
+        SiegeSavedData.get(server).start(new SiegeSavedData.SiegeRecord(UUID.randomUUID(),
+                UUID.fromString("f0000000-0000-4000-8000-000000000002"), null,
+                EAST, CAPITAL, level.dimension().location(),
+                new BlockPos(1000, 70, 0), 2, 0, 1));
+        level.removeBlock(new BlockPos(1000, 68, 0), false);
+        TerritoryClosureRecheckManager.scheduleCheck(server, TerritorySavedData.get(server).coreById(CAPITAL).orElseThrow());
+        tick(server, 100);
+        assertEquals(1, wall().layers());
+        String breached = "§eThe besieged capital's wall is down to 1 layers (target 3). Thinnest at 1000, 69, 0.";
+        assertEquals(List.of(breached), messages(carol));
+        assertEquals(List.of(breached), messages(alice));
+    }
+
+    @Test
+    void aReinforcedDoorOpensOnlyForTheNationsBastionHolders() {
+        ServerPlayer bob = server.getPlayerList().join("Bob");
+        ServerPlayer carol = server.getPlayerList().join("Carol");
+        ServerPlayer alice = server.getPlayerList().join("Alice");
+
+        // Either half of the door is locked, for a stranger and for a member without BASTION_ACCESS.
+        Example.use(bob, DOOR.above(), null);
+        Example.use(carol, DOOR, null);
+        assertFalse(level.getBlockState(DOOR).getValue(BlockStateProperties.OPEN));
+        assertEquals(List.of("This door is locked by the nation's bastion."), messages(bob));
+        assertEquals(List.of("This door is locked by the nation's bastion."), messages(carol));
+
+        Example.use(alice, DOOR, null);
+        assertTrue(level.getBlockState(DOOR).getValue(BlockStateProperties.OPEN));
+        assertTrue(level.getBlockState(DOOR.above()).getValue(BlockStateProperties.OPEN));
+
+        // A siege there disables the reinforcement: the door works for anyone.
+        SiegeSavedData.get(server).start(new SiegeSavedData.SiegeRecord(UUID.randomUUID(), null, bob.getUUID(),
+                EAST, CAPITAL, level.dimension().location(),
+                new BlockPos(1000, 70, 0), 2, 0, 1));
+        Example.use(bob, DOOR, null);
+        assertFalse(level.getBlockState(DOOR).getValue(BlockStateProperties.OPEN));
+        assertEquals(List.of(), messages(bob));
+    }
+
+    /** Sends a request as the capital screen does, and gives the view that came back. */
+    private CapitalRelocationView request(int id, boolean commit, UUID target) {
+        CapitalRelocationView last = NetworkRegistry.lastReceived(S2C_CapitalRelocationPacket.TYPE) == null ? null
+                : NetworkRegistry.lastReceived(S2C_CapitalRelocationPacket.TYPE).view();
+        PacketDistributor.sendToServer(new C2S_CapitalRelocationPacket(id, last == null ? 0L : last.revision(), commit,
+                last == null ? CapitalRelocationView.NONE : last.capitalId(), target));
+        tick(server, 1);
+        CapitalRelocationView view = NetworkRegistry.lastReceived(S2C_CapitalRelocationPacket.TYPE).view();
+        assertEquals(id, view.requestId());
+        return view;
+    }
+
+    @Test
+    void theOwnerSwapsTheCapitalWithASealedOutpostThenWaitsOutTheCooldown() {
+        // The settlement truce of the prepared world locks the capital in place; it is over here.
+        SiegeSavedData.get(server).endNationSettlementTruce(EAST);
+        ServerPlayer carol = server.getPlayerList().join("Carol");
+        ServerPlayer alice = server.getPlayerList().join("Alice");
+        Minecraft.getInstance().connect(carol);
+        CapitalRelocationView refused = request(1, true, OUTPOST);
+        assertEquals("screen.moveearth_addtional.capital_relocation.result.owner_only", refused.result());
+        assertEquals(List.of(), refused.cores());
+
+        Minecraft.getInstance().connect(alice);
+        CapitalRelocationView view = request(2, false, CapitalRelocationView.NONE);
+        assertTrue(view.allowed());
+        assertEquals(CAPITAL, view.capitalId());
+        assertEquals(List.of(CAPITAL, OUTPOST), view.cores().stream().map(CapitalRelocationView.Core::id).toList());
+        assertEquals("screen.moveearth_addtional.capital_relocation.result.ready", view.cores().get(1).reason());
+
+        CapitalRelocationView moved = request(3, true, OUTPOST);
+        assertEquals("screen.moveearth_addtional.capital_relocation.result.success", moved.result());
+        assertEquals(OUTPOST, moved.capitalId());
+        assertEquals(TerritorySavedData.CoreType.OUTPOST, TerritorySavedData.get(server).coreById(CAPITAL).orElseThrow().type());
+        assertEquals(OUTPOST, ((TerritoryCoreBlockEntity) level.getBlockEntity(new BlockPos(1200, 64, 0))).coreId());
+        String told = "§aThe capital moved to minecraft:overworld 1200, 64, 0. The old capital is now an outpost.";
+        assertEquals(List.of(told), messages(alice));
+        assertEquals(List.of(told), messages(carol));
+
+        CapitalRelocationView back = request(4, true, CAPITAL);
+        assertEquals("screen.moveearth_addtional.capital_relocation.result.cooldown", back.result());
+        assertTrue(back.remainingTicks() > 0);
+        assertEquals(OUTPOST, back.capitalId());
+    }
+
+    @Test
+    void anOpenedOutpostIsNotATargetAndAStaleViewIsRefused() {
+        SiegeSavedData.get(server).endNationSettlementTruce(EAST);
+        ServerPlayer alice = server.getPlayerList().join("Alice");
+        Minecraft.getInstance().connect(alice);
+        request(1, false, CapitalRelocationView.NONE);
+        // A hole in the outpost's roof: the commit's own scan finds it open and queues a recheck.
+        level.removeBlock(new BlockPos(1200, 66, 0), false);
+        assertEquals("screen.moveearth_addtional.capital_relocation.result.not_sealed", request(2, true, OUTPOST).result());
+        tick(server, 2);
+        assertEquals("screen.moveearth_addtional.capital_relocation.result.not_sealed", request(3, false, CapitalRelocationView.NONE)
+                .cores().get(1).reason());
+        PacketDistributor.sendToServer(new C2S_CapitalRelocationPacket(4, -1L, true, CAPITAL, OUTPOST));
+        tick(server, 1);
+        assertEquals("screen.moveearth_addtional.capital_relocation.result.stale",
+                NetworkRegistry.lastReceived(S2C_CapitalRelocationPacket.TYPE).view().result());
+        assertEquals(TerritorySavedData.CoreType.CAPITAL, TerritorySavedData.get(server).coreById(CAPITAL).orElseThrow().type());
+    }
+}
