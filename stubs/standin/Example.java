@@ -3,18 +3,21 @@
 // each (and the local client after the server), and prints what comes back (what a player is sent, as
 // its client reads it in its language). Lines:
 //   join <name> [permission level]   a player joins
+//   leave <name>                     the player logs out
 //   as <name> <command>              the player runs a command
+//   chat <name> <text>               the player says something in chat
 //   move <name> <x> <y> <z>          the player moves to a position
 //   place <name> <item> <x> <y> <z>  the player places a block item at a position (against the block below)
 //   use <name> <x> <y> <z>           the player right-clicks the block at a position with what it holds
 //   break <name> <x> <y> <z>         the player breaks the block at a position
 //   hit <name> <target>              the player hits another player
+//   die <name> [killer]              the player dies (killed by another player, or of nothing in particular)
 //   client <name>                    the local client now plays as the joined player
 //   click <x> <y>                    the client clicks at a GUI position of its screen
 //   type <text>                      the client types text
 //   key <code>                       the client presses a key (GLFW code: 257 Enter, 259 Backspace, 256 Escape)
 //   screenshot <file.png>            the client's screen is written to a PNG file
-//   clock <HH:MM> | +<minutes>       the clock is set to a time of day today, or moves on
+//   clock <HH:MM> | +/-<minutes>     the clock is set to a time of day today, or moves on or back
 //   tick [count]                     the server ticks
 //   stop                             the server stops (as at the end of input)
 //   <command>                        the console runs a command
@@ -81,6 +84,22 @@ public final class Example {
                     ServerPlayer player = server.getPlayerList().join(words[1]);
                     if (words.length > 2) player.setPermissionLevel(Integer.parseInt(words[2]));
                 }
+                case "leave" -> {
+                    ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
+                    if (player == null) System.out.println("No player " + words[1]);
+                    else server.getPlayerList().remove(player);
+                }
+                case "chat" -> {
+                    ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
+                    if (player == null) System.out.println("No player " + words[1]);
+                    else player.connection.chat(words[2]);
+                }
+                case "die" -> {
+                    ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
+                    ServerPlayer killer = words.length > 2 ? server.getPlayerList().getPlayerByName(words[2]) : null;
+                    if (player == null) System.out.println("No player " + words[1]);
+                    else player.die(new DamageSource(killer, killer));
+                }
                 case "as" -> {
                     ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
                     if (player == null) System.out.println("No player " + words[1]);
@@ -123,7 +142,7 @@ public final class Example {
                 case "clock" -> {
                     Clock clock = ServerSchedule.clock();
                     ZonedDateTime now = ZonedDateTime.now(clock).withZoneSameInstant(ServerSchedule.ZONE);
-                    Duration shift = words[1].startsWith("+") ? Duration.ofMinutes(Long.parseLong(words[1].substring(1)))
+                    Duration shift = words[1].matches("[+-]\\d+") ? Duration.ofMinutes(Long.parseLong(words[1]))
                             : Duration.between(now, now.with(LocalTime.parse(words[1])));
                     ServerSchedule.setClock(Clock.offset(clock, shift));
                     System.out.println("Clock: " + LocalTime.now(ServerSchedule.clock().withZone(ServerSchedule.ZONE)).withNano(0));

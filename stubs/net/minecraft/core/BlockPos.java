@@ -39,6 +39,10 @@ public class BlockPos {
         return relative(Direction.DOWN);
     }
 
+    public String toShortString() {
+        return x + ", " + y + ", " + z;
+    }
+
     public long asLong() {
         return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | (long) y & 0xFFFL;
     }

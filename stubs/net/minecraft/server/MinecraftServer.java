@@ -20,6 +20,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.GameProfileCache;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -31,6 +32,7 @@ public class MinecraftServer implements Executor {
     private final PlayerList playerList = new PlayerList(this);
     private final Path worldFolder;
     private final GameProfileCache profileCache;
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private int tickCount;
     private Commands commands;
@@ -71,11 +73,13 @@ public class MinecraftServer implements Executor {
 
     public void stop() {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        playerList.removeAll();
         saveEverything();
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
     }
 
     public void saveEverything() {
+        playerList.saveAll();
         levels.values().forEach(ServerLevel::save);
         profileCache.save();
     }
@@ -91,6 +95,14 @@ public class MinecraftServer implements Executor {
     /** Ticks run since the server started. */
     public int getTickCount() {
         return tickCount;
+    }
+
+    public Path getWorldPath(LevelResource resource) {
+        return worldFolder.resolve(resource.id()).normalize();
+    }
+
+    public ServerAdvancementManager getAdvancements() {
+        return advancements;
     }
 
     public PlayerList getPlayerList() {

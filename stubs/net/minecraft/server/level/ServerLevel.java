@@ -40,9 +40,10 @@ public class ServerLevel extends Level {
         return server.getPlayerList().getPlayers().stream().filter(player -> player.level() == this).toList();
     }
 
-    /** One game tick of this level. */
+    /** One game tick of this level: its players, then its block entities. */
     public void tick() {
         gameTime++;
+        players().forEach(ServerPlayer::tick);
         tickBlockEntities();
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.server.level.ServerPlayer: a joined player of a server with a
 // permission level, client language, its connection, the game mode that carries out its use of items
-// and blocks, and the system and action-bar messages sent to it (kept for the host to show).
+// and blocks, its advancements, the menu it has open, and the system and action-bar messages sent to
+// it (kept for the host to show).
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -10,14 +11,20 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
-    public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
+    public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
+    public AbstractContainerMenu containerMenu;
+    private PlayerAdvancements advancements;
     private final ServerLevel level;
     private final List<Component> messages = new ArrayList<>();
     private final ClientInformation clientInformation = new ClientInformation("en_us");
@@ -27,6 +34,25 @@ public class ServerPlayer extends Player {
         super(level, profile);
         this.level = level;
         this.server = level.getServer();
+    }
+
+    public ServerLevel serverLevel() {
+        return level;
+    }
+
+    public PlayerAdvancements getAdvancements() {
+        return advancements;
+    }
+
+    /** Set by the player list when the player joins. */
+    public void setAdvancements(PlayerAdvancements advancements) {
+        this.advancements = advancements;
+    }
+
+    /** Stand-in for opening a menu provider: the menu opens, and the mods hear of it. */
+    public void openMenu(AbstractContainerMenu menu) {
+        containerMenu = menu;
+        NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Open(this, menu));
     }
 
     public ClientInformation clientInformation() {

@@ -16,6 +16,7 @@ public class Entity {
     private final EntityType<?> type;
     private final Level level;
     protected UUID uuid = UUID.randomUUID();
+    public int tickCount;
     private double x;
     private double y;
     private double z;
@@ -37,6 +38,18 @@ public class Entity {
 
     public UUID getUUID() {
         return uuid;
+    }
+
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public double getZ() {
+        return z;
     }
 
     public void setPos(double x, double y, double z) {
@@ -71,6 +84,7 @@ public class Entity {
 
     /** One game tick of this entity. */
     public void tick() {
+        tickCount++;
         baseTick();
     }
 

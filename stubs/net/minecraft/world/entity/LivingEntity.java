@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.LivingEntity: an entity with hands that hold
-// items, which can be hurt. The stand-in keeps no health: hurt says whether the damage was dealt.
+// items, which can be hurt or die. The stand-in keeps no health: hurt says whether the damage was
+// dealt, and the host has an entity die when its story needs it.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.InteractionHand;
@@ -7,6 +8,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 public abstract class LivingEntity extends Entity {
@@ -30,6 +32,11 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getOffhandItem() {
         return getItemInHand(InteractionHand.OFF_HAND);
+    }
+
+    /** Mods hear of the death first, and may cancel it. */
+    public void die(DamageSource source) {
+        NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source));
     }
 
     /** NeoForge asks the mods first; a canceled or zero hit deals nothing. */

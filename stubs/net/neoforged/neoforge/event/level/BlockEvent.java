@@ -1,8 +1,10 @@
 // Stand-in for NeoForge's BlockEvent: an event about a block in a level. A player's break is posted
-// before the block goes; canceled, the block stays.
+// before the block goes; canceled, the block stays. A placement is posted once the block is there;
+// canceled, it is taken back.
 package net.neoforged.neoforge.event.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -42,6 +44,19 @@ public abstract class BlockEvent extends Event {
 
         public Player getPlayer() {
             return player;
+        }
+    }
+
+    public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
+        private final Entity entity;
+
+        public EntityPlaceEvent(Level level, BlockPos pos, BlockState placedBlock, Entity entity) {
+            super(level, pos, placedBlock);
+            this.entity = entity;
+        }
+
+        public Entity getEntity() {
+            return entity;
         }
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for NeoForge's PlayerEvent: an event about a player, and the login event the player list
-// posts when a player joins.
+// Stand-in for NeoForge's PlayerEvent: an event about a player, and the login and logout events the
+// player list posts.
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.world.entity.player.Player;
@@ -17,6 +17,12 @@ public abstract class PlayerEvent extends EntityEvent {
 
     public static class PlayerLoggedInEvent extends PlayerEvent {
         public PlayerLoggedInEvent(Player player) {
+            super(player);
+        }
+    }
+
+    public static class PlayerLoggedOutEvent extends PlayerEvent {
+        public PlayerLoggedOutEvent(Player player) {
             super(player);
         }
     }

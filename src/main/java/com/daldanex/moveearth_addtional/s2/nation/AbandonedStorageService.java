@@ -81,6 +81,7 @@ public final class AbandonedStorageService {
         long now = OpenTimeService.now(server);
         Set<AbandonedStorageSavedData.Key> owned = new HashSet<>();
         Map<UUID, List<BlockPos>> newlyLost = new LinkedHashMap<>();
+        Map<UUID, ResourceLocation> lostIn = new HashMap<>();
         // A storage skipped here (unloaded dimension or on a vehicle) is not added to owned, so
         // retainOnly drops its record.
         NationStorageOwnershipSavedData.get(server).forEach((dimension, pos, owner) -> {
@@ -98,6 +99,7 @@ public final class AbandonedStorageService {
             // only the warning needs the nation to exist.
             if (marks.mark(key, now) && nations.nation(owner).isPresent()) {
                 newlyLost.computeIfAbsent(owner, id -> new ArrayList<>()).add(pos);
+                lostIn.putIfAbsent(owner, dimension);
             }
         });
         // This runs after the full pass so records of storages that are no longer owned, or were
@@ -105,15 +107,15 @@ public final class AbandonedStorageService {
         marks.retainOnly(owned);
         // Warnings are sent after all updates, with one message per nation listing every newly
         // lost storage.
-        newlyLost.forEach((nation, positions) -> warn(server, nation, positions));
+        newlyLost.forEach((nation, positions) -> warn(server, nation, lostIn.get(nation), positions));
     }
 
     /** 国の通知へ初回警告を流す */
-    private static void warn(MinecraftServer server, UUID nation, List<BlockPos> positions) {
+    private static void warn(MinecraftServer server, UUID nation, ResourceLocation dimension, List<BlockPos> positions) {
         // The list is never empty because it is created only by an add.
         BlockPos first = positions.getFirst();
         int hours = AbandonedStoragePolicy.GRACE_OPEN_HOURS;
-        NationNotificationService.publish(server, List.of(nation), NationNotificationSavedData.EventType.SYSTEM, null,
+        NationNotificationService.publish(server, List.of(nation), NationNotificationSavedData.EventType.SYSTEM, dimension,
                 first,
                 Component.translatable("message.moveearth_addtional.abandoned_storage.warning",
                         positions.size(), first.getX(), first.getY(), first.getZ(), hours),
