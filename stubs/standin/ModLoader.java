@@ -22,6 +22,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import com.google.gson.JsonParser;
+import dev.ryanhcode.sable.command.SableAssembleCommands;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -66,6 +67,8 @@ public final class ModLoader {
             if (modClass == null) throw new IllegalStateException("No @Mod(\"" + modId + "\") class under " + root);
             modClass.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
             modBus.post(new RegisterPayloadHandlersEvent());
+            // The other mods the stand-in host has installed add their commands too.
+            NeoForge.EVENT_BUS.register(SableAssembleCommands.class);
             loaded = container;
             return container;
         } catch (IOException error) {

@@ -29,6 +29,10 @@ public class StringReader {
         cursor++;
     }
 
+    public String getRemaining() {
+        return string.substring(cursor);
+    }
+
     /** Reads up to the next space. */
     public String readUnquotedString() {
         int start = cursor;

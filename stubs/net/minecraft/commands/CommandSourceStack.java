@@ -6,8 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 public class CommandSourceStack {
@@ -37,6 +41,20 @@ public class CommandSourceStack {
 
     public ServerPlayer getPlayer() {
         return player;
+    }
+
+    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
+        if (player == null) throw new SimpleCommandExceptionType(Component.literal("A player is required to run this command here")).create();
+        return player;
+    }
+
+    /** The player's level, or the overworld for the console. */
+    public ServerLevel getLevel() {
+        return player != null ? player.serverLevel() : server.overworld();
+    }
+
+    public HolderLookup.Provider registryAccess() {
+        return server.registryAccess();
     }
 
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {

@@ -88,6 +88,10 @@ public class MinecraftServer implements Executor {
         return levels.get(Level.OVERWORLD);
     }
 
+    public Iterable<ServerLevel> getAllLevels() {
+        return levels.values();
+    }
+
     public ServerLevel getLevel(ResourceKey<Level> dimension) {
         return levels.get(dimension);
     }

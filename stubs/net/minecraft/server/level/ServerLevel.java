@@ -5,6 +5,8 @@ package net.minecraft.server.level;
 import java.nio.file.Path;
 import java.util.List;
 
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
@@ -32,6 +34,10 @@ public class ServerLevel extends Level {
         return server;
     }
 
+    public HolderLookup.Provider registryAccess() {
+        return server.registryAccess();
+    }
+
     public DimensionDataStorage getDataStorage() {
         return dataStorage;
     }
@@ -40,10 +46,11 @@ public class ServerLevel extends Level {
         return server.getPlayerList().getPlayers().stream().filter(player -> player.level() == this).toList();
     }
 
-    /** One game tick of this level: its players, then its block entities. */
+    /** One game tick of this level: its players, its physics bodies (Sable), then its block entities. */
     public void tick() {
         gameTime++;
         players().forEach(ServerPlayer::tick);
+        SubLevelContainer.getContainer(this).tick();
         tickBlockEntities();
     }
 

@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityInvulnerabilityCheckEvent;
 
@@ -56,6 +57,10 @@ public class Entity {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    public Vec3 position() {
+        return new Vec3(x, y, z);
     }
 
     public BlockPos blockPosition() {

@@ -7,9 +7,12 @@ import java.util.List;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Blocks;
 
 public final class Items {
     public static final Item AIR = register("air");
+    public static final Item SHULKER_BOX = Registry.register(BuiltInRegistries.ITEM,
+            ResourceLocation.withDefaultNamespace("shulker_box"), new BlockItem(Blocks.SHULKER_BOX, new Item.Properties()));
 
     static {
         List.of("redstone_block", "gold_block", "copper_block", "wheat_seeds", "beetroot_seeds", "melon_seeds",

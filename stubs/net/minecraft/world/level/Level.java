@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -160,6 +161,23 @@ public abstract class Level {
     /** Every chunk of a stand-in level is loaded. */
     public boolean hasChunkAt(BlockPos pos) {
         return true;
+    }
+
+    public boolean isLoaded(BlockPos pos) {
+        return true;
+    }
+
+    public boolean hasChunk(int chunkX, int chunkZ) {
+        return true;
+    }
+
+    /** The chunk's block entities, read when the chunk is asked for. */
+    public LevelChunk getChunk(int chunkX, int chunkZ) {
+        Map<BlockPos, BlockEntity> inChunk = new LinkedHashMap<>();
+        blockEntities.forEach((pos, entity) -> {
+            if (pos.getX() >> 4 == chunkX && pos.getZ() >> 4 == chunkZ) inChunk.put(pos, entity);
+        });
+        return new LevelChunk(inChunk);
     }
 
     /** One tick of every ticking block entity still placed. */

@@ -6,13 +6,23 @@ package net.minecraft.world.phys;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
-public class BlockHitResult {
+public class BlockHitResult extends HitResult {
     private final Direction direction;
     private final BlockPos blockPos;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
+        this(Type.BLOCK, direction, blockPos);
+    }
+
+    private BlockHitResult(Type type, Direction direction, BlockPos blockPos) {
+        super(type);
         this.direction = direction;
         this.blockPos = blockPos;
+    }
+
+    /** Nothing was hit: the aim ends at pos. */
+    public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos pos) {
+        return new BlockHitResult(Type.MISS, direction, pos);
     }
 
     public Direction getDirection() {

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.world.phys.Vec3: a point in the world.
 package net.minecraft.world.phys;
 
+import net.minecraft.core.BlockPos;
+
 public class Vec3 {
     public final double x;
     public final double y;
@@ -10,5 +12,17 @@ public class Vec3 {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    public static Vec3 atCenterOf(BlockPos pos) {
+        return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
+    }
+
+    public double x() {
+        return x;
+    }
+
+    public double z() {
+        return z;
     }
 }

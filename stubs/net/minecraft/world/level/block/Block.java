@@ -4,6 +4,8 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
@@ -19,6 +21,11 @@ public class Block extends BlockBehaviour {
 
     public Block() {
         this(Properties.of().strength(1.0F));
+    }
+
+    /** The block an item places, or air for an item that places none. */
+    public static Block byItem(Item item) {
+        return item instanceof BlockItem blockItem ? blockItem.getBlock() : Blocks.AIR;
     }
 
     public final BlockState defaultBlockState() {

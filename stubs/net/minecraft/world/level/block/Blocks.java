@@ -18,6 +18,7 @@ public final class Blocks {
     public static final Block IRON_TRAPDOOR = register("iron_trapdoor", new TrapDoorBlock(BlockSetType.IRON, Properties.of().strength(5.0F)));
     public static final Block CHEST = register("chest", new ChestBlock(Properties.of().strength(2.5F)));
     public static final Block TRAPPED_CHEST = register("trapped_chest", new ChestBlock(Properties.of().strength(2.5F)));
+    public static final Block SHULKER_BOX = register("shulker_box", new ShulkerBoxBlock(Properties.of().strength(2.0F)));
     public static final Block OAK_FENCE_GATE = register("oak_fence_gate", new FenceGateBlock(Properties.of().strength(2.0F)));
 
     private Blocks() {

@@ -1,11 +1,25 @@
-// Stand-in for Minecraft's net.minecraft.world.level.chunk.LevelChunk, as far as its ticking wrapper
-// of block entities goes: the level ticks each placed ticking block entity through one of these.
+// Stand-in for Minecraft's net.minecraft.world.level.chunk.LevelChunk: a 16 x 16 column of a level, as
+// far as its block entities go; and its ticking wrapper of block entities, through which the level
+// ticks each placed ticking block entity.
 package net.minecraft.world.level.chunk;
 
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 
 public class LevelChunk {
+    private final Map<BlockPos, BlockEntity> blockEntities;
+
+    public LevelChunk(Map<BlockPos, BlockEntity> blockEntities) {
+        this.blockEntities = blockEntities;
+    }
+
+    public Map<BlockPos, BlockEntity> getBlockEntities() {
+        return blockEntities;
+    }
+
     public static class BoundTickingBlockEntity<T extends BlockEntity> {
         private final T blockEntity;
         private final BlockEntityTicker<T> ticker;

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's net.minecraft.world.item.component.ItemContainerContents: the stacks kept in
+// a container item, such as a shulker box.
+package net.minecraft.world.item.component;
+
+import java.util.List;
+
+import net.minecraft.world.item.ItemStack;
+
+public record ItemContainerContents(List<ItemStack> items) {
+    public static ItemContainerContents fromItems(List<ItemStack> items) {
+        return new ItemContainerContents(items.stream().map(ItemStack::copy).toList());
+    }
+}
