@@ -66,24 +66,27 @@ public final class SableAssembleCommands {
     public static int executeAssembleAreaCommand(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
         BoundingBox3i box = BoundingBox3i.of(BlockPosArgument.getBlockPos(context, "from"), BlockPosArgument.getBlockPos(context, "to"));
         BlockPos origin = new BlockPos((box.minX() + box.maxX()) / 2, box.minY(), (box.minZ() + box.maxZ()) / 2);
-        return assemble(context, origin, box, blocks(context.getSource().getLevel(), box, pos -> true));
+        List<BlockPos> blocks = blocks(context.getSource().getLevel(), box, pos -> true);
+        return assembled(context, SubLevelAssemblyHelper.assembleBlocks(context.getSource().getLevel(), origin, blocks, box), blocks.size());
     }
 
     public static int executeAssembleCubeCommand(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
         BlockPos center = BlockPosArgument.getBlockPos(context, "center");
         int radius = IntegerArgumentType.getInteger(context, "radius");
         BoundingBox3i box = BoundingBox3i.of(center.offset(-radius, -radius, -radius), center.offset(radius, radius, radius));
-        return assemble(context, center, box, blocks(context.getSource().getLevel(), box, pos -> true));
+        List<BlockPos> blocks = blocks(context.getSource().getLevel(), box, pos -> true);
+        return assembled(context, SubLevelAssemblyHelper.assembleBlocks(context.getSource().getLevel(), center, blocks, box), blocks.size());
     }
 
     public static int executeAssembleSphereCommand(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
         BlockPos center = BlockPosArgument.getBlockPos(context, "center");
         int radius = IntegerArgumentType.getInteger(context, "radius");
         BoundingBox3i box = BoundingBox3i.of(center.offset(-radius, -radius, -radius), center.offset(radius, radius, radius));
-        return assemble(context, center, box, blocks(context.getSource().getLevel(), box, pos -> {
+        List<BlockPos> blocks = blocks(context.getSource().getLevel(), box, pos -> {
             long dx = pos.getX() - center.getX(), dy = pos.getY() - center.getY(), dz = pos.getZ() - center.getZ();
             return dx * dx + dy * dy + dz * dz <= (long) radius * radius;
-        }));
+        });
+        return assembled(context, SubLevelAssemblyHelper.assembleBlocks(context.getSource().getLevel(), center, blocks, box), blocks.size());
     }
 
     /** The blocks joined to the start by their faces, within 32 blocks of it. */
@@ -103,7 +106,8 @@ public final class SableAssembleCommands {
                 if (box.contains(next) && seen.add(next)) queue.add(next);
             }
         }
-        return assemble(context, start, box, found);
+        if (found.isEmpty()) throw NOTHING.create();
+        return assembled(context, SubLevelAssemblyHelper.assembleBlocks(level, start, found, box), found.size());
     }
 
     /** Shattering breaks a block loose into a body of its own; false when there is no block. */
@@ -113,16 +117,15 @@ public final class SableAssembleCommands {
         return true;
     }
 
-    private static int assemble(CommandContext<CommandSourceStack> context, BlockPos origin, BoundingBox3i box, List<BlockPos> blocks)
-            throws CommandSyntaxException {
-        if (blocks.isEmpty()) throw NOTHING.create();
-        ServerSubLevel body = SubLevelAssemblyHelper.assembleBlocks(context.getSource().getLevel(), origin, blocks, box);
+    private static int assembled(CommandContext<CommandSourceStack> context, ServerSubLevel body, int blocks) {
         context.getSource().sendSuccess(() -> Component.literal("Assembled sub-level " + body.getUniqueId()
-                + " from " + blocks.size() + " blocks"), true);
+                + " from " + blocks + " blocks"), true);
         return 1;
     }
 
-    private static List<BlockPos> blocks(ServerLevel level, BoundingBox3i box, java.util.function.Predicate<BlockPos> inside) {
+    /** The blocks in the box, at least one. */
+    private static List<BlockPos> blocks(ServerLevel level, BoundingBox3i box, java.util.function.Predicate<BlockPos> inside)
+            throws CommandSyntaxException {
         List<BlockPos> found = new ArrayList<>();
         for (int x = box.minX(); x <= box.maxX(); x++) {
             for (int y = box.minY(); y <= box.maxY(); y++) {
@@ -132,6 +135,7 @@ public final class SableAssembleCommands {
                 }
             }
         }
+        if (found.isEmpty()) throw NOTHING.create();
         return found;
     }
 

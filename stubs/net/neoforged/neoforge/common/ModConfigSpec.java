@@ -21,6 +21,12 @@ public class ModConfigSpec {
         }
     }
 
+    public static class BooleanValue extends ConfigValue<Boolean> {
+        BooleanValue(boolean value) {
+            super(value);
+        }
+    }
+
     public static class IntValue extends ConfigValue<Integer> {
         IntValue(int value) {
             super(value);
@@ -36,6 +42,10 @@ public class ModConfigSpec {
     public static class Builder {
         public Builder comment(String comment) {
             return this;
+        }
+
+        public BooleanValue define(String path, boolean defaultValue) {
+            return new BooleanValue(defaultValue);
         }
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {

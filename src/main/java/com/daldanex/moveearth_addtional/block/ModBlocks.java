@@ -3,6 +3,7 @@ package com.daldanex.moveearth_addtional.block;
 import com.daldanex.moveearth_addtional.Moveearth_addtional;
 import com.daldanex.moveearth_addtional.block.entity.PlayerDetectorBlockEntity;
 import com.daldanex.moveearth_addtional.block.entity.TerritoryCoreBlockEntity;
+import com.daldanex.moveearth_addtional.block.entity.VehicleCoreBlockEntity;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.Block;
@@ -29,6 +30,11 @@ public final class ModBlocks {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<TerritoryCoreBlockEntity>> TERRITORY_CORE_ENTITY =
             BLOCK_ENTITY_TYPES.register("territory_core", () -> BlockEntityType.Builder
                     .of(TerritoryCoreBlockEntity::new, TERRITORY_CORE.get()).build(null));
+    public static final DeferredHolder<Block, VehicleCoreBlock> VEHICLE_CORE =
+            BLOCKS.register("vehicle_core", () -> new VehicleCoreBlock(BlockBehaviour.Properties.of().strength(5.0F)));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<VehicleCoreBlockEntity>> VEHICLE_CORE_ENTITY =
+            BLOCK_ENTITY_TYPES.register("vehicle_core", () -> BlockEntityType.Builder
+                    .of(VehicleCoreBlockEntity::new, VEHICLE_CORE.get()).build(null));
 
     private ModBlocks() {
     }

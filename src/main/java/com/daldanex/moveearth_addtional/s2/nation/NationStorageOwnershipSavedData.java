@@ -33,6 +33,17 @@ public final class NationStorageOwnershipSavedData extends SavedData {
         return owners.get(new Key(dimension, pos));
     }
 
+    /** How many storages each nation owns inside the box (corners included). */
+    public Map<UUID, Integer> ownersInside(ResourceLocation dimension, int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
+        Map<UUID, Integer> counts = new LinkedHashMap<>();
+        owners.forEach((key, owner) -> {
+            BlockPos pos = key.pos();
+            if (key.dimension().equals(dimension) && pos.getX() >= minX && pos.getX() <= maxX && pos.getY() >= minY
+                    && pos.getY() <= maxY && pos.getZ() >= minZ && pos.getZ() <= maxZ) counts.merge(owner, 1, Integer::sum);
+        });
+        return counts;
+    }
+
     @Override
     public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
         ListTag list = new ListTag();
