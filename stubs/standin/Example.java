@@ -7,6 +7,7 @@
 //   as <name> <command>              the player runs a command
 //   chat <name> <text>               the player says something in chat
 //   move <name> <x> <y> <z>          the player moves to a position
+//   look <name> <x> <y> <z>          the player looks at the block at a position
 //   place <name> <item> <x> <y> <z>  the player places a block item at a position (against the block below)
 //   use <name> <x> <y> <z>           the player right-clicks the block at a position with what it holds
 //   break <name> <x> <y> <z>         the player breaks the block at a position
@@ -105,13 +106,14 @@ public final class Example {
                     if (player == null) System.out.println("No player " + words[1]);
                     else server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), words[2]);
                 }
-                case "move", "place", "use", "break" -> {
+                case "move", "look", "place", "use", "break" -> {
                     ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
                     String[] at = words[2].split(" ");
                     int[] xyz = new int[3];
                     for (int i = 0; i < 3; i++) xyz[i] = Integer.parseInt(at[at.length - 3 + i]);
                     if (player == null) System.out.println("No player " + words[1]);
                     else if (words[0].equals("move")) player.setPos(xyz[0] + 0.5, xyz[1], xyz[2] + 0.5);
+                    else if (words[0].equals("look")) player.lookAt(new BlockPos(xyz[0], xyz[1], xyz[2]));
                     else {
                         BlockPos pos = new BlockPos(xyz[0], xyz[1], xyz[2]);
                         if (words[0].equals("break")) player.gameMode.destroyBlock(pos);
