@@ -2,6 +2,8 @@
 // long (26 bits x, 26 bits z, 12 bits y).
 package net.minecraft.core;
 
+import net.minecraft.world.phys.Vec3;
+
 public class BlockPos {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
 
@@ -49,6 +51,10 @@ public class BlockPos {
 
     public long asLong() {
         return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | (long) y & 0xFFFL;
+    }
+
+    public static BlockPos containing(Vec3 point) {
+        return containing(point.x, point.y, point.z);
     }
 
     public static BlockPos containing(double x, double y, double z) {

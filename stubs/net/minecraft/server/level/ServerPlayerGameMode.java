@@ -44,6 +44,11 @@ public class ServerPlayerGameMode {
         return stack.useOn(new UseOnContext(player, hand, hitResult));
     }
 
+    /** Using the item in the hand at nothing: none of the stand-in's items does anything so. */
+    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
     /** True when the block went. */
     public boolean destroyBlock(BlockPos pos) {
         Level level = player.level();

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.Entity: an entity of a type in a level, with its
-// UUID, its position, whether it sneaks, the persistent data mods keep on it and NeoForge's
-// invulnerability check.
+// UUID, its position, whether it sneaks, the persistent data mods keep on it, whether it was removed
+// and NeoForge's invulnerability check.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -22,6 +22,7 @@ public class Entity {
     private double y;
     private double z;
     private boolean shiftKeyDown;
+    private boolean removed;
     private final CompoundTag persistentData = new CompoundTag();
 
     public Entity(EntityType<?> type, Level level) {
@@ -94,6 +95,19 @@ public class Entity {
     }
 
     public void baseTick() {
+    }
+
+    /** An entity with no way of taking damage takes none. */
+    public boolean hurt(DamageSource source, float amount) {
+        return false;
+    }
+
+    public void discard() {
+        removed = true;
+    }
+
+    public boolean isRemoved() {
+        return removed;
     }
 
     /** Nothing is invulnerable of itself here; NeoForge lets the mods decide through the event. */

@@ -41,6 +41,10 @@ public final class ItemStack {
         return count;
     }
 
+    public void setCount(int count) {
+        if (this != EMPTY) this.count = count;
+    }
+
     public void shrink(int amount) {
         if (this != EMPTY) count -= amount;
     }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.world.level.Level: a dimension with its game time, its blocks
 // and block entities by position, and the ticking block entities. A server level keeps its blocks and
-// block entities in one file of the world folder.
+// block entities in one file of the world folder. It also keeps its entities (players aside), the
+// redstone signals the host sets, and explosions.
 package net.minecraft.world.level;
 
 import java.io.IOException;
@@ -9,10 +10,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
@@ -25,6 +28,7 @@ import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -32,6 +36,9 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 public abstract class Level {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
@@ -39,9 +46,12 @@ public abstract class Level {
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
 
     private final ResourceKey<Level> dimension;
+    public final boolean isClientSide = isClientSide();
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final List<LevelChunk.BoundTickingBlockEntity<?>> tickers = new ArrayList<>();
+    protected final List<Entity> entities = new ArrayList<>();
+    private final Set<BlockPos> powered = new HashSet<>();
     protected long gameTime;
 
     protected Level(ResourceKey<Level> dimension) {
@@ -87,6 +97,49 @@ public abstract class Level {
             if (ticker != null) tickers.add(new LevelChunk.BoundTickingBlockEntity<>(entity, ticker));
         }
         return true;
+    }
+
+    /** The entity joins the level, and the mods hear of it. */
+    public boolean addFreshEntity(Entity entity) {
+        entities.add(entity);
+        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, false));
+        return true;
+    }
+
+    /** Stand-in only: the entities (players among them) within the distance of a point. */
+    public List<Entity> entitiesWithin(Vec3 center, double distance) {
+        List<Entity> near = new ArrayList<>();
+        for (Entity entity : allEntities()) {
+            if (!entity.isRemoved() && entity.distanceToSqr(center.x, center.y, center.z) <= distance * distance) near.add(entity);
+        }
+        return near;
+    }
+
+    protected List<Entity> allEntities() {
+        return entities;
+    }
+
+    public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
+        Explosion explosion = new Explosion(this, source, null, x, y, z, radius, interaction != ExplosionInteraction.NONE);
+        explosion.explode();
+        explosion.finalizeExplosion(true);
+        return explosion;
+    }
+
+    public enum ExplosionInteraction {
+        NONE,
+        BLOCK,
+        MOB,
+        TNT
+    }
+
+    /** Stand-in for redstone: the host turns the signal into a block on or off, and the block reacts. */
+    public void setPowered(BlockPos pos, boolean on) {
+        if (on ? powered.add(pos) : powered.remove(pos)) getBlockState(pos).getBlock().neighborChanged(getBlockState(pos), this, pos);
+    }
+
+    public boolean hasNeighborSignal(BlockPos pos) {
+        return powered.contains(pos);
     }
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {

@@ -3,6 +3,8 @@
 // canceled, it is taken back.
 package net.neoforged.neoforge.event.level;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -10,6 +12,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
+import net.neoforged.neoforge.common.util.BlockSnapshot;
 
 public abstract class BlockEvent extends Event {
     private final Level level;
@@ -44,6 +47,20 @@ public abstract class BlockEvent extends Event {
 
         public Player getPlayer() {
             return player;
+        }
+    }
+
+    /** A placement of several blocks at once (a bed, a door); the host places one block at a time. */
+    public static class EntityMultiPlaceEvent extends EntityPlaceEvent {
+        private final List<BlockSnapshot> replaced;
+
+        public EntityMultiPlaceEvent(Level level, BlockPos pos, BlockState state, Entity entity, List<BlockSnapshot> replaced) {
+            super(level, pos, state, entity);
+            this.replaced = replaced;
+        }
+
+        public List<BlockSnapshot> getReplacedBlockSnapshots() {
+            return replaced;
         }
     }
 

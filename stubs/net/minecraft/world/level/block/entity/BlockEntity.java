@@ -14,6 +14,7 @@ public class BlockEntity {
     private final BlockState blockState;
     protected Level level;
     private boolean removed;
+    private final CompoundTag persistentData = new CompoundTag();
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -49,6 +50,11 @@ public class BlockEntity {
         removed = true;
     }
 
+    /** NeoForge's data a mod keeps on the block entity, saved with it. */
+    public CompoundTag getPersistentData() {
+        return persistentData;
+    }
+
     /** Marks the data changed; the stand-in level writes every block entity when the world saves. */
     public void setChanged() {
     }
@@ -62,10 +68,13 @@ public class BlockEntity {
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         saveAdditional(tag, registries);
+        if (!persistentData.isEmpty()) tag.put("NeoForgeData", persistentData.copy());
         return tag;
     }
 
     public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
         loadAdditional(tag, registries);
+        CompoundTag saved = tag.getCompound("NeoForgeData");
+        for (String key : saved.getAllKeys()) persistentData.put(key, saved.get(key));
     }
 }

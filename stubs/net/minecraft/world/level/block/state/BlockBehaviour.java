@@ -4,6 +4,7 @@
 package net.minecraft.world.level.block.state;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -23,6 +24,19 @@ public abstract class BlockBehaviour {
     /** Using the block with an empty hand: nothing, unless the block says otherwise. */
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
         return InteractionResult.PASS;
+    }
+
+    /** A block tick scheduled for this block came due. */
+    protected void tick(BlockState state, ServerLevel level, BlockPos pos) {
+    }
+
+    /** A block event queued for this block (a piston's move); true when it did something. */
+    protected boolean triggerEvent(BlockState state, Level level, BlockPos pos, int type, int param) {
+        return false;
+    }
+
+    /** Stand-in for a neighbour update: the redstone signal into the block changed. */
+    public void neighborChanged(BlockState state, Level level, BlockPos pos) {
     }
 
     // The game's block state class is nested here and calls the protected member itself; the

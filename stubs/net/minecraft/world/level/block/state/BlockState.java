@@ -9,7 +9,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
 
@@ -62,6 +64,18 @@ public class BlockState {
 
     public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hitResult) {
         return ((BlockBehaviour) block).useWithoutItem(this, level, player, hitResult);
+    }
+
+    public void tick(ServerLevel level, BlockPos pos) {
+        block.tick(this, level, pos);
+    }
+
+    public boolean triggerEvent(Level level, BlockPos pos, int type, int param) {
+        return block.triggerEvent(this, level, pos, type, param);
+    }
+
+    public boolean hasBlockEntity() {
+        return block instanceof EntityBlock;
     }
 
     public boolean isAir() {

@@ -82,6 +82,11 @@ public final class SableVehicleTopology {
                 .orElse(taggedNation(body));
     }
 
+    /** The owning nation of the body holding pos, or null off every body. */
+    public static UUID owningNation(ServerLevel level, BlockPos pos) {
+        return Sable.HELPER.getContaining(level, pos) instanceof ServerSubLevel body ? owningNation(level, body) : null;
+    }
+
     private static UUID read(ServerSubLevel body, String key) {
         CompoundTag tag = body.getUserDataTag();
         return tag != null && tag.hasUUID(key) ? tag.getUUID(key) : null;

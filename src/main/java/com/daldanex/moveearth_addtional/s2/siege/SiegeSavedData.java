@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.ToIntFunction;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
@@ -78,6 +79,17 @@ public final class SiegeSavedData extends SavedData {
     /** Individuals' sieges roll on attack by attack, with no nation behind them. */
     public boolean hasRollingSiege(UUID coreId) {
         return sieges.values().stream().anyMatch(siege -> siege.coreId().equals(coreId) && siege.individualAttacker() != null);
+    }
+
+    /**
+     * Whether pos lies in the combat area of a siege on the home nation: the besieged core's land,
+     * with the radius coreRadius gives now (negative for a core that is gone).
+     */
+    public boolean combatAt(UUID homeNation, ResourceLocation dimension, BlockPos pos, ToIntFunction<UUID> coreRadius) {
+        return sieges.values().stream().anyMatch(siege -> siege.defenderNation().equals(homeNation)
+                && siege.dimension().equals(dimension)
+                && PeaceTerritoryShieldPolicy.insideChunks(pos.getX() >> 4, pos.getZ() >> 4,
+                siege.corePos().getX() >> 4, siege.corePos().getZ() >> 4, coreRadius.applyAsInt(siege.coreId())));
     }
 
     /** Reinforcement gives way inside a siege's combat area. */

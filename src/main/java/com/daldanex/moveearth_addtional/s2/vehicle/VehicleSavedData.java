@@ -33,6 +33,11 @@ public final class VehicleSavedData extends SavedData {
         return Optional.ofNullable(vehicles.get(id));
     }
 
+    /** The vehicle whose core is at the position. */
+    public Optional<VehicleRecord> at(ResourceLocation dimension, BlockPos pos) {
+        return vehicles.values().stream().filter(record -> record.dimension().equals(dimension) && record.corePos().equals(pos)).findFirst();
+    }
+
     /** A copy, so a caller may remove records while looping over it. */
     public List<VehicleRecord> all() {
         return List.copyOf(vehicles.values());
