@@ -12,6 +12,10 @@
 //   use <name> <x> <y> <z>           the player right-clicks the block at a position with what it holds
 //   break <name> <x> <y> <z>         the player breaks the block at a position
 //   hit <name> <target>              the player hits another player
+//   shoot <name> <target>            the player shoots an arrow at another player
+//   tnt <x> <y> <z> [name]           lit TNT at a position, lit by the player or by nothing traceable
+//   power <x> <y> <z>                a redstone signal into the block at a position turns on, or off
+//   show <x> <y> <z>                 the block at a position is shown
 //   die <name> [killer]              the player dies (killed by another player, or of nothing in particular)
 //   client <name>                    the local client now plays as the joined player
 //   click <x> <y>                    the client clicks at a GUI position of its screen
@@ -53,9 +57,12 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.item.PrimedTnt;
+import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -106,6 +113,15 @@ public final class Example {
                     if (player == null) System.out.println("No player " + words[1]);
                     else server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), words[2]);
                 }
+                case "show", "power", "tnt" -> {
+                    String[] at = words[1].concat(words.length > 2 ? " " + words[2] : "").split(" ");
+                    BlockPos pos = new BlockPos(Integer.parseInt(at[0]), Integer.parseInt(at[1]), Integer.parseInt(at[2]));
+                    ServerLevel level = server.overworld();
+                    if (words[0].equals("power")) level.setPowered(pos, !level.hasNeighborSignal(pos));
+                    else if (words[0].equals("tnt")) level.addFreshEntity(new PrimedTnt(level, pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5,
+                            at.length > 3 ? server.getPlayerList().getPlayerByName(at[3]) : null));
+                    else System.out.println("Block at " + at[0] + " " + at[1] + " " + at[2] + ": " + describe(level.getBlockState(pos)));
+                }
                 case "move", "look", "place", "use", "break" -> {
                     ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
                     String[] at = words[2].split(" ");
@@ -126,7 +142,18 @@ public final class Example {
                     ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
                     ServerPlayer target = server.getPlayerList().getPlayerByName(words[2]);
                     if (player == null || target == null) System.out.println("No player " + (player == null ? words[1] : words[2]));
-                    else target.hurt(new DamageSource(player, player), 1.0F);
+                    else System.out.println(target.getScoreboardName() + (target.hurt(new DamageSource(player, player), 1.0F)
+                            ? " was hurt" : " took no damage"));
+                }
+                case "shoot" -> {
+                    ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
+                    ServerPlayer target = server.getPlayerList().getPlayerByName(words[2]);
+                    if (player == null || target == null) System.out.println("No player " + (player == null ? words[1] : words[2]));
+                    else {
+                        Arrow arrow = new Arrow(player.serverLevel(), player);
+                        player.serverLevel().addFreshEntity(arrow);
+                        System.out.println(target.getScoreboardName() + (arrow.hit(target) ? " was hurt" : " took no damage"));
+                    }
                 }
                 case "client" -> {
                     ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);

@@ -7,12 +7,13 @@ import java.util.List;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 public final class Items {
     public static final Item AIR = register("air");
-    public static final Item SHULKER_BOX = Registry.register(BuiltInRegistries.ITEM,
-            ResourceLocation.withDefaultNamespace("shulker_box"), new BlockItem(Blocks.SHULKER_BOX, new Item.Properties()));
+    public static final Item SHULKER_BOX = blockItem("shulker_box", Blocks.SHULKER_BOX);
+    public static final Item PISTON = blockItem("piston", Blocks.PISTON);
 
     static {
         List.of("redstone_block", "gold_block", "copper_block", "wheat_seeds", "beetroot_seeds", "melon_seeds",
@@ -20,6 +21,10 @@ public final class Items {
     }
 
     private Items() {
+    }
+
+    private static Item blockItem(String name, Block block) {
+        return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(name), new BlockItem(block, new Item.Properties()));
     }
 
     private static Item register(String name) {
