@@ -18,6 +18,8 @@
 //   show <x> <y> <z>                 the block at a position is shown
 //   die <name> [killer]              the player dies (killed by another player, or of nothing in particular)
 //   client <name>                    the local client now plays as the joined player
+//   hub                              the client opens the nation hub, as its tab does (the hub's first entry
+//                                    is the larger program's)
 //   click <x> <y>                    the client clicks at a GUI position of its screen
 //   type <text>                      the client types text
 //   key <code>                       the client presses a key (GLFW code: 257 Enter, 259 Backspace, 256 Escape)
@@ -160,6 +162,7 @@ public final class Example {
                     if (player == null) System.out.println("No player " + words[1]);
                     else client.connect(player);
                 }
+                case "hub" -> com.daldanex.moveearth_addtional.client.S2HubScreen.requestFromTab();
                 case "click" -> client.click(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
                 case "type" -> client.type(line.substring(5));
                 case "key" -> client.press(Integer.parseInt(words[1]));

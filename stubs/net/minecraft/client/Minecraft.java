@@ -22,6 +22,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.locale.Language;
 import net.minecraft.server.level.ServerPlayer;
 
 public class Minecraft implements Executor {
@@ -49,6 +50,10 @@ public class Minecraft implements Executor {
         return soundManager;
     }
 
+    public ClientPacketListener getConnection() {
+        return player == null ? null : player.connection;
+    }
+
     public void setScreen(Screen next) {
         if (screen != null) screen.removed();
         screen = next;
@@ -72,6 +77,16 @@ public class Minecraft implements Executor {
         tasks.clear();
         level = new ClientLevel(serverPlayer.level().dimension());
         player = new LocalPlayer(level, serverPlayer.getGameProfile(), new ClientPacketListener(serverPlayer));
+        // One JVM holds the game's language: the client reads text in its player's language.
+        Language.inject(standin.Example.language(serverPlayer.clientInformation().language()));
+    }
+
+    /** The client leaves the world when its player logs out: no screen, no player, no language. */
+    public void disconnect() {
+        setScreen(null);
+        player = null;
+        level = null;
+        Language.inject(java.util.Map.of());
     }
 
     /** A left click at a GUI position. */

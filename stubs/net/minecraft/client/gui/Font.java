@@ -21,6 +21,10 @@ public class Font {
         return METRICS.stringWidth(text);
     }
 
+    public int width(net.minecraft.network.chat.Component text) {
+        return width(text.getString());
+    }
+
     /** The longest start of the text that fits in the width. */
     public String plainSubstrByWidth(String text, int maxWidth) {
         int width = 0;

@@ -5,14 +5,19 @@ package net.minecraft.client.gui;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Shape;
 import java.awt.image.BufferedImage;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
 
 public class GuiGraphics {
     private final Graphics2D canvas;
     private final int guiWidth;
     private final int guiHeight;
+    private final Deque<Shape> clips = new ArrayDeque<>();
 
     public GuiGraphics(Minecraft minecraft, BufferedImage target) {
         this.canvas = target.createGraphics();
@@ -48,5 +53,34 @@ public class GuiGraphics {
         canvas.setColor(new Color(argb, true));
         canvas.drawString(text, x, y + font.ascent());
         return x + font.width(text) + (dropShadow ? 1 : 0);
+    }
+
+    public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
+        return drawString(font, text.getString(), x, y, color, dropShadow);
+    }
+
+    public void drawCenteredString(Font font, String text, int centerX, int y, int color) {
+        drawString(font, text, centerX - font.width(text) / 2, y, color, true);
+    }
+
+    public void drawCenteredString(Font font, Component text, int centerX, int y, int color) {
+        drawCenteredString(font, text.getString(), centerX, y, color);
+    }
+
+    /** Until disableScissor, drawing lands only inside the rectangle (and inside any enclosing one). */
+    public void enableScissor(int x1, int y1, int x2, int y2) {
+        clips.push(canvas.getClip() == null ? new java.awt.Rectangle(-1 << 20, -1 << 20, 1 << 21, 1 << 21) : canvas.getClip());
+        canvas.clipRect(x1, y1, x2 - x1, y2 - y1);
+    }
+
+    public void disableScissor() {
+        canvas.setClip(clips.pop());
+    }
+
+    /** A one-line tooltip box beside the mouse. */
+    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
+        String line = text.getString();
+        fill(mouseX + 8, mouseY - 12, mouseX + 16 + font.width(line), mouseY, 0xF0100010);
+        drawString(font, line, mouseX + 12, mouseY - 10, 0xFFFFFFFF, false);
     }
 }

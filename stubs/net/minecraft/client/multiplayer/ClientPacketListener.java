@@ -16,4 +16,9 @@ public class ClientPacketListener implements ICommonPacketListener {
     public ServerPlayer serverPlayer() {
         return serverPlayer;
     }
+
+    /** Runs a command (without its slash) on the server as the player, as typing it in chat does. */
+    public void sendCommand(String command) {
+        serverPlayer.server.getCommands().performPrefixedCommand(serverPlayer.createCommandSourceStack(), command);
+    }
 }

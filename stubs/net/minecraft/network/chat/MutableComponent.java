@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's net.minecraft.network.chat.MutableComponent. The server holds no mod lang
-// files, so on the server a translatable text reads as its fallback, or else its key; a client reads
-// it in its own language (getString with that language's texts). The arguments are put in for %s and
+// Stand-in for Minecraft's net.minecraft.network.chat.MutableComponent. A translatable text reads in
+// the game's language (Language), or as its fallback, or else its key; getString with a language's
+// texts reads it as a client of that language would. The arguments are put in for %s and
 // %N$s.
 package net.minecraft.network.chat;
 
@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import net.minecraft.locale.Language;
 
 public class MutableComponent implements Component {
     private static final Pattern ARGUMENT = Pattern.compile("%(?:(\\d+)\\$)?s");
@@ -31,9 +33,13 @@ public class MutableComponent implements Component {
         return this;
     }
 
+    public MutableComponent append(String text) {
+        return append(Component.literal(text));
+    }
+
     @Override
     public String getString() {
-        return getString(Map.of());
+        return getString(Language.getInstance());
     }
 
     @Override

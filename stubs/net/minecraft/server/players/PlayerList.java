@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
@@ -60,6 +61,8 @@ public class PlayerList {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         save(player);
         players.remove(player);
+        Minecraft client = Minecraft.getInstance();
+        if (client.player != null && client.player.connection.serverPlayer() == player) client.disconnect();
     }
 
     /** Everyone logs out, as when the server stops. */

@@ -5,11 +5,18 @@ import com.daldanex.moveearth_addtional.config.AeronauticsSwivelConfig;
 import com.daldanex.moveearth_addtional.config.S2TerritoryConfig;
 import com.daldanex.moveearth_addtional.item.ModItems;
 import com.daldanex.moveearth_addtional.network.c2s.nation.C2S_CapitalRelocationPacket;
+import com.daldanex.moveearth_addtional.network.c2s.nation.C2S_NationSettingsPacket;
+import com.daldanex.moveearth_addtional.network.c2s.nation.C2S_RequestNationProfilePacket;
+import com.daldanex.moveearth_addtional.network.c2s.nation.C2S_RequestS2HubPacket;
 import com.daldanex.moveearth_addtional.network.c2s.other.C2S_ConfigurePaymentPacket;
 import com.daldanex.moveearth_addtional.network.c2s.other.C2S_SetDetectorNamePacket;
+import com.daldanex.moveearth_addtional.network.c2s.other.C2S_WikiOpenedPacket;
 import com.daldanex.moveearth_addtional.network.common.C2SPacketGate;
 import com.daldanex.moveearth_addtional.network.s2c.nation.S2C_CapitalRelocationPacket;
+import com.daldanex.moveearth_addtional.network.s2c.nation.S2C_NationProfilePacket;
+import com.daldanex.moveearth_addtional.network.s2c.nation.S2C_S2HubPacket;
 import com.daldanex.moveearth_addtional.network.s2c.other.S2C_DetectorStatePacket;
+import com.daldanex.moveearth_addtional.network.s2c.other.S2C_S2ActionResultPacket;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -51,5 +58,12 @@ public class Moveearth_addtional {
         c2s.playToServer(C2S_ConfigurePaymentPacket.TYPE, C2S_ConfigurePaymentPacket.STREAM_CODEC, C2SPacketGate.action((payload, context) -> payload.handle(context)));
         registrar.playToClient(S2C_CapitalRelocationPacket.TYPE, S2C_CapitalRelocationPacket.STREAM_CODEC, (payload, context) -> payload.handle(context));
         c2s.playToServer(C2S_CapitalRelocationPacket.TYPE, C2S_CapitalRelocationPacket.STREAM_CODEC, C2SPacketGate.action((payload, context) -> payload.handle(context)));
+        registrar.playToClient(S2C_S2HubPacket.TYPE, S2C_S2HubPacket.STREAM_CODEC, (payload, context) -> payload.handle(context));
+        c2s.playToServer(C2S_RequestS2HubPacket.TYPE, C2S_RequestS2HubPacket.STREAM_CODEC, C2SPacketGate.action((payload, context) -> payload.handle(context)));
+        registrar.playToClient(S2C_S2ActionResultPacket.TYPE, S2C_S2ActionResultPacket.STREAM_CODEC, (payload, context) -> payload.handle(context));
+        c2s.playToServer(C2S_NationSettingsPacket.TYPE, C2S_NationSettingsPacket.STREAM_CODEC, C2SPacketGate.action((payload, context) -> payload.handle(context)));
+        registrar.playToClient(S2C_NationProfilePacket.TYPE, S2C_NationProfilePacket.STREAM_CODEC, (payload, context) -> payload.handle(context));
+        c2s.playToServer(C2S_RequestNationProfilePacket.TYPE, C2S_RequestNationProfilePacket.STREAM_CODEC, C2SPacketGate.action((payload, context) -> payload.handle(context)));
+        c2s.playToServer(C2S_WikiOpenedPacket.TYPE, C2S_WikiOpenedPacket.STREAM_CODEC, C2SPacketGate.action((payload, context) -> payload.handle(context)));
     }
 }

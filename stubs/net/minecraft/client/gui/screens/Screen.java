@@ -71,6 +71,10 @@ public abstract class Screen {
         return false;
     }
 
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        return false;
+    }
+
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (keyCode == 256 && shouldCloseOnEsc()) {
             onClose();

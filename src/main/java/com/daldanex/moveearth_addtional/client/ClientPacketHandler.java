@@ -1,6 +1,9 @@
 package com.daldanex.moveearth_addtional.client;
 
+import com.daldanex.moveearth_addtional.network.s2c.nation.S2C_NationProfilePacket;
+import com.daldanex.moveearth_addtional.network.s2c.nation.S2C_S2HubPacket;
 import com.daldanex.moveearth_addtional.network.s2c.other.S2C_DetectorStatePacket;
+import com.daldanex.moveearth_addtional.network.s2c.other.S2C_S2ActionResultPacket;
 
 import net.minecraft.client.Minecraft;
 import net.neoforged.api.distmarker.Dist;
@@ -20,5 +23,24 @@ public final class ClientPacketHandler {
         } else if (minecraft.screen instanceof PlayerDetectorScreen screen) {
             screen.update(packet);
         }
+    }
+
+    /** The hub's answer opens the hub, or refreshes it when it is open. */
+    public static void handleS2Hub(S2C_S2HubPacket packet) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft.screen instanceof S2HubScreen hub) {
+            hub.update(packet.snapshot());
+        } else {
+            minecraft.setScreen(new S2HubScreen(packet.snapshot()));
+        }
+    }
+
+    /** A profile goes to the overlay of the open hub, which drops it unless it is the nation shown. */
+    public static void handleNationProfile(S2C_NationProfilePacket packet) {
+        if (Minecraft.getInstance().screen instanceof S2HubScreen hub) hub.acceptProfile(packet);
+    }
+
+    public static void handleS2ActionResult(S2C_S2ActionResultPacket packet) {
+        if (Minecraft.getInstance().screen instanceof NationSuccessionScreen screen) screen.handleResult(packet);
     }
 }

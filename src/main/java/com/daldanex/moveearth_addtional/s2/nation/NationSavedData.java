@@ -87,6 +87,19 @@ public final class NationSavedData extends SavedData {
         return revision;
     }
 
+    /** The member takes the owner role and the old owner the member's former role. */
+    public void transferOwner(UUID nationId, UUID member) {
+        Nation nation = nations.get(nationId);
+        Map<UUID, Member> members = new LinkedHashMap<>(nation.members());
+        Member successor = members.get(member);
+        Member owner = members.get(nation.ownerId());
+        members.put(member, new Member(member, successor.lastKnownName(), successor.lastSeenAt(), "owner"));
+        if (owner != null) members.put(owner.id(), new Member(owner.id(), owner.lastKnownName(), owner.lastSeenAt(), successor.roleId()));
+        nations.put(nationId, new Nation(nationId, nation.name(), nation.tag(), member, Map.copyOf(members), nation.roles()));
+        revision++;
+        setDirty();
+    }
+
     @Override
     public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
         ListTag list = new ListTag();

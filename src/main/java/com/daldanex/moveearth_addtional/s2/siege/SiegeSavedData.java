@@ -26,10 +26,11 @@ import net.minecraft.world.level.saveddata.SavedData;
  */
 public final class SiegeSavedData extends SavedData {
     /**
-     * attackerNation is null for an individual's siege, which individualAttacker then names; the
-     * besieged core's land (radius in chunks) is the siege's combat area.
+     * attackerNation is the attacking side: a nation, or for an individual's siege
+     * (individualAttacker) the player; the besieged core's land (radius in chunks) is the siege's
+     * combat area.
      */
-    public record SiegeRecord(UUID id, UUID attackerNation, UUID individualAttacker, UUID defenderNation,
+    public record SiegeRecord(UUID id, UUID attackerNation, boolean individualAttacker, UUID defenderNation,
                               UUID coreId, ResourceLocation dimension, BlockPos corePos, int radius,
                               long startedAt, int attacks) {}
 
@@ -72,13 +73,19 @@ public final class SiegeSavedData extends SavedData {
                 nationId.equals(siege.attackerNation()) || nationId.equals(siege.defenderNation()));
     }
 
+    /** The sieges the nation is in, attacking or defending. */
+    public List<SiegeRecord> activeFor(UUID nationId) {
+        return sieges.values().stream().filter(siege ->
+                nationId.equals(siege.attackerNation()) || nationId.equals(siege.defenderNation())).toList();
+    }
+
     public boolean hasNationSiegeOn(UUID coreId) {
-        return sieges.values().stream().anyMatch(siege -> siege.coreId().equals(coreId) && siege.attackerNation() != null);
+        return sieges.values().stream().anyMatch(siege -> siege.coreId().equals(coreId) && !siege.individualAttacker());
     }
 
     /** Individuals' sieges roll on attack by attack, with no nation behind them. */
     public boolean hasRollingSiege(UUID coreId) {
-        return sieges.values().stream().anyMatch(siege -> siege.coreId().equals(coreId) && siege.individualAttacker() != null);
+        return sieges.values().stream().anyMatch(siege -> siege.coreId().equals(coreId) && siege.individualAttacker());
     }
 
     /**
@@ -102,7 +109,7 @@ public final class SiegeSavedData extends SavedData {
     /** The siege this side already has on the core; side is the attacking nation, or else the individual. */
     public Optional<SiegeRecord> siegeOn(UUID coreId, UUID side) {
         return sieges.values().stream().filter(siege -> siege.coreId().equals(coreId)
-                && side.equals(siege.attackerNation() != null ? siege.attackerNation() : siege.individualAttacker())).findFirst();
+                && side.equals(siege.attackerNation())).findFirst();
     }
 
     public void start(SiegeRecord siege) {
@@ -130,8 +137,8 @@ public final class SiegeSavedData extends SavedData {
         for (SiegeRecord siege : sieges.values()) {
             CompoundTag entry = new CompoundTag();
             entry.putUUID("Id", siege.id());
-            if (siege.attackerNation() != null) entry.putUUID("AttackerNation", siege.attackerNation());
-            if (siege.individualAttacker() != null) entry.putUUID("Individual", siege.individualAttacker());
+            entry.putUUID("AttackerNation", siege.attackerNation());
+            entry.putBoolean("Individual", siege.individualAttacker());
             entry.putUUID("Defender", siege.defenderNation());
             entry.putUUID("Core", siege.coreId());
             entry.putString("Dimension", siege.dimension().toString());
@@ -177,10 +184,9 @@ public final class SiegeSavedData extends SavedData {
         ListTag list = tag.getList("Sieges", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag entry = list.getCompound(i);
-            if (!entry.hasUUID("Id") || !entry.hasUUID("Defender") || !entry.hasUUID("Core")) continue;
+            if (!entry.hasUUID("Id") || !entry.hasUUID("AttackerNation") || !entry.hasUUID("Defender") || !entry.hasUUID("Core")) continue;
             data.sieges.put(entry.getUUID("Id"), new SiegeRecord(entry.getUUID("Id"),
-                    entry.hasUUID("AttackerNation") ? entry.getUUID("AttackerNation") : null,
-                    entry.hasUUID("Individual") ? entry.getUUID("Individual") : null,
+                    entry.getUUID("AttackerNation"), entry.getBoolean("Individual"),
                     entry.getUUID("Defender"), entry.getUUID("Core"), ResourceLocation.parse(entry.getString("Dimension")),
                     BlockPos.of(entry.getLong("CorePos")), entry.getInt("Radius"), entry.getLong("StartedAt"),
                     entry.getInt("Attacks")));

@@ -66,7 +66,7 @@ public final class SiegeService {
         }
         boolean individual = !side.equals(nationOf(player));
         SiegeSavedData.SiegeRecord siege = new SiegeSavedData.SiegeRecord(UUID.randomUUID(),
-                individual ? null : side, individual ? side : null, core.nationId(), core.id(), core.dimension(),
+                side, individual, core.nationId(), core.id(), core.dimension(),
                 core.pos(), core.radius(), openNow, 1);
         sieges.start(siege);
         NationSavedData nations = NationSavedData.get(server);

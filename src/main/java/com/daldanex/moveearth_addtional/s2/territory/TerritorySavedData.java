@@ -74,6 +74,25 @@ public final class TerritorySavedData extends SavedData {
         return dx * dx + dz * dz;
     }
 
+    /** Chunks inside the land of the nation's working cores, each counted once where lands overlap. */
+    public int controlledChunkCount(UUID nationId) {
+        Set<String> chunks = new HashSet<>();
+        for (CoreRecord core : cores.values()) {
+            if (!core.nationId().equals(nationId) || core.state() == CoreState.CONFIGURING) continue;
+            int x = core.pos().getX() >> 4;
+            int z = core.pos().getZ() >> 4;
+            for (int dx = -core.radius(); dx <= core.radius(); dx++) {
+                for (int dz = -core.radius(); dz <= core.radius(); dz++) chunks.add(core.dimension() + " " + (x + dx) + " " + (z + dz));
+            }
+        }
+        return chunks.size();
+    }
+
+    public int activeOutpostCount(UUID nationId) {
+        return (int) cores.values().stream().filter(core -> core.nationId().equals(nationId)
+                && core.type() == CoreType.OUTPOST && core.state() == CoreState.ACTIVE).count();
+    }
+
     public boolean sealed(UUID coreId) {
         return !openCores.contains(coreId);
     }

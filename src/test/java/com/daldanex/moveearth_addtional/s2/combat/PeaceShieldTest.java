@@ -85,7 +85,7 @@ class PeaceShieldTest {
         assertTrue(shoot(bob));
         alice.setPos(1000, 64, 20);
         SiegeSavedData.get(server).start(new SiegeSavedData.SiegeRecord(UUID.randomUUID(),
-                UUID.fromString("f0000000-0000-4000-8000-000000000002"), null, UUID.fromString("e0000000-0000-4000-8000-000000000001"),
+                UUID.fromString("f0000000-0000-4000-8000-000000000002"), false, UUID.fromString("e0000000-0000-4000-8000-000000000001"),
                 UUID.fromString("a1000000-0000-4000-8000-000000000001"), level.dimension().location(), new BlockPos(1000, 70, 0), 2, 0, 1));
         assertTrue(shoot(bob));
         // A member's own arrows are not foreign.

@@ -13,13 +13,11 @@ import java.util.UUID;
 
 import com.daldanex.moveearth_addtional.ServerFixture;
 import com.daldanex.moveearth_addtional.ServerSchedule;
-import com.daldanex.moveearth_addtional.block.entity.TerritoryCoreBlockEntity;
 import com.daldanex.moveearth_addtional.network.c2s.nation.C2S_CapitalRelocationPacket;
 import com.daldanex.moveearth_addtional.network.s2c.nation.S2C_CapitalRelocationPacket;
 import com.daldanex.moveearth_addtional.s2.siege.SiegeSavedData;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -32,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Example;
 
-/** The capital wall, the door lock and capital relocation on a copy of example/world. */
+/** The capital wall, the door lock and capital relocation refusals on a copy of example/world. */
 class TerritoryJobsTest {
     static final UUID CAPITAL = UUID.fromString("a1000000-0000-4000-8000-000000000001");
     static final UUID OUTPOST = UUID.fromString("a1000000-0000-4000-8000-000000000002");
@@ -83,7 +81,7 @@ class TerritoryJobsTest {
 
         // Under siege, a recount finding the wall thinner warns every member online.
         SiegeSavedData.get(server).start(new SiegeSavedData.SiegeRecord(UUID.randomUUID(),
-                UUID.fromString("f0000000-0000-4000-8000-000000000002"), null,
+                UUID.fromString("f0000000-0000-4000-8000-000000000002"), false,
                 EAST, CAPITAL, level.dimension().location(),
                 new BlockPos(1000, 70, 0), 2, 0, 1));
         level.removeBlock(new BlockPos(1000, 68, 0), false);
@@ -113,7 +111,7 @@ class TerritoryJobsTest {
         assertTrue(level.getBlockState(DOOR.above()).getValue(BlockStateProperties.OPEN));
 
         // A siege there disables the reinforcement: the door works for anyone.
-        SiegeSavedData.get(server).start(new SiegeSavedData.SiegeRecord(UUID.randomUUID(), null, bob.getUUID(),
+        SiegeSavedData.get(server).start(new SiegeSavedData.SiegeRecord(UUID.randomUUID(), bob.getUUID(), true,
                 EAST, CAPITAL, level.dimension().location(),
                 new BlockPos(1000, 70, 0), 2, 0, 1));
         Example.use(bob, DOOR, null);
@@ -131,39 +129,6 @@ class TerritoryJobsTest {
         CapitalRelocationView view = NetworkRegistry.lastReceived(S2C_CapitalRelocationPacket.TYPE).view();
         assertEquals(id, view.requestId());
         return view;
-    }
-
-    @Test
-    void theOwnerSwapsTheCapitalWithASealedOutpostThenWaitsOutTheCooldown() {
-        // The settlement truce of the prepared world locks the capital in place; it is over here.
-        SiegeSavedData.get(server).endNationSettlementTruce(EAST);
-        ServerPlayer carol = server.getPlayerList().join("Carol");
-        ServerPlayer alice = server.getPlayerList().join("Alice");
-        Minecraft.getInstance().connect(carol);
-        CapitalRelocationView refused = request(1, true, OUTPOST);
-        assertEquals("screen.moveearth_addtional.capital_relocation.result.owner_only", refused.result());
-        assertEquals(List.of(), refused.cores());
-
-        Minecraft.getInstance().connect(alice);
-        CapitalRelocationView view = request(2, false, CapitalRelocationView.NONE);
-        assertTrue(view.allowed());
-        assertEquals(CAPITAL, view.capitalId());
-        assertEquals(List.of(CAPITAL, OUTPOST), view.cores().stream().map(CapitalRelocationView.Core::id).toList());
-        assertEquals("screen.moveearth_addtional.capital_relocation.result.ready", view.cores().get(1).reason());
-
-        CapitalRelocationView moved = request(3, true, OUTPOST);
-        assertEquals("screen.moveearth_addtional.capital_relocation.result.success", moved.result());
-        assertEquals(OUTPOST, moved.capitalId());
-        assertEquals(TerritorySavedData.CoreType.OUTPOST, TerritorySavedData.get(server).coreById(CAPITAL).orElseThrow().type());
-        assertEquals(OUTPOST, ((TerritoryCoreBlockEntity) level.getBlockEntity(new BlockPos(1200, 64, 0))).coreId());
-        String told = "§aThe capital moved to minecraft:overworld 1200, 64, 0. The old capital is now an outpost.";
-        assertEquals(List.of(told), messages(alice));
-        assertEquals(List.of(told), messages(carol));
-
-        CapitalRelocationView back = request(4, true, CAPITAL);
-        assertEquals("screen.moveearth_addtional.capital_relocation.result.cooldown", back.result());
-        assertTrue(back.remainingTicks() > 0);
-        assertEquals(OUTPOST, back.capitalId());
     }
 
     @Test

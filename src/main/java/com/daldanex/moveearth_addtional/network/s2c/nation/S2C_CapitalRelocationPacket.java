@@ -1,5 +1,6 @@
 package com.daldanex.moveearth_addtional.network.s2c.nation;
 
+import com.daldanex.moveearth_addtional.client.NationCapitalScreen;
 import com.daldanex.moveearth_addtional.s2.territory.CapitalRelocationView;
 
 import java.util.ArrayList;
@@ -30,8 +31,7 @@ public record S2C_CapitalRelocationPacket(CapitalRelocationView view) implements
     }
 
     public void handle(IPayloadContext context) {
-        // NationCapitalScreen.receive takes the view, and that screen is not in the build yet
-        // (README): until it is, the answer reaches no screen.
+        context.enqueueWork(() -> NationCapitalScreen.receive(view));
     }
 
     private static void encode(FriendlyByteBuf buf, CapitalRelocationView view) {
