@@ -9,9 +9,13 @@
 //   move <name> <x> <y> <z>          the player moves to a position
 //   look <name> <x> <y> <z>          the player looks at the block at a position
 //   place <name> <item> <x> <y> <z>  the player places a block item at a position (against the block below)
+//   give <name> <item> [count]       the player is given items
+//   clear <name>                     the player's inventory is emptied
 //   use <name> <x> <y> <z>           the player right-clicks the block at a position with what it holds
 //   break <name> <x> <y> <z>         the player breaks the block at a position
 //   hit <name> <target>              the player hits another player
+//   interact <name> <x> <y> <z>      the player uses the entity at a position (not a player)
+//   upload <name>                    the player uploads a painting (Immersive Paintings), a 1 x 1 picture
 //   shoot <name> <target>            the player shoots an arrow at another player
 //   tnt <x> <y> <z> [name]           lit TNT at a position, lit by the player or by nothing traceable
 //   power <x> <y> <z>                a redstone signal into the block at a position turns on, or off
@@ -31,6 +35,7 @@
 // When the server stops it saves the world.
 package standin;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.IOException;
@@ -51,6 +56,8 @@ import java.util.Map;
 import com.daldanex.moveearth_addtional.ServerSchedule;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import net.conczin.immersive_paintings.Painting;
+import net.conczin.immersive_paintings.network.payload.c2s.PaintingRegisterPayload;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
@@ -63,7 +70,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.PrimedTnt;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
@@ -140,6 +149,22 @@ public final class Example {
                                 + describe(player.level().getBlockState(pos)));
                     }
                 }
+                case "interact" -> {
+                    ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
+                    String[] at = words[2].split(" ");
+                    Vec3 center = Vec3.atCenterOf(new BlockPos(Integer.parseInt(at[0]), Integer.parseInt(at[1]), Integer.parseInt(at[2])));
+                    Entity target = player == null ? null : player.level().entitiesWithin(center, 1.0).stream()
+                            .filter(entity -> !(entity instanceof Player)).findFirst().orElse(null);
+                    if (target == null) System.out.println("No player " + words[1] + " or no entity there");
+                    else System.out.println(words[1] + " used " + BuiltInRegistries.ENTITY_TYPE.getKey(target.getType()) + ": "
+                            + player.interactOn(target, InteractionHand.MAIN_HAND));
+                }
+                case "upload" -> {
+                    ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
+                    if (player == null) System.out.println("No player " + words[1]);
+                    else System.out.println(words[1] + " uploaded: " + PaintingRegisterPayload.handle(player,
+                            new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), new Painting("upload", 1, 1)));
+                }
                 case "hit" -> {
                     ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
                     ServerPlayer target = server.getPlayerList().getPlayerByName(words[2]);
@@ -156,6 +181,14 @@ public final class Example {
                         player.serverLevel().addFreshEntity(arrow);
                         System.out.println(target.getScoreboardName() + (arrow.hit(target) ? " was hurt" : " took no damage"));
                     }
+                }
+                case "give", "clear" -> {
+                    ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
+                    String[] what = words.length > 2 ? words[2].split(" ") : new String[0];
+                    if (player == null) System.out.println("No player " + words[1]);
+                    else if (words[0].equals("clear")) player.getInventory().clearContent();
+                    else player.getInventory().add(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(what[0])),
+                            what.length > 1 ? Integer.parseInt(what[1]) : 1));
                 }
                 case "client" -> {
                     ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);

@@ -23,6 +23,8 @@ import java.util.stream.Stream;
 
 import com.google.gson.JsonParser;
 import dev.ryanhcode.sable.command.SableAssembleCommands;
+import mekanism.common.registries.MekanismItems;
+import net.conczin.immersive_paintings.entity.ImmersivePaintingEntity;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -69,6 +71,8 @@ public final class ModLoader {
             modBus.post(new RegisterPayloadHandlersEvent());
             // The other mods the stand-in host has installed add their commands too.
             NeoForge.EVENT_BUS.register(SableAssembleCommands.class);
+            MekanismItems.register();
+            ImmersivePaintingEntity.register();
             loaded = container;
             return container;
         } catch (IOException error) {

@@ -91,6 +91,8 @@ public class CompoundTag implements Tag {
 
     public void putLong(String key, long value) { putValue(key, TAG_LONG, value); }
 
+    public void putDouble(String key, double value) { putValue(key, TAG_DOUBLE, value); }
+
     public void putString(String key, String value) { putValue(key, TAG_STRING, value); }
 
     public void putByteArray(String key, byte[] value) { putValue(key, TAG_BYTE_ARRAY, value); }
@@ -115,6 +117,8 @@ public class CompoundTag implements Tag {
     public int getInt(String key) { return number(key).intValue(); }
 
     public long getLong(String key) { return number(key).longValue(); }
+
+    public double getDouble(String key) { return number(key).doubleValue(); }
 
     public String getString(String key) {
         return contains(key, TAG_STRING) ? (String) ((ValueTag) tags.get(key)).value : "";

@@ -63,6 +63,11 @@ public class MinecraftServer implements Executor {
         tasks.add(task);
     }
 
+    /** The stand-in server runs on the thread that drives it, and the local client with it. */
+    public boolean isSameThread() {
+        return true;
+    }
+
     public void tickServer() {
         tickCount++;
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();

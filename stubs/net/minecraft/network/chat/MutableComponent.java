@@ -33,6 +33,11 @@ public class MutableComponent implements Component {
         return this;
     }
 
+    /** Text colour is drawn by the client; the text reads the same. */
+    public MutableComponent withColor(int rgb) {
+        return this;
+    }
+
     public MutableComponent append(String text) {
         return append(Component.literal(text));
     }

@@ -7,7 +7,11 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.tags.FluidTags;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -24,6 +28,8 @@ public class Entity {
     private boolean shiftKeyDown;
     private boolean removed;
     private final CompoundTag persistentData = new CompoundTag();
+    private static int lastId;
+    private final int id = ++lastId;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -108,6 +114,25 @@ public class Entity {
 
     public boolean isRemoved() {
         return removed;
+    }
+
+    /** A player uses the entity: nothing, unless the kind of entity says otherwise. */
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    public boolean isAlive() {
+        return !removed;
+    }
+
+    /** The entity's number in its session, which players' clients know it by. */
+    public int getId() {
+        return id;
+    }
+
+    /** Standing in water: the block at its feet holds water. */
+    public boolean isInWater() {
+        return level.getFluidState(blockPosition()).is(FluidTags.WATER);
     }
 
     /** Nothing is invulnerable of itself here; NeoForge lets the mods decide through the event. */

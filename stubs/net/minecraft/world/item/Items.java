@@ -14,6 +14,8 @@ public final class Items {
     public static final Item AIR = register("air");
     public static final Item SHULKER_BOX = blockItem("shulker_box", Blocks.SHULKER_BOX);
     public static final Item PISTON = blockItem("piston", Blocks.PISTON);
+    public static final Item BUCKET = Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace("bucket"), new BucketItem(Blocks.AIR, new Item.Properties()));
+    public static final Item WATER_BUCKET = Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace("water_bucket"), new BucketItem(Blocks.WATER, new Item.Properties()));
 
     static {
         List.of("redstone_block", "gold_block", "copper_block", "wheat_seeds", "beetroot_seeds", "melon_seeds",

@@ -34,6 +34,7 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.Vec3;
@@ -113,6 +114,11 @@ public abstract class Level {
             if (!entity.isRemoved() && entity.distanceToSqr(center.x, center.y, center.z) <= distance * distance) near.add(entity);
         }
         return near;
+    }
+
+    /** The entity with the id, players among them; null when none is here. */
+    public Entity getEntity(int id) {
+        return allEntities().stream().filter(entity -> entity.getId() == id).findFirst().orElse(null);
     }
 
     protected List<Entity> allEntities() {
@@ -214,6 +220,10 @@ public abstract class Level {
     /** Every chunk of a stand-in level is loaded. */
     public boolean hasChunkAt(BlockPos pos) {
         return true;
+    }
+
+    public FluidState getFluidState(BlockPos pos) {
+        return getBlockState(pos).getFluidState();
     }
 
     public boolean isLoaded(BlockPos pos) {

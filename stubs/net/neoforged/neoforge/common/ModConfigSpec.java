@@ -39,6 +39,12 @@ public class ModConfigSpec {
         }
     }
 
+    public static class DoubleValue extends ConfigValue<Double> {
+        DoubleValue(double value) {
+            super(value);
+        }
+    }
+
     public static class Builder {
         public Builder comment(String comment) {
             return this;
@@ -54,6 +60,10 @@ public class ModConfigSpec {
 
         public LongValue defineInRange(String path, long defaultValue, long min, long max) {
             return new LongValue(defaultValue);
+        }
+
+        public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
+            return new DoubleValue(defaultValue);
         }
 
         public ModConfigSpec build() {

@@ -2,6 +2,7 @@ package com.daldanex.moveearth_addtional;
 
 import com.daldanex.moveearth_addtional.block.ModBlocks;
 import com.daldanex.moveearth_addtional.config.AeronauticsSwivelConfig;
+import com.daldanex.moveearth_addtional.config.MekanismBalanceConfig;
 import com.daldanex.moveearth_addtional.config.S2TerritoryConfig;
 import com.daldanex.moveearth_addtional.item.ModItems;
 import com.daldanex.moveearth_addtional.network.c2s.nation.C2S_CapitalRelocationPacket;
@@ -43,6 +44,7 @@ public class Moveearth_addtional {
         ModItems.ITEMS.register(modBus);
         container.registerConfig(ModConfig.Type.SERVER, S2TerritoryConfig.SPEC);
         container.registerConfig(ModConfig.Type.SERVER, AeronauticsSwivelConfig.SPEC);
+        container.registerConfig(ModConfig.Type.SERVER, MekanismBalanceConfig.SPEC);
         modBus.addListener(Moveearth_addtional::registerPayloads);
         LOGGER.info("{} loaded", MODID);
     }

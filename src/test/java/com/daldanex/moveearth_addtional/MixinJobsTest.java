@@ -60,11 +60,11 @@ class MixinJobsTest {
         level.setBlock(POS, Blocks.STONE.defaultBlockState(), 3);
         client.setBlock(POS, Blocks.STONE.defaultBlockState(), 3);
         BlockState stone = Blocks.STONE.defaultBlockState();
-        new ShellExplosion(level, null, 10, 64, -10, 4f).editBlock(level, POS, stone, new FluidState(), 4f);
-        new ImpactExplosion(level, null, 10, 64, -10, 4f).editBlock(level, POS, stone, new FluidState(), 4f);
-        new MortarStoneExplosion(level, null, 10, 64, -10, 4f).editBlock(level, POS, stone, new FluidState(), 4f);
+        new ShellExplosion(level, null, 10, 64, -10, 4f).editBlock(level, POS, stone, FluidState.EMPTY, 4f);
+        new ImpactExplosion(level, null, 10, 64, -10, 4f).editBlock(level, POS, stone, FluidState.EMPTY, 4f);
+        new MortarStoneExplosion(level, null, 10, 64, -10, 4f).editBlock(level, POS, stone, FluidState.EMPTY, 4f);
         assertSame(stone, level.getBlockState(POS));
-        new ShellExplosion(client, null, 10, 64, -10, 4f).editBlock(client, POS, stone, new FluidState(), 4f);
+        new ShellExplosion(client, null, 10, 64, -10, 4f).editBlock(client, POS, stone, FluidState.EMPTY, 4f);
         assertSame(Blocks.AIR.defaultBlockState(), client.getBlockState(POS));
     }
 

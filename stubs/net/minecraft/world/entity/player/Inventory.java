@@ -24,6 +24,10 @@ public class Inventory {
         return false;
     }
 
+    public void clearContent() {
+        Arrays.fill(items, ItemStack.EMPTY);
+    }
+
     public ItemStack getItem(int slot) {
         return items[slot];
     }

@@ -7,6 +7,10 @@ import java.util.List;
 import net.minecraft.world.item.ItemStack;
 
 public record ItemContainerContents(List<ItemStack> items) {
+    public Iterable<ItemStack> nonEmptyItems() {
+        return items.stream().filter(stack -> !stack.isEmpty()).toList();
+    }
+
     public static ItemContainerContents fromItems(List<ItemStack> items) {
         return new ItemContainerContents(items.stream().map(ItemStack::copy).toList());
     }

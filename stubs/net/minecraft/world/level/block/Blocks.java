@@ -22,6 +22,7 @@ public final class Blocks {
     public static final Block SHULKER_BOX = register("shulker_box", new ShulkerBoxBlock(Properties.of().strength(2.0F)));
     public static final Block PISTON = register("piston", new PistonBaseBlock(Properties.of().strength(1.5F)));
     public static final Block DISPENSER = register("dispenser", new DispenserBlock(Properties.of().strength(3.5F)));
+    public static final Block WATER = register("water", new LiquidBlock(Properties.of().replaceable()));
     public static final Block OAK_FENCE_GATE = register("oak_fence_gate", new FenceGateBlock(Properties.of().strength(2.0F)));
 
     private Blocks() {

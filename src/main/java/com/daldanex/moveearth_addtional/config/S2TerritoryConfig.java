@@ -4,13 +4,14 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
  * 領土の設定（サーバー）。既定値: 首都の壁は3層を目標に、核から32ブロックまで数える。首都移転の
- * 待ち時間は開放時間で7日分（1日4時間 × 72,000 tick）。
+ * 待ち時間は開放時間で7日分（1日4時間 × 72,000 tick）。絵画のアップロードは1日3枚まで。
  */
 public final class S2TerritoryConfig {
     public static final ModConfigSpec SPEC;
     private static final ModConfigSpec.IntValue CAPITAL_WALL_LAYER_TARGET;
     private static final ModConfigSpec.IntValue CAPITAL_WALL_SEARCH_RANGE;
     private static final ModConfigSpec.LongValue CAPITAL_RELOCATION_COOLDOWN_TICKS;
+    private static final ModConfigSpec.IntValue PAINTING_DAILY_UPLOADS;
 
     static {
         ModConfigSpec.Builder builder = new ModConfigSpec.Builder();
@@ -20,6 +21,8 @@ public final class S2TerritoryConfig {
                 .defineInRange("capitalWallSearchRange", 32, 32, 128);
         CAPITAL_RELOCATION_COOLDOWN_TICKS = builder.comment("Open-time ticks between two capital relocations of a nation")
                 .defineInRange("capitalRelocationCooldownTicks", 7L * 4L * 72_000L, 0L, Long.MAX_VALUE);
+        PAINTING_DAILY_UPLOADS = builder.comment("Paintings a player of a nation may upload each day (staff are not counted)")
+                .defineInRange("paintingDailyUploads", 3, 0, 1000);
         SPEC = builder.build();
     }
 
@@ -36,5 +39,9 @@ public final class S2TerritoryConfig {
 
     public static long capitalRelocationCooldownTicks() {
         return CAPITAL_RELOCATION_COOLDOWN_TICKS.get();
+    }
+
+    public static int paintingDailyUploads() {
+        return PAINTING_DAILY_UPLOADS.get();
     }
 }

@@ -12,7 +12,10 @@ import net.minecraft.world.level.Level;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.LiquidBlock;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class BlockState {
@@ -56,6 +59,11 @@ public class BlockState {
 
     public float getDestroySpeed(Level level, BlockPos pos) {
         return block.properties().destroyTime();
+    }
+
+    /** A liquid's fluid, a source at level 0; no fluid in any other block. */
+    public FluidState getFluidState() {
+        return block instanceof LiquidBlock ? new FluidState(getValue(BlockStateProperties.LEVEL) == 0) : FluidState.EMPTY;
     }
 
     public boolean canBeReplaced() {

@@ -1,10 +1,11 @@
 // Stand-in for NeoForge's PlayerInteractEvent: a player's interaction, posted before the game carries it
-// out. A canceled right click on a block does nothing and answers the cancellation result.
+// out. A canceled right click on a block or an entity does nothing and answers the cancellation result.
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
@@ -30,6 +31,28 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
     public Level getLevel() {
         return getEntity().level();
+    }
+
+    public static class EntityInteract extends PlayerInteractEvent implements ICancellableEvent {
+        private final Entity target;
+        private InteractionResult cancellationResult = InteractionResult.PASS;
+
+        public EntityInteract(Player player, InteractionHand hand, Entity target) {
+            super(player, hand, target.blockPosition());
+            this.target = target;
+        }
+
+        public Entity getTarget() {
+            return target;
+        }
+
+        public InteractionResult getCancellationResult() {
+            return cancellationResult;
+        }
+
+        public void setCancellationResult(InteractionResult result) {
+            this.cancellationResult = result;
+        }
     }
 
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {

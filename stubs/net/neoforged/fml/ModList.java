@@ -1,0 +1,23 @@
+// Stand-in for NeoForge's ModList: the mods installed in the stand-in host, this mod and the other
+// mods whose stand-ins are in stubs/.
+package net.neoforged.fml;
+
+import java.util.Set;
+
+import standin.ModLoader;
+
+public final class ModList {
+    private static final ModList INSTANCE = new ModList();
+    private static final Set<String> HOST_MODS = Set.of("sable", "mekanism");
+
+    private ModList() {
+    }
+
+    public static ModList get() {
+        return INSTANCE;
+    }
+
+    public boolean isLoaded(String modId) {
+        return HOST_MODS.contains(modId) || modId.equals(ModLoader.load().getModId());
+    }
+}
