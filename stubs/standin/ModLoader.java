@@ -21,7 +21,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import com.b1n_ry.yigd.Yigd;
 import com.google.gson.JsonParser;
+import dev.eriksonn.aeronautics.Aeronautics;
 import dev.ryanhcode.sable.command.SableAssembleCommands;
 import mekanism.common.registries.MekanismItems;
 import net.conczin.immersive_paintings.entity.ImmersivePaintingEntity;
@@ -33,6 +35,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import rbasamoyai.createbigcannons.CreateBigCannons;
 import standin.mixin.MixinAgent;
 
 public final class ModLoader {
@@ -73,6 +76,10 @@ public final class ModLoader {
             NeoForge.EVENT_BUS.register(SableAssembleCommands.class);
             MekanismItems.register();
             ImmersivePaintingEntity.register();
+            NeoForge.EVENT_BUS.register(Yigd.class);
+            CreateBigCannons.register();
+            Aeronautics.register();
+            NeoForge.EVENT_BUS.register(Aeronautics.class);
             loaded = container;
             return container;
         } catch (IOException error) {

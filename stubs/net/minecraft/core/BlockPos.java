@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.core.BlockPos: an immutable block position that packs into a
-// long (26 bits x, 26 bits z, 12 bits y).
+// long (26 bits x, 26 bits z, 12 bits y), and its mutable kind for walking.
 package net.minecraft.core;
 
 import net.minecraft.world.phys.Vec3;
@@ -7,9 +7,9 @@ import net.minecraft.world.phys.Vec3;
 public class BlockPos {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
 
-    private final int x;
-    private final int y;
-    private final int z;
+    private int x;
+    private int y;
+    private int z;
 
     public BlockPos(int x, int y, int z) {
         this.x = x;
@@ -67,6 +67,29 @@ public class BlockPos {
 
     public BlockPos immutable() {
         return this;
+    }
+
+    public MutableBlockPos mutable() {
+        return new MutableBlockPos(x, y, z);
+    }
+
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos(int x, int y, int z) {
+            super(x, y, z);
+        }
+
+        public MutableBlockPos move(int dx, int dy, int dz) {
+            BlockPos to = offset(dx, dy, dz);
+            ((BlockPos) this).x = to.getX();
+            ((BlockPos) this).y = to.getY();
+            ((BlockPos) this).z = to.getZ();
+            return this;
+        }
+
+        @Override
+        public BlockPos immutable() {
+            return new BlockPos(getX(), getY(), getZ());
+        }
     }
 
     @Override

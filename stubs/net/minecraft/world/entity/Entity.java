@@ -87,6 +87,10 @@ public class Entity {
         return persistentData;
     }
 
+    public double distanceToSqr(Vec3 point) {
+        return distanceToSqr(point.x, point.y, point.z);
+    }
+
     public double distanceToSqr(double x, double y, double z) {
         double dx = this.x - x;
         double dy = this.y - y;

@@ -1,6 +1,7 @@
 package com.daldanex.moveearth_addtional;
 
 import com.daldanex.moveearth_addtional.block.ModBlocks;
+import com.daldanex.moveearth_addtional.compat.yigd.YigdTerritoryCompat;
 import com.daldanex.moveearth_addtional.config.AeronauticsSwivelConfig;
 import com.daldanex.moveearth_addtional.config.MekanismBalanceConfig;
 import com.daldanex.moveearth_addtional.config.S2TerritoryConfig;
@@ -46,6 +47,7 @@ public class Moveearth_addtional {
         container.registerConfig(ModConfig.Type.SERVER, AeronauticsSwivelConfig.SPEC);
         container.registerConfig(ModConfig.Type.SERVER, MekanismBalanceConfig.SPEC);
         modBus.addListener(Moveearth_addtional::registerPayloads);
+        YigdTerritoryCompat.register();
         LOGGER.info("{} loaded", MODID);
     }
 

@@ -3,11 +3,14 @@ package com.daldanex.moveearth_addtional.config;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
- * Sable の物理ボディの密集の制限と、密集した残骸の片付け（サーバー）。既定値: 半径16ブロックに8体まで。
+ * 気球の穴と、Sable の物理ボディの密集の制限と、密集した残骸の片付け（サーバー）。既定値: 穴の開いた気球は
+ * 3秒以上かけて抜ける。半径16ブロックに8体まで。
  * 残骸は警告から60秒後に片付け、1回の見回りで4体まで。
  */
 public final class AeronauticsSwivelConfig {
     public static final ModConfigSpec SPEC;
+    private static final ModConfigSpec.BooleanValue BALLOON_HOLES_ENABLED;
+    private static final ModConfigSpec.DoubleValue BALLOON_LEAK_SECONDS;
     private static final ModConfigSpec.BooleanValue BODY_DENSITY_ENABLED;
     private static final ModConfigSpec.IntValue BODY_DENSITY_RADIUS;
     private static final ModConfigSpec.IntValue BODY_DENSITY_MAX;
@@ -17,6 +20,10 @@ public final class AeronauticsSwivelConfig {
 
     static {
         ModConfigSpec.Builder builder = new ModConfigSpec.Builder();
+        BALLOON_HOLES_ENABLED = builder.comment("A removed hull block makes a hole that leaks, instead of rebuilding the balloon")
+                .define("balloonHolesEnabled", true);
+        BALLOON_LEAK_SECONDS = builder.comment("Seconds a leaking balloon takes at least to empty")
+                .defineInRange("balloonLeakSeconds", 3.0D, 0.0D, 600.0D);
         BODY_DENSITY_ENABLED = builder.comment("Refuse assemblies and splits that crowd physics bodies together")
                 .define("bodyDensityEnabled", true);
         BODY_DENSITY_RADIUS = builder.comment("Horizontal radius, in blocks, of the area bodies are counted in")
@@ -33,6 +40,14 @@ public final class AeronauticsSwivelConfig {
     }
 
     private AeronauticsSwivelConfig() {
+    }
+
+    public static boolean balloonHolesEnabled() {
+        return BALLOON_HOLES_ENABLED.get();
+    }
+
+    public static double balloonLeakSeconds() {
+        return BALLOON_LEAK_SECONDS.get();
     }
 
     public static boolean bodyDensityEnabled() {

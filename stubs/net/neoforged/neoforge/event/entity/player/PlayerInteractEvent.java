@@ -7,6 +7,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.bus.api.ICancellableEvent;
@@ -31,6 +32,11 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
     public Level getLevel() {
         return getEntity().level();
+    }
+
+    /** What the player holds in the hand it interacts with. */
+    public ItemStack getItemStack() {
+        return getEntity().getItemInHand(hand);
     }
 
     public static class EntityInteract extends PlayerInteractEvent implements ICancellableEvent {

@@ -15,6 +15,8 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * 車両と物理ボディ（Sable）の結び付き。ボディのユーザーデータに、結び付いた車両 (MoveEarthVehicle) と
@@ -80,6 +82,19 @@ public final class SableVehicleTopology {
         if (bound.isPresent()) return bound.get().nationId();
         return at(level, body.getPlot().getCenterBlock()).map(context -> context.vehicle().nationId())
                 .orElse(taggedNation(body));
+    }
+
+    /** Where a position stands in the world: through its body's pose when a body holds it, else itself. */
+    public static Placement placement(ServerLevel level, BlockPos pos) {
+        return new Placement(Sable.HELPER.getContaining(level, pos) instanceof ServerSubLevel body
+                ? BlockPos.containing(body.logicalPose().transformPosition(Vec3.atCenterOf(pos))) : pos);
+    }
+
+    public record Placement(BlockPos worldPos) {}
+
+    /** The player's squared distance to the world placement of pos. */
+    public static double distanceSquared(ServerLevel level, ServerPlayer player, BlockPos pos) {
+        return player.distanceToSqr(Vec3.atCenterOf(placement(level, pos).worldPos()));
     }
 
     /** The owning nation of the body holding pos, or null off every body. */

@@ -74,6 +74,11 @@ public final class TerritorySavedData extends SavedData {
         return dx * dx + dz * dz;
     }
 
+    /** Storage at the position counts as the nation's when the nation controls the land there. */
+    public boolean allowsStorage(MinecraftServer server, UUID nationId, ResourceLocation dimension, BlockPos pos) {
+        return controllingNation(server, dimension, pos).filter(nationId::equals).isPresent();
+    }
+
     /** Chunks inside the land of the nation's working cores, each counted once where lands overlap. */
     public int controlledChunkCount(UUID nationId) {
         Set<String> chunks = new HashSet<>();
