@@ -17,6 +17,7 @@
 //   interact <name> <x> <y> <z>      the player uses the entity at a position (not a player)
 //   upload <name>                    the player uploads a painting (Immersive Paintings), a 1 x 1 picture
 //   shoot <name> <target>            the player shoots an arrow at another player
+//   throw <name> <x> <y> <z>         the player throws a rope connector onto the block at a position
 //   tnt <x> <y> <z> [name]           lit TNT at a position, lit by the player or by nothing traceable
 //   power <x> <y> <z>                a redstone signal into the block at a position turns on, or off
 //   show <x> <y> <z>                 the block at a position is shown
@@ -59,6 +60,7 @@ import com.google.gson.reflect.TypeToken;
 import net.conczin.immersive_paintings.Painting;
 import net.conczin.immersive_paintings.network.payload.c2s.PaintingRegisterPayload;
 import net.minecraft.client.Minecraft;
+import net.sprocketgames.create_aeronautics_throwable_rope_connector.entity.ThrowableRopeConnectorProjectile;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -171,6 +173,16 @@ public final class Example {
                     if (player == null || target == null) System.out.println("No player " + (player == null ? words[1] : words[2]));
                     else System.out.println(target.getScoreboardName() + (target.hurt(new DamageSource(player, player), 1.0F)
                             ? " was hurt" : " took no damage"));
+                }
+                case "throw" -> {
+                    ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
+                    String[] at = words[2].split(" ");
+                    BlockPos pos = new BlockPos(Integer.parseInt(at[0]), Integer.parseInt(at[1]), Integer.parseInt(at[2]));
+                    if (player == null) System.out.println("No player " + words[1]);
+                    else {
+                        new ThrowableRopeConnectorProjectile(player.serverLevel(), player, null).strike(pos);
+                        System.out.println("Block at " + at[0] + " " + (pos.getY() + 1) + " " + at[2] + ": " + describe(player.level().getBlockState(pos.above())));
+                    }
                 }
                 case "shoot" -> {
                     ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);

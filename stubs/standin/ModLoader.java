@@ -27,6 +27,7 @@ import dev.eriksonn.aeronautics.Aeronautics;
 import dev.ryanhcode.sable.command.SableAssembleCommands;
 import mekanism.common.registries.MekanismItems;
 import net.conczin.immersive_paintings.entity.ImmersivePaintingEntity;
+import net.sprocketgames.create_aeronautics_throwable_rope_connector.entity.ThrowableRopeConnectorProjectile;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -80,6 +81,7 @@ public final class ModLoader {
             CreateBigCannons.register();
             Aeronautics.register();
             NeoForge.EVENT_BUS.register(Aeronautics.class);
+            ThrowableRopeConnectorProjectile.register();
             loaded = container;
             return container;
         } catch (IOException error) {
