@@ -6,7 +6,7 @@
 //   leave <name>                     the player logs out
 //   as <name> <command>              the player runs a command
 //   chat <name> <text>               the player says something in chat
-//   move <name> <x> <y> <z>          the player moves to a position
+//   move <name> <x> <y> <z> [dim]    the player moves to a position (in another dimension, by its id)
 //   look <name> <x> <y> <z>          the player looks at the block at a position
 //   place <name> <item> <x> <y> <z>  the player places a block item at a position (against the block below)
 //   give <name> <item> [count]       the player is given items
@@ -22,6 +22,13 @@
 //   power <x> <y> <z>                a redstone signal into the block at a position turns on, or off
 //   show <x> <y> <z>                 the block at a position is shown
 //   die <name> [killer]              the player dies (killed by another player, or of nothing in particular)
+//   respawn <name>                   the dead player comes back, at the spawn
+//   leftclick <name> <x> <y> <z>     the player starts hitting the block at a position
+//   wand <name> <map>                the player holds a PvP map wand for a map (the larger program's map command gives it)
+//   pvp join <loadout> | leave | exchange
+//                                    the client does what the larger program's PvP screen does: joins a match
+//                                    with a loadout, leaves it, or opens the point exchange
+//   frame                            the client draws a frame: the camera and the voice icons over other players
 //   client <name>                    the local client now plays as the joined player
 //   hub                              the client opens the nation hub, as its tab does (the hub's first entry
 //                                    is the larger program's)
@@ -55,6 +62,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.daldanex.moveearth_addtional.ServerSchedule;
+import com.daldanex.moveearth_addtional.client.pvp.PvpExchangeScreen;
+import com.daldanex.moveearth_addtional.item.PvpMapWandItem;
+import com.daldanex.moveearth_addtional.network.c2s.pvp.C2S_PvpActionPacket;
+import com.daldanex.moveearth_addtional.pvp.reward.PvpRewardData;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import net.conczin.immersive_paintings.Painting;
@@ -65,8 +76,10 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -80,6 +93,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public final class Example {
     private static final Map<String, Map<String, String>> LANGUAGES = new HashMap<>();
@@ -121,6 +135,23 @@ public final class Example {
                     if (player == null) System.out.println("No player " + words[1]);
                     else player.die(new DamageSource(killer, killer));
                 }
+                case "respawn" -> {
+                    ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
+                    if (player == null) System.out.println("No player " + words[1]);
+                    else server.getPlayerList().respawn(player, false);
+                }
+                case "wand" -> {
+                    ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
+                    if (player == null) System.out.println("No player " + words[1]);
+                    else player.setItemInHand(InteractionHand.MAIN_HAND, PvpMapWandItem.forMap(words[2]));
+                }
+                case "pvp" -> {
+                    if (client.player == null) System.out.println("No client");
+                    else if (words[1].equals("exchange")) client.setScreen(new PvpExchangeScreen(null,
+                            PvpRewardData.get(server).points(client.player.getUUID())));
+                    else PacketDistributor.sendToServer(new C2S_PvpActionPacket(words[1].equals("join"), words.length > 2 ? words[2] : ""));
+                }
+                case "frame" -> client.drawFrame().forEach(System.out::println);
                 case "as" -> {
                     ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
                     if (player == null) System.out.println("No player " + words[1]);
@@ -135,14 +166,19 @@ public final class Example {
                             at.length > 3 ? server.getPlayerList().getPlayerByName(at[3]) : null));
                     else System.out.println("Block at " + at[0] + " " + at[1] + " " + at[2] + ": " + describe(level.getBlockState(pos)));
                 }
-                case "move", "look", "place", "use", "break" -> {
+                case "move", "look", "place", "use", "break", "leftclick" -> {
                     ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
                     String[] at = words[2].split(" ");
+                    // A move may name the dimension it goes to after the position.
+                    ServerLevel to = at.length == 4 && at[3].contains(":") ? server.getLevel(ResourceKey.create(Registries.DIMENSION,
+                            ResourceLocation.parse(at[3]))) : null;
+                    if (to != null) at = java.util.Arrays.copyOf(at, 3);
                     int[] xyz = new int[3];
                     for (int i = 0; i < 3; i++) xyz[i] = Integer.parseInt(at[at.length - 3 + i]);
                     if (player == null) System.out.println("No player " + words[1]);
-                    else if (words[0].equals("move")) player.setPos(xyz[0] + 0.5, xyz[1], xyz[2] + 0.5);
+                    else if (words[0].equals("move")) player.teleportTo(to != null ? to : player.serverLevel(), xyz[0] + 0.5, xyz[1], xyz[2] + 0.5, 0.0F, 0.0F);
                     else if (words[0].equals("look")) player.lookAt(new BlockPos(xyz[0], xyz[1], xyz[2]));
+                    else if (words[0].equals("leftclick")) player.gameMode.handleBlockBreakAction(new BlockPos(xyz[0], xyz[1], xyz[2]));
                     else {
                         BlockPos pos = new BlockPos(xyz[0], xyz[1], xyz[2]);
                         if (words[0].equals("break")) player.gameMode.destroyBlock(pos);

@@ -23,6 +23,7 @@ import java.util.stream.Stream;
 
 import com.b1n_ry.yigd.Yigd;
 import com.google.gson.JsonParser;
+import com.simibubi.create.Create;
 import dev.eriksonn.aeronautics.Aeronautics;
 import dev.ryanhcode.sable.command.SableAssembleCommands;
 import mekanism.common.registries.MekanismItems;
@@ -42,8 +43,14 @@ import standin.mixin.MixinAgent;
 public final class ModLoader {
     private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
     private static ModContainer loaded;
+    private static Path root;
 
     private ModLoader() {
+    }
+
+    /** The folder of the mod's classes and resources. */
+    public static Path root() {
+        return root;
     }
 
     /** Loads the mod once per JVM, as the game does, and gives its container. */
@@ -57,7 +64,7 @@ public final class ModLoader {
                 text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
             String modId = value(text, "modId");
-            Path root = Path.of(toml.toURI()).getParent().getParent();
+            root = Path.of(toml.toURI()).getParent().getParent();
             List<String> mixinPackages = mixinPackages();
             IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
             ModContainer container = new ModContainer(modId, modBus);
@@ -82,6 +89,7 @@ public final class ModLoader {
             Aeronautics.register();
             NeoForge.EVENT_BUS.register(Aeronautics.class);
             ThrowableRopeConnectorProjectile.register();
+            Create.register();
             loaded = container;
             return container;
         } catch (IOException error) {

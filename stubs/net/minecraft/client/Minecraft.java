@@ -8,22 +8,33 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.imageio.ImageIO;
 
 import com.mojang.blaze3d.platform.Window;
+import net.minecraft.Util;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.locale.Language;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ViewportEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import su.plo.voice.client.render.voice.EntityIconStateExtractor;
 
 public class Minecraft implements Executor {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -34,6 +45,8 @@ public class Minecraft implements Executor {
     public Screen screen;
     private final Window window = new Window(854, 480);
     private final SoundManager soundManager = new SoundManager();
+    private final TextureManager textureManager = new TextureManager();
+    private long lastFrameNanos;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private double mouseX;
     private double mouseY;
@@ -48,6 +61,35 @@ public class Minecraft implements Executor {
 
     public SoundManager getSoundManager() {
         return soundManager;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    /**
+     * Stand-in only: draws a frame of the world as its player sees it. The mods turn the camera and
+     * change the field of view (ViewportEvent), and Plasmo Voice gives the icon over each other player
+     * drawn. Gives what was drawn, in words.
+     */
+    public List<String> drawFrame() {
+        List<String> drawn = new ArrayList<>();
+        if (player == null) return drawn;
+        // Frames come at most ten a second, as a slow client draws them.
+        long wait = lastFrameNanos + 100_000_000L - System.nanoTime();
+        if (wait > 0) LockSupport.parkNanos(wait);
+        lastFrameNanos = System.nanoTime();
+        Camera camera = new Camera(player.connection.serverPlayer().getEyePosition());
+        ViewportEvent.ComputeCameraAngles angles = NeoForge.EVENT_BUS.post(
+                new ViewportEvent.ComputeCameraAngles(camera, 0.0, player.connection.serverPlayer().getYRot(), 0.0F, 0.0F));
+        ViewportEvent.ComputeFov fov = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(camera, 0.0, 70.0));
+        drawn.add(String.format(Locale.ROOT, "Camera yaw %.1f, pitch %.1f, field of view %.1f", angles.getYaw(), angles.getPitch(), fov.getFOV()));
+        for (Player other : level.players()) {
+            if (other.getUUID().equals(player.getUUID())) continue;
+            drawn.add("Voice icon over " + other.getScoreboardName() + ": "
+                    + (EntityIconStateExtractor.extract(other) == null ? "hidden" : "shown"));
+        }
+        return drawn;
     }
 
     public ClientPacketListener getConnection() {
@@ -67,15 +109,18 @@ public class Minecraft implements Executor {
 
     /** One client tick: the queued work, then the screen. */
     public void tick() {
+        Util.clientTicked();
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         if (screen != null) screen.tick();
     }
 
     /** Stand-in for logging in: the client now plays as this player of the server, with no screen open. */
     public void connect(ServerPlayer serverPlayer) {
+        // The client leaves the world it was in, if any.
+        if (player != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         setScreen(null);
         tasks.clear();
-        level = new ClientLevel(serverPlayer.level().dimension());
+        level = new ClientLevel(serverPlayer.serverLevel());
         player = new LocalPlayer(level, serverPlayer.getGameProfile(), new ClientPacketListener(serverPlayer));
         // One JVM holds the game's language: the client reads text in its player's language.
         Language.inject(standin.Example.language(serverPlayer.clientInformation().language()));
@@ -83,6 +128,7 @@ public class Minecraft implements Executor {
 
     /** The client leaves the world when its player logs out: no screen, no player, no language. */
     public void disconnect() {
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         setScreen(null);
         player = null;
         level = null;

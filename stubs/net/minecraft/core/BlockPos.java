@@ -74,8 +74,16 @@ public class BlockPos {
     }
 
     public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() {
+            super(0, 0, 0);
+        }
+
         public MutableBlockPos(int x, int y, int z) {
             super(x, y, z);
+        }
+
+        public MutableBlockPos set(int x, int y, int z) {
+            return move(x - getX(), y - getY(), z - getZ());
         }
 
         public MutableBlockPos move(int dx, int dy, int dz) {

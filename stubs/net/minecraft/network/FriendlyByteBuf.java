@@ -44,6 +44,48 @@ public class FriendlyByteBuf {
         return value;
     }
 
+    public FriendlyByteBuf writeInt(int value) {
+        for (int shift = 24; shift >= 0; shift -= 8) writeByte(value >>> shift);
+        return this;
+    }
+
+    public int readInt() {
+        int value = 0;
+        for (int i = 0; i < 4; i++) value = value << 8 | (readByte() & 0xFF);
+        return value;
+    }
+
+    public FriendlyByteBuf writeFloat(float value) {
+        return writeInt(Float.floatToIntBits(value));
+    }
+
+    public float readFloat() {
+        return Float.intBitsToFloat(readInt());
+    }
+
+    public FriendlyByteBuf writeDouble(double value) {
+        return writeLong(Double.doubleToLongBits(value));
+    }
+
+    public double readDouble() {
+        return Double.longBitsToDouble(readLong());
+    }
+
+    /** A VarInt length, then the bytes. */
+    public FriendlyByteBuf writeByteArray(byte[] array) {
+        writeVarInt(array.length);
+        for (byte b : array) writeByte(b);
+        return this;
+    }
+
+    public byte[] readByteArray(int maxLength) {
+        int length = readVarInt();
+        if (length > maxLength) throw new DecoderException("ByteArray with size " + length + " is bigger than allowed " + maxLength);
+        byte[] array = new byte[length];
+        for (int i = 0; i < length; i++) array[i] = readByte();
+        return array;
+    }
+
     /** Seven bits a byte, low bits first; the high bit says another byte follows. */
     public FriendlyByteBuf writeVarLong(long value) {
         while ((value & ~0x7FL) != 0) {

@@ -4,13 +4,19 @@
 package net.minecraft.client.gui;
 
 import java.awt.Color;
+import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.image.BufferedImage;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import com.mojang.blaze3d.platform.NativeImage;
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.DynamicTexture;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.network.chat.Component;
 
 public class GuiGraphics {
@@ -18,6 +24,7 @@ public class GuiGraphics {
     private final int guiWidth;
     private final int guiHeight;
     private final Deque<Shape> clips = new ArrayDeque<>();
+    private final PoseStack pose;
 
     public GuiGraphics(Minecraft minecraft, BufferedImage target) {
         this.canvas = target.createGraphics();
@@ -25,6 +32,38 @@ public class GuiGraphics {
         canvas.scale(scale, scale);
         this.guiWidth = minecraft.getWindow().getGuiScaledWidth();
         this.guiHeight = minecraft.getWindow().getGuiScaledHeight();
+        this.pose = new PoseStack(canvas);
+    }
+
+    public PoseStack pose() {
+        return pose;
+    }
+
+    /** Fills the rectangle with colours running from the top's to the bottom's. */
+    public void fillGradient(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {
+        canvas.setPaint(new GradientPaint(0, y1, new Color(colorFrom, true), 0, y2, new Color(colorTo, true)));
+        canvas.fillRect(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
+    }
+
+    /** Draws part of a registered texture (u, v, its width and height, in texels) stretched over a rectangle. */
+    public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth, int vHeight,
+                     int textureWidth, int textureHeight) {
+        DynamicTexture registered = Minecraft.getInstance().getTextureManager().getTexture(texture);
+        if (registered == null) return;
+        NativeImage pixels = registered.getPixels();
+        BufferedImage image = new BufferedImage(uWidth, vHeight, BufferedImage.TYPE_INT_ARGB);
+        for (int py = 0; py < vHeight; py++) {
+            for (int px = 0; px < uWidth; px++) {
+                int abgr = pixels.getPixelRGBA((int) u + px, (int) v + py);
+                image.setRGB(px, py, abgr & 0xFF00FF00 | (abgr & 0xFF) << 16 | abgr >> 16 & 0xFF);
+            }
+        }
+        canvas.drawImage(image, x, y, width, height, null);
+    }
+
+    /** The item's icon: the stand-in has no item art, so a blank 16 x 16 placeholder. */
+    public void renderItem(ItemStack stack, int x, int y) {
+        fill(x, y, x + 16, y + 16, 0xFF8B8B8B);
     }
 
     public int guiWidth() {

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -26,7 +28,7 @@ public class ServerPlayer extends Player {
     public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
     public AbstractContainerMenu containerMenu;
     private PlayerAdvancements advancements;
-    private final ServerLevel level;
+    private ServerLevel level;
     private final List<Component> messages = new ArrayList<>();
     private final ClientInformation clientInformation = new ClientInformation("en_us");
     private int permissionLevel;
@@ -39,6 +41,22 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() {
         return level;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    /** Moves the player, into another dimension too; a local client playing as it follows into that level. */
+    public void teleportTo(ServerLevel to, double x, double y, double z, float yaw, float pitch) {
+        if (to != level) {
+            level = to;
+            setLevel(to);
+            Minecraft client = Minecraft.getInstance();
+            if (client.player != null && client.player.connection.serverPlayer() == this) client.level = new ClientLevel(to);
+        }
+        setPos(x, y, z);
+        setYRot(yaw);
     }
 
     public PlayerAdvancements getAdvancements() {

@@ -49,6 +49,12 @@ public class ServerPlayerGameMode {
         return InteractionResult.PASS;
     }
 
+    /** The player starts hitting a block: the mods hear of it first (LeftClickBlock), and may stop it. */
+    public boolean handleBlockBreakAction(BlockPos pos) {
+        return !NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos,
+                PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled();
+    }
+
     /** True when the block went. */
     public boolean destroyBlock(BlockPos pos) {
         Level level = player.level();

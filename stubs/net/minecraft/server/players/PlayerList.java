@@ -56,6 +56,13 @@ public class PlayerList {
         return player;
     }
 
+    /** After a death: the player comes back at the overworld's spawn, and the mods hear of it. */
+    public ServerPlayer respawn(ServerPlayer player, boolean keepInventory) {
+        player.teleportTo(server.overworld(), 0.5, 64, 0.5, 0.0F, 0.0F);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
+        return player;
+    }
+
     /** Stand-in for a logout: the mods hear of it, then the player is saved and gone. */
     public void remove(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));

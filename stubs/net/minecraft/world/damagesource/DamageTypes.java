@@ -19,6 +19,7 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> GENERIC = register(ResourceLocation.withDefaultNamespace("generic"), Set.of());
     public static final ResourceKey<DamageType> PLAYER_ATTACK = register(ResourceLocation.withDefaultNamespace("player_attack"), Set.of());
     public static final ResourceKey<DamageType> ARROW = register(ResourceLocation.withDefaultNamespace("arrow"), Set.of(DamageTypeTags.IS_PROJECTILE));
+    public static final ResourceKey<DamageType> OUTSIDE_BORDER = register(ResourceLocation.withDefaultNamespace("outside_border"), Set.of());
     public static final ResourceKey<DamageType> EXPLOSION = register(ResourceLocation.withDefaultNamespace("explosion"), Set.of(DamageTypeTags.IS_EXPLOSION));
 
     private DamageTypes() {

@@ -19,7 +19,8 @@ import net.neoforged.neoforge.event.entity.EntityInvulnerabilityCheckEvent;
 
 public class Entity {
     private final EntityType<?> type;
-    private final Level level;
+    private Level level;
+    private float yRot;
     protected UUID uuid = UUID.randomUUID();
     public int tickCount;
     private double x;
@@ -64,6 +65,20 @@ public class Entity {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    /** Which way it faces, in degrees: 0 faces +Z. */
+    public float getYRot() {
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    /** Stand-in only: the entity is now in another level (a teleport between dimensions). */
+    protected void setLevel(Level level) {
+        this.level = level;
     }
 
     public Vec3 position() {

@@ -51,6 +51,8 @@ public abstract class Level {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final List<LevelChunk.BoundTickingBlockEntity<?>> tickers = new ArrayList<>();
+    public static final int MIN_BUILD_HEIGHT = -64;
+    public static final int MAX_BUILD_HEIGHT = 320;
     protected final List<Entity> entities = new ArrayList<>();
     private final Set<BlockPos> powered = new HashSet<>();
     protected long gameTime;
@@ -240,7 +242,7 @@ public abstract class Level {
         blockEntities.forEach((pos, entity) -> {
             if (pos.getX() >> 4 == chunkX && pos.getZ() >> 4 == chunkZ) inChunk.put(pos, entity);
         });
-        return new LevelChunk(inChunk);
+        return new LevelChunk(this, chunkX, chunkZ, inChunk);
     }
 
     /** One tick of every ticking block entity still placed. */

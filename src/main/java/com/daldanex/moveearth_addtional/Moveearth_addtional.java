@@ -14,6 +14,7 @@ import com.daldanex.moveearth_addtional.network.c2s.other.C2S_ConfigurePaymentPa
 import com.daldanex.moveearth_addtional.network.c2s.other.C2S_SetDetectorNamePacket;
 import com.daldanex.moveearth_addtional.network.c2s.other.C2S_WikiOpenedPacket;
 import com.daldanex.moveearth_addtional.network.common.C2SPacketGate;
+import com.daldanex.moveearth_addtional.network.common.registration.PvpPayloads;
 import com.daldanex.moveearth_addtional.network.s2c.nation.S2C_CapitalRelocationPacket;
 import com.daldanex.moveearth_addtional.network.s2c.nation.S2C_NationProfilePacket;
 import com.daldanex.moveearth_addtional.network.s2c.nation.S2C_S2HubPacket;
@@ -69,5 +70,6 @@ public class Moveearth_addtional {
         registrar.playToClient(S2C_NationProfilePacket.TYPE, S2C_NationProfilePacket.STREAM_CODEC, (payload, context) -> payload.handle(context));
         c2s.playToServer(C2S_RequestNationProfilePacket.TYPE, C2S_RequestNationProfilePacket.STREAM_CODEC, C2SPacketGate.action((payload, context) -> payload.handle(context)));
         c2s.playToServer(C2S_WikiOpenedPacket.TYPE, C2S_WikiOpenedPacket.STREAM_CODEC, C2SPacketGate.action((payload, context) -> payload.handle(context)));
+        PvpPayloads.register(registrar);
     }
 }

@@ -18,6 +18,10 @@ public class SimpleSoundInstance {
 
     /** A sound of the interface, heard the same wherever the player stands. */
     public static SimpleSoundInstance forUI(Holder<SoundEvent> sound, float pitch, float volume) {
-        return new SimpleSoundInstance(sound.value(), pitch, volume);
+        return forUI(sound.value(), pitch, volume);
+    }
+
+    public static SimpleSoundInstance forUI(SoundEvent sound, float pitch, float volume) {
+        return new SimpleSoundInstance(sound, pitch, volume);
     }
 }

@@ -63,6 +63,11 @@ public abstract class Player extends LivingEntity {
         return new Vec3(getX(), getY() + 1.62, getZ());
     }
 
+    /** Between ticks; the stand-in's players move only on ticks. */
+    public Vec3 getEyePosition(float partialTick) {
+        return getEyePosition();
+    }
+
     public Inventory getInventory() {
         return inventory;
     }

@@ -1,9 +1,14 @@
 package com.daldanex.moveearth_addtional.client;
 
+import com.daldanex.moveearth_addtional.client.pvp.PvpDeployScreen;
+import com.daldanex.moveearth_addtional.client.pvp.PvpTacticalClient;
 import com.daldanex.moveearth_addtional.network.s2c.nation.S2C_NationProfilePacket;
 import com.daldanex.moveearth_addtional.network.s2c.nation.S2C_S2HubPacket;
 import com.daldanex.moveearth_addtional.network.s2c.other.S2C_DetectorStatePacket;
 import com.daldanex.moveearth_addtional.network.s2c.other.S2C_S2ActionResultPacket;
+import com.daldanex.moveearth_addtional.network.s2c.pvp.S2C_PvpAllyPositionsPacket;
+import com.daldanex.moveearth_addtional.network.s2c.pvp.S2C_PvpDeployPacket;
+import com.daldanex.moveearth_addtional.network.s2c.pvp.S2C_PvpTacticalMapPacket;
 
 import net.minecraft.client.Minecraft;
 import net.neoforged.api.distmarker.Dist;
@@ -42,5 +47,25 @@ public final class ClientPacketHandler {
 
     public static void handleS2ActionResult(S2C_S2ActionResultPacket packet) {
         if (Minecraft.getInstance().screen instanceof NationSuccessionScreen screen) screen.handleResult(packet);
+    }
+
+    /** An open state brings up or updates the deploy screen; a closed one closes it. */
+    public static void handlePvpDeploy(S2C_PvpDeployPacket packet) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (!packet.open()) {
+            if (minecraft.screen instanceof PvpDeployScreen) minecraft.setScreen(null);
+        } else if (minecraft.screen instanceof PvpDeployScreen screen) {
+            screen.update(packet);
+        } else {
+            minecraft.setScreen(new PvpDeployScreen(packet));
+        }
+    }
+
+    public static void handlePvpAllyPositions(S2C_PvpAllyPositionsPacket packet) {
+        PvpTacticalClient.updateAllies(packet.allies());
+    }
+
+    public static void handlePvpTacticalMap(S2C_PvpTacticalMapPacket packet) {
+        PvpTacticalClient.accept(packet);
     }
 }

@@ -16,6 +16,9 @@ public final class ModItems {
     public static final DeferredHolder<Item, BlockItem> PLAYER_DETECTOR =
             ITEMS.register("player_detector", () -> new BlockItem(ModBlocks.PLAYER_DETECTOR.get(), new Item.Properties()));
 
+    public static final DeferredHolder<Item, PvpMapWandItem> PVP_MAP_WAND =
+            ITEMS.register("pvp_map_wand", () -> new PvpMapWandItem(new Item.Properties()));
+
     private ModItems() {
     }
 }

@@ -18,6 +18,7 @@ import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class BlockState {
@@ -35,6 +36,11 @@ public class BlockState {
 
     public Block getBlock() {
         return block;
+    }
+
+    /** On maps: nothing for air, water's colour for liquids, stone's for every other block. */
+    public MapColor getMapColor(Level level, BlockPos pos) {
+        return isAir() ? MapColor.NONE : block instanceof LiquidBlock ? MapColor.WATER : MapColor.STONE;
     }
 
     public boolean is(TagKey<Block> tag) {

@@ -1,5 +1,5 @@
-// Stand-in for NeoForge's PlayerEvent: an event about a player, and the login and logout events the
-// player list posts.
+// Stand-in for NeoForge's PlayerEvent: an event about a player, and the login, logout and respawn events
+// the player list posts.
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.world.entity.player.Player;
@@ -24,6 +24,19 @@ public abstract class PlayerEvent extends EntityEvent {
     public static class PlayerLoggedOutEvent extends PlayerEvent {
         public PlayerLoggedOutEvent(Player player) {
             super(player);
+        }
+    }
+
+    public static class PlayerRespawnEvent extends PlayerEvent {
+        private final boolean endConquered;
+
+        public PlayerRespawnEvent(Player player, boolean endConquered) {
+            super(player);
+            this.endConquered = endConquered;
+        }
+
+        public boolean isEndConquered() {
+            return endConquered;
         }
     }
 }

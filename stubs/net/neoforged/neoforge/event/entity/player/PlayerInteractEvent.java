@@ -39,6 +39,22 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         return getEntity().getItemInHand(hand);
     }
 
+    /** A left click on a block; canceled, the block is not hit. */
+    public static class LeftClickBlock extends PlayerInteractEvent implements ICancellableEvent {
+        public enum Action {START, STOP, ABORT, CLIENT_HOLD}
+
+        private final Action action;
+
+        public LeftClickBlock(Player player, BlockPos pos, Action action) {
+            super(player, InteractionHand.MAIN_HAND, pos);
+            this.action = action;
+        }
+
+        public Action getAction() {
+            return action;
+        }
+    }
+
     public static class EntityInteract extends PlayerInteractEvent implements ICancellableEvent {
         private final Entity target;
         private InteractionResult cancellationResult = InteractionResult.PASS;
