@@ -1,5 +1,5 @@
-// Stand-in for NeoForge's ModList: the mods installed in the stand-in host, this mod and the other
-// mods whose stand-ins are in stubs/.
+// Stand-in for NeoForge's ModList: the mods installed in the stand-in host, as far as the code asks:
+// this mod, and Mekanism, whose stand-in is in stubs/.
 package net.neoforged.fml;
 
 import java.util.Set;
@@ -8,7 +8,7 @@ import standin.ModLoader;
 
 public final class ModList {
     private static final ModList INSTANCE = new ModList();
-    private static final Set<String> HOST_MODS = Set.of("sable", "mekanism");
+    private static final Set<String> HOST_MODS = Set.of("mekanism");
 
     private ModList() {
     }

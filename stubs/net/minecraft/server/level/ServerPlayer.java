@@ -28,19 +28,17 @@ public class ServerPlayer extends Player {
     public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
     public AbstractContainerMenu containerMenu;
     private PlayerAdvancements advancements;
-    private ServerLevel level;
     private final List<Component> messages = new ArrayList<>();
     private final ClientInformation clientInformation = new ClientInformation("en_us");
     private int permissionLevel;
 
     public ServerPlayer(ServerLevel level, GameProfile profile) {
         super(level, profile);
-        this.level = level;
         this.server = level.getServer();
     }
 
     public ServerLevel serverLevel() {
-        return level;
+        return (ServerLevel) level();
     }
 
     public MinecraftServer getServer() {
@@ -49,8 +47,7 @@ public class ServerPlayer extends Player {
 
     /** Moves the player, into another dimension too; a local client playing as it follows into that level. */
     public void teleportTo(ServerLevel to, double x, double y, double z, float yaw, float pitch) {
-        if (to != level) {
-            level = to;
+        if (to != level()) {
             setLevel(to);
             Minecraft client = Minecraft.getInstance();
             if (client.player != null && client.player.connection.serverPlayer() == this) client.level = new ClientLevel(to);
@@ -118,6 +115,6 @@ public class ServerPlayer extends Player {
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(level.getServer(), this, permissionLevel);
+        return new CommandSourceStack(server, this, permissionLevel);
     }
 }

@@ -15,6 +15,8 @@ import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import standin.Example;
 import standin.ModLoader;
 
 /** Starts the mod in the stand-in server on a world folder, as the example does. */
@@ -55,6 +57,13 @@ public final class ServerFixture {
         source.getServer().getCommands().performPrefixedCommand(source, command);
         List<Component> messages = source.getPlayer() == null ? source.messages() : source.getPlayer().receivedMessages();
         return messages.subList(before, messages.size()).stream().map(Component::getString).toList();
+    }
+
+    /** What the player was sent since last asked, as an English client reads it. */
+    public static List<String> told(ServerPlayer player) {
+        List<String> lines = player.receivedMessages().stream().map(line -> line.getString(Example.language("en_us"))).toList();
+        player.receivedMessages().clear();
+        return lines;
     }
 
     /** Ticks the server, and the local client after it, as the example does. */

@@ -260,7 +260,7 @@ public final class PvpMatchManager {
             entry.outside++;
         }
         if (match.clock % 20 == 0) second(server);
-        if (match != null && (--match.ticksLeft <= 0 || match.players.isEmpty())) end(server);
+        if (--match.ticksLeft <= 0 || match.players.isEmpty()) end(server);
     }
 
     /** Each second: the zone's point, then to each player the team, HUD and zone, allies' positions and the deploy screen's danger. */

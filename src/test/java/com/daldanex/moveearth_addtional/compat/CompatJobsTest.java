@@ -1,6 +1,7 @@
 package com.daldanex.moveearth_addtional.compat;
 
 import static com.daldanex.moveearth_addtional.ServerFixture.tick;
+import static com.daldanex.moveearth_addtional.ServerFixture.told;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -36,7 +37,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -76,13 +76,6 @@ class CompatJobsTest {
 
     private static Item item(String id) {
         return BuiltInRegistries.ITEM.get(ResourceLocation.parse(id));
-    }
-
-    /** What the player was sent, as an English client reads it. */
-    private static List<String> told(ServerPlayer player) {
-        List<String> lines = player.receivedMessages().stream().map(line -> line.getString(Example.language("en_us"))).toList();
-        player.receivedMessages().clear();
-        return lines;
     }
 
     private boolean done(ServerPlayer player, String id) {

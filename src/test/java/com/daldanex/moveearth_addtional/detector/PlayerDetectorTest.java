@@ -1,6 +1,7 @@
 package com.daldanex.moveearth_addtional.detector;
 
 import static com.daldanex.moveearth_addtional.ServerFixture.tick;
+import static com.daldanex.moveearth_addtional.ServerFixture.told;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -30,7 +31,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -76,12 +76,6 @@ class PlayerDetectorTest {
         return (PlayerDetectorBlockEntity) server.overworld().getBlockEntity(pos);
     }
 
-    private static List<String> messages(ServerPlayer player) {
-        List<String> lines = player.receivedMessages().stream().map(Component::getString).toList();
-        player.receivedMessages().clear();
-        return lines;
-    }
-
     /** The local client plays as the player and opens the detector's screen. */
     private void open(ServerPlayer player, BlockPos pos) {
         client.connect(player);
@@ -116,7 +110,7 @@ class PlayerDetectorTest {
         // Frank belongs to 北国 with no role: refused, and his item is kept.
         Example.use(frank, NORTH_GATE, ITEM);
         assertNull(server.overworld().getBlockEntity(NORTH_GATE));
-        assertEquals(List.of("§c検知ブロックの設置には拠点操作または国庫管理の権限が必要です"), messages(frank));
+        assertEquals(List.of("§c検知ブロックの設置には拠点操作または国庫管理の権限が必要です"), told(frank));
         assertEquals(1, frank.getMainHandItem().getCount());
 
         Example.use(alice, EAST_GATE, ITEM);
@@ -142,7 +136,7 @@ class PlayerDetectorTest {
 
         open(bob, EAST_GATE);
         assertNull(client.screen);
-        assertEquals(List.of("§cこの検知ブロックは所有者側のプレイヤーだけが確認できます"), messages(bob));
+        assertEquals(List.of("§cこの検知ブロックは所有者側のプレイヤーだけが確認できます"), told(bob));
 
         open(alice, EAST_GATE);
         assertInstanceOf(PlayerDetectorScreen.class, client.screen);
@@ -254,22 +248,22 @@ class PlayerDetectorTest {
         // Within the 20 minutes of warm-up nothing is watched.
         later(Duration.ofMinutes(19));
         tick(server, 20);
-        assertEquals(List.of(), messages(alice));
+        assertEquals(List.of(), told(alice));
 
         later(Duration.ofMinutes(2));
         tick(server, 40);
         String warning = "§e侵入警告: 検知ブロック「名称未設定」の半径100m以内に Bob が入りました（座標 300, 64, 300）";
-        assertEquals(List.of(warning), messages(alice));
-        assertEquals(List.of(warning), messages(carol));
-        assertEquals(List.of(), messages(bob));
-        assertEquals(List.of(), messages(erin));
+        assertEquals(List.of(warning), told(alice));
+        assertEquals(List.of(warning), told(carol));
+        assertEquals(List.of(), told(bob));
+        assertEquals(List.of(), told(erin));
 
         // Leaving past 100 m and coming back is a new visit.
         bob.setPos(300, 64, 401);
         tick(server, 20);
         bob.setPos(300, 64, 399);
         tick(server, 20);
-        assertEquals(List.of(warning), messages(alice));
+        assertEquals(List.of(warning), told(alice));
     }
 
     @Test

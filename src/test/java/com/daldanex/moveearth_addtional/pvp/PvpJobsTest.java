@@ -1,6 +1,7 @@
 package com.daldanex.moveearth_addtional.pvp;
 
 import static com.daldanex.moveearth_addtional.ServerFixture.tick;
+import static com.daldanex.moveearth_addtional.ServerFixture.told;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -62,12 +63,6 @@ class PvpJobsTest {
     @AfterEach
     void stop() {
         server.stop();
-    }
-
-    private static List<String> told(ServerPlayer player) {
-        List<String> lines = player.receivedMessages().stream().map(line -> line.getString()).toList();
-        player.receivedMessages().clear();
-        return lines;
     }
 
     /** An operator in the arena sets the battle area of "hill" with its wand: a left click, then a use. */
@@ -193,8 +188,8 @@ class PvpJobsTest {
         pvp.leave(bob);
         tick(server, 1);
         pvp.join(alice, "sniper");
-        assertEquals(List.of(true, 0, 0), List.of(NetworkRegistry.lastReceived(S2C_PvpHudPacket.TYPE).active(),
-                NetworkRegistry.lastReceived(S2C_PvpHudPacket.TYPE).red(), NetworkRegistry.lastReceived(S2C_PvpHudPacket.TYPE).blue()));
+        S2C_PvpHudPacket fresh = NetworkRegistry.lastReceived(S2C_PvpHudPacket.TYPE);
+        assertEquals(List.of(true, 0, 0), List.of(fresh.active(), fresh.red(), fresh.blue()));
     }
 
     @Test

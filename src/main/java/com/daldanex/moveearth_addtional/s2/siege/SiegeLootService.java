@@ -22,8 +22,9 @@ public final class SiegeLootService {
         if (host == null) return new Access(null, false);
         UUID side = NationSavedData.get(player.server).nationIdFor(player.getUUID()).orElse(player.getUUID());
         TerritorySavedData territories = TerritorySavedData.get(player.server);
-        boolean attacking = SiegeSavedData.get(player.server).activeFor(host).stream()
-                .anyMatch(siege -> siege.attackerNation().equals(side)) && SiegeSavedData.get(player.server)
+        SiegeSavedData sieges = SiegeSavedData.get(player.server);
+        boolean attacking = sieges.activeFor(host).stream()
+                .anyMatch(siege -> siege.attackerNation().equals(side)) && sieges
                 .combatAt(host, player.level().dimension().location(), pos,
                         coreId -> territories.coreById(coreId).map(TerritorySavedData.CoreRecord::radius).orElse(-1));
         return new Access(host, attacking);

@@ -69,8 +69,7 @@ public final class SiegeSavedData extends SavedData {
 
     /** A nation in a siege, attacking or defending, cannot move its capital. */
     public boolean isNationLocked(UUID nationId) {
-        return sieges.values().stream().anyMatch(siege ->
-                nationId.equals(siege.attackerNation()) || nationId.equals(siege.defenderNation()));
+        return !activeFor(nationId).isEmpty();
     }
 
     /** The sieges the nation is in, attacking or defending. */

@@ -1,6 +1,7 @@
 package com.daldanex.moveearth_addtional.s2.combat;
 
 import static com.daldanex.moveearth_addtional.ServerFixture.tick;
+import static com.daldanex.moveearth_addtional.ServerFixture.told;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -59,12 +60,6 @@ class PeaceShieldTest {
         Arrow arrow = new Arrow(level, shooter);
         level.addFreshEntity(arrow);
         return arrow.hit(alice);
-    }
-
-    private List<String> told(ServerPlayer player) {
-        List<String> lines = player.receivedMessages().stream().map(line -> line.getString()).toList();
-        player.receivedMessages().clear();
-        return lines;
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.daldanex.moveearth_addtional.s2.siege;
 
 import static com.daldanex.moveearth_addtional.ServerFixture.tick;
+import static com.daldanex.moveearth_addtional.ServerFixture.told;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,7 +25,6 @@ import net.minecraft.world.damagesource.DamageSource;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import standin.Example;
 
 /** Sieges begun by breaking blocks, and the settlement truce, on a copy of example/world. */
 class SiegeJobsTest {
@@ -62,12 +62,6 @@ class SiegeJobsTest {
         return server.getPlayerList().join(name);
     }
 
-    private static List<String> messages(ServerPlayer player) {
-        List<String> lines = player.receivedMessages().stream().map(message -> message.getString(Example.language("en_us"))).toList();
-        player.receivedMessages().clear();
-        return lines;
-    }
-
     private static CompoundTag recovery(UUID nation, boolean waived) {
         CompoundTag episode = new CompoundTag();
         episode.putUUID("Id", UUID.randomUUID());
@@ -91,19 +85,19 @@ class SiegeJobsTest {
 
         // The prepared world's settlement truce protects 東国's land, with a word to the breaker.
         assertFalse(bob.gameMode.destroyBlock(WALL));
-        assertEquals(List.of("This nation is in its settlement truce: its land cannot be attacked."), messages(bob));
+        assertEquals(List.of("This nation is in its settlement truce: its land cannot be attacked."), told(bob));
         sieges.endNationSettlementTruce(EAST);
         // Outside the start window the break is refused without a word.
         assertFalse(bob.gameMode.destroyBlock(WALL));
-        assertEquals(List.of(), messages(bob));
+        assertEquals(List.of(), told(bob));
 
         at("20:00");
         assertTrue(bob.gameMode.destroyBlock(WALL));
         assertTrue(sieges.hasNationSiegeOn(CAPITAL));
         assertTrue(sieges.isNationLocked(EAST) && sieges.isNationLocked(WEST));
         String started = "§e西国 laid siege to the core at 1000, 70, 0.";
-        assertEquals(List.of(started), messages(alice));
-        assertEquals(List.of(started), messages(bob));
+        assertEquals(List.of(started), told(alice));
+        assertEquals(List.of(started), told(bob));
         // Once begun, attacks are recorded at any hour.
         at("18:00");
         assertTrue(bob.gameMode.destroyBlock(WALL.below()));
@@ -125,7 +119,7 @@ class SiegeJobsTest {
         assertTrue(hana.gameMode.destroyBlock(WALL));
         assertTrue(SiegeSavedData.get(server).hasRollingSiege(CAPITAL));
         assertFalse(SiegeSavedData.get(server).hasNationSiegeOn(CAPITAL));
-        assertEquals(List.of("§eHana laid siege to the core at 1000, 70, 0."), messages(hana));
+        assertEquals(List.of("§eHana laid siege to the core at 1000, 70, 0."), told(hana));
     }
 
     @Test
@@ -150,11 +144,11 @@ class SiegeJobsTest {
 
         // Bob's own protection comes first; then the reattack block; then the defender's protection.
         assertFalse(bob.gameMode.destroyBlock(WALL));
-        assertEquals(List.of("Recovery protection is in force: no siege here now."), messages(bob));
+        assertEquals(List.of("Recovery protection is in force: no siege here now."), told(bob));
         assertFalse(hana.gameMode.destroyBlock(WALL));
-        assertEquals(List.of("You cannot attack this nation again yet (60 more minutes of open time)."), messages(hana));
+        assertEquals(List.of("You cannot attack this nation again yet (60 more minutes of open time)."), told(hana));
         assertFalse(gina.gameMode.destroyBlock(WALL));
-        assertEquals(List.of("Recovery protection is in force: no siege here now."), messages(gina));
+        assertEquals(List.of("Recovery protection is in force: no siege here now."), told(gina));
         assertFalse(SiegeSavedData.get(server).hasRollingSiege(CAPITAL) || SiegeSavedData.get(server).hasNationSiegeOn(CAPITAL));
     }
 
@@ -181,7 +175,7 @@ class SiegeJobsTest {
         gina.setPos(0, 64, 0);
         gina.hurt(new DamageSource(alice, alice), 1.0F);
         assertFalse(sieges.isNationSettlementProtected(EAST));
-        assertEquals(List.of("§e東国 lost its settlement truce: Alice attacked 南国."), messages(bob));
+        assertEquals(List.of("§e東国 lost its settlement truce: Alice attacked 南国."), told(bob));
     }
 
     @Test
@@ -193,6 +187,6 @@ class SiegeJobsTest {
         assertTrue(SiegeSavedData.get(server).isNationSettlementProtected(EAST));
         tick(server, 1);
         assertFalse(SiegeSavedData.get(server).isNationSettlementProtected(EAST));
-        assertEquals(List.of("§e東国 gave up its recovery protection, and its settlement truce has ended."), messages(bob));
+        assertEquals(List.of("§e東国 gave up its recovery protection, and its settlement truce has ended."), told(bob));
     }
 }

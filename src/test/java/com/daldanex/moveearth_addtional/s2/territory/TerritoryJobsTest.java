@@ -1,6 +1,7 @@
 package com.daldanex.moveearth_addtional.s2.territory;
 
 import static com.daldanex.moveearth_addtional.ServerFixture.tick;
+import static com.daldanex.moveearth_addtional.ServerFixture.told;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -56,13 +57,6 @@ class TerritoryJobsTest {
         ServerSchedule.setClock(Clock.system(ServerSchedule.ZONE));
     }
 
-    /** What the player was sent, as an English client reads it. */
-    static List<String> messages(ServerPlayer player) {
-        List<String> lines = player.receivedMessages().stream().map(message -> message.getString(Example.language("en_us"))).toList();
-        player.receivedMessages().clear();
-        return lines;
-    }
-
     private CapitalWallSavedData.Wall wall() {
         return CapitalWallSavedData.get(server).get(CAPITAL).orElseThrow();
     }
@@ -75,9 +69,9 @@ class TerritoryJobsTest {
         assertEquals(2, wall().layers());
         assertEquals(List.of(new BlockPos(1000, 69, 0), new BlockPos(1000, 68, 0)), wall().weakPoints());
         // Carol holds no MANAGE_REINFORCEMENT; Alice, the owner, holds every right.
-        assertEquals(List.of(), messages(carol));
+        assertEquals(List.of(), told(carol));
         ServerPlayer alice = server.getPlayerList().join("Alice");
-        assertEquals(List.of("§eYour capital's wall is only 2 layers thick (target 3). Thinnest at 1000, 69, 0."), messages(alice));
+        assertEquals(List.of("§eYour capital's wall is only 2 layers thick (target 3). Thinnest at 1000, 69, 0."), told(alice));
 
         // Under siege, a recount finding the wall thinner warns every member online.
         SiegeSavedData.get(server).start(new SiegeSavedData.SiegeRecord(UUID.randomUUID(),
@@ -89,8 +83,8 @@ class TerritoryJobsTest {
         tick(server, 100);
         assertEquals(1, wall().layers());
         String breached = "§eThe besieged capital's wall is down to 1 layers (target 3). Thinnest at 1000, 69, 0.";
-        assertEquals(List.of(breached), messages(carol));
-        assertEquals(List.of(breached), messages(alice));
+        assertEquals(List.of(breached), told(carol));
+        assertEquals(List.of(breached), told(alice));
     }
 
     @Test
@@ -103,8 +97,8 @@ class TerritoryJobsTest {
         Example.use(bob, DOOR.above(), null);
         Example.use(carol, DOOR, null);
         assertFalse(level.getBlockState(DOOR).getValue(BlockStateProperties.OPEN));
-        assertEquals(List.of("This door is locked by the nation's bastion."), messages(bob));
-        assertEquals(List.of("This door is locked by the nation's bastion."), messages(carol));
+        assertEquals(List.of("This door is locked by the nation's bastion."), told(bob));
+        assertEquals(List.of("This door is locked by the nation's bastion."), told(carol));
 
         Example.use(alice, DOOR, null);
         assertTrue(level.getBlockState(DOOR).getValue(BlockStateProperties.OPEN));
@@ -116,7 +110,7 @@ class TerritoryJobsTest {
                 new BlockPos(1000, 70, 0), 2, 0, 1));
         Example.use(bob, DOOR, null);
         assertFalse(level.getBlockState(DOOR).getValue(BlockStateProperties.OPEN));
-        assertEquals(List.of(), messages(bob));
+        assertEquals(List.of(), told(bob));
     }
 
     /** Sends a request as the capital screen does, and gives the view that came back. */
