@@ -20,6 +20,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameType;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 
 public class ServerPlayer extends Player {
@@ -45,15 +46,20 @@ public class ServerPlayer extends Player {
         return server;
     }
 
-    /** Moves the player, into another dimension too; a local client playing as it follows into that level. */
+    /**
+     * Moves the player, into another dimension too; a local client playing as it follows into that level,
+     * and the mods hear of the player joining it.
+     */
     public void teleportTo(ServerLevel to, double x, double y, double z, float yaw, float pitch) {
-        if (to != level()) {
+        boolean joins = to != level();
+        if (joins) {
             setLevel(to);
             Minecraft client = Minecraft.getInstance();
             if (client.player != null && client.player.connection.serverPlayer() == this) client.level = new ClientLevel(to);
         }
         setPos(x, y, z);
         setYRot(yaw);
+        if (joins) NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(this, to, false));
     }
 
     public PlayerAdvancements getAdvancements() {

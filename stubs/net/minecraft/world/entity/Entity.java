@@ -21,6 +21,7 @@ public class Entity {
     private final EntityType<?> type;
     private Level level;
     private float yRot;
+    private float xRot;
     protected UUID uuid = UUID.randomUUID();
     public int tickCount;
     private double x;
@@ -74,6 +75,15 @@ public class Entity {
 
     public void setYRot(float yRot) {
         this.yRot = yRot;
+    }
+
+    /** How far it looks up or down, in degrees: positive looks down. */
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
     }
 
     /** Stand-in only: the entity is now in another level (a teleport between dimensions). */

@@ -348,8 +348,10 @@ public final class PvpMatchManager {
     public static void onDeath(LivingDeathEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player) || !INSTANCE.isActive(player)) return;
         Entry entry = INSTANCE.match.players.get(player.getUUID());
-        if (entry.deploying || entry.dead) return;
+        if (entry.dead) return;
         entry.dead = true;
+        // Dead before deploying: no killcam, and the countdown waits for the respawn to restart it.
+        if (entry.deploying) return;
         entry.death = player.blockPosition();
         ServerPlayer killer = event.getSource().getEntity() instanceof ServerPlayer attacker && INSTANCE.isActive(attacker) ? attacker : null;
         entry.killerPos = killer == null ? null : killer.blockPosition();

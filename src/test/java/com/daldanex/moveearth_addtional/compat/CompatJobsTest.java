@@ -21,6 +21,7 @@ import com.daldanex.moveearth_addtional.compat.mekanism.MekanismRadiationBridge;
 import com.tacz.guns.entity.EntityKineticBullet;
 import dev.eriksonn.aeronautics.content.blocks.hot_air.balloon.ServerBalloon;
 import dev.eriksonn.aeronautics.content.blocks.hot_air.burner.HotAirBurnerBlock;
+import dev.ryanhcode.sable.Sable;
 import net.conczin.immersive_paintings.Painting;
 import net.conczin.immersive_paintings.entity.ImmersivePaintingEntity;
 import net.conczin.immersive_paintings.network.payload.c2s.PaintingEditPayload;
@@ -36,11 +37,13 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.ItemContainerContents;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.sprocketgames.create_aeronautics_throwable_rope_connector.entity.ThrowableRopeConnectorProjectile;
@@ -145,6 +148,14 @@ class CompatJobsTest {
         EntityKineticBullet bullet = new EntityKineticBullet(EntityType.ARROW, level);
         assertFalse(bullet.hit(painting));
         assertFalse(painting.isRemoved());
+        // On a Sable body that is no vehicle, the land under the body guards the painting.
+        level.setBlock(new BlockPos(1010, 64, 10), Blocks.STONE.defaultBlockState(), 3);
+        ServerFixture.run(server.createCommandSourceStack(), "sable assemble area 1010 64 10 1010 64 10");
+        BlockPos onBody = Sable.HELPER.plotPositionAt(level, new BlockPos(1010, 64, 10)).above();
+        Example.use(alice, onBody, "immersive_paintings:painting");
+        Entity carried = level.entitiesWithin(Vec3.atCenterOf(onBody), 1.0).stream()
+                .filter(entity -> entity instanceof ImmersivePaintingEntity).findFirst().orElseThrow();
+        assertEquals(InteractionResult.FAIL, bob.interactOn(carried, InteractionHand.MAIN_HAND));
 
         ServerPlayer zed = join("Zed");
         assertNull(upload(zed));

@@ -128,6 +128,19 @@ class PvpJobsTest {
         assertTrue(List.of(new BlockPos(8, 64, 8), new BlockPos(24, 64, 16)).contains(carol.blockPosition()));
     }
 
+    @Test
+    void aPlayerWhoDiesBeforeDeployingIsDeployedOnlyAfterRespawning() {
+        setArea(new BlockPos(0, 63, 0), new BlockPos(63, 63, 63));
+        ServerPlayer bob = server.getPlayerList().join("Bob");
+        pvp.join(bob, "rifle");
+        bob.die(new DamageSource(null, null));
+        tick(server, 300);
+        assertEquals(server.overworld(), bob.level());
+        server.getPlayerList().respawn(bob, false);
+        tick(server, 300);
+        assertEquals(arena, bob.level());
+    }
+
     /** Counts the damage the players take. */
     public static final class Hurts {
         final List<DamageSource> taken = new ArrayList<>();

@@ -17,14 +17,14 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 /**
- * プレイヤー自身の操作（ログイン、移動、ブロックの使用・破壊・設置、チャット）の最後の時刻。
+ * プレイヤー自身の操作（ログイン、移動や視点の回転、ブロックの使用・破壊・設置、チャット）の最後の時刻。
  * 放置の判定に使う。押されたり流されたりした移動も移動として数える。ログアウトで忘れる。
  */
 @EventBusSubscriber(modid = "moveearth_addtional")
 public final class PlayerActivityTracker {
     public static final PlayerActivityTracker INSTANCE = new PlayerActivityTracker();
 
-    private record Position(double x, double y, double z) {}
+    private record Position(double x, double y, double z, float yRot, float xRot) {}
 
     private final Map<UUID, Long> lastActive = new ConcurrentHashMap<>();
     private final Map<UUID, Position> lastPosition = new ConcurrentHashMap<>();
@@ -81,6 +81,6 @@ public final class PlayerActivityTracker {
     }
 
     private static Position position(Entity entity) {
-        return new Position(entity.getX(), entity.getY(), entity.getZ());
+        return new Position(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
     }
 }

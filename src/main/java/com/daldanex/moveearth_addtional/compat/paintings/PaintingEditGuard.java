@@ -56,6 +56,7 @@ public final class PaintingEditGuard {
     private static java.util.UUID guardian(ServerPlayer player, BlockPos pos) {
         // A vehicle's owning nation takes precedence over the host at that position.
         java.util.UUID vehicle = SableVehicleTopology.owningNation(player.serverLevel(), pos);
-        return vehicle != null ? vehicle : AllyAccessService.hostAt(player, pos);
+        return vehicle != null ? vehicle : AllyAccessService.hostAt(player,
+                SableVehicleTopology.placement(player.serverLevel(), pos).worldPos());
     }
 }

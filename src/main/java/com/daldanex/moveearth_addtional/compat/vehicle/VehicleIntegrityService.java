@@ -223,7 +223,7 @@ public final class VehicleIntegrityService {
         }
         for (final Pending pending : due) {
             // Each body is healed only once from the queue.
-            if (!HEALED.add(pending.body())) {
+            if (HEALED.contains(pending.body())) {
                 continue;
             }
             final ServerLevel level = server.getLevel(pending.dimension());
@@ -233,6 +233,8 @@ public final class VehicleIntegrityService {
                     || body.isRemoved()) {
                 continue;
             }
+            // Marked only once healed, so a body gone at drain time is healed when it comes back.
+            HEALED.add(pending.body());
             final Report report = heal(level, body);
             if (report.changed()) {
                 Moveearth_addtional.LOGGER.info(

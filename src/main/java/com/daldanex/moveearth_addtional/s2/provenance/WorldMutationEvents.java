@@ -11,6 +11,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.piston.PistonBaseBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -157,7 +158,8 @@ public final class WorldMutationEvents {
         // Entities reloaded from disk are skipped, so tagging happens only on a fresh join.
         if (!(event.getLevel() instanceof ServerLevel) || event.loadedFromDisk()) return;
         Entity entity = event.getEntity();
-        if (entity instanceof Mob || entity instanceof ItemEntity) return;
+        // A player entering a level (through a portal, carried by a cart) acts for itself.
+        if (entity instanceof Mob || entity instanceof ItemEntity || entity instanceof Player) return;
         // An existing spawn attribution is kept as is.
         if (AttributionSnapshotService.attribution(entity, "spawn") != null) return;
         Object origin = ActionContext.current();

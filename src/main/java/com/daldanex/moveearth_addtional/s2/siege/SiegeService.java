@@ -64,7 +64,7 @@ public final class SiegeService {
         if (recoveries.eligibleForNation(core.nationId(), openNow).filter(episode -> !episode.waived()).isPresent()) {
             return new SiegeSavedData.AttemptResult(SiegeSavedData.AttemptStatus.RECOVERY_PROTECTED, null);
         }
-        boolean individual = !side.equals(nationOf(player));
+        boolean individual = side.equals(player.getUUID());
         SiegeSavedData.SiegeRecord siege = new SiegeSavedData.SiegeRecord(UUID.randomUUID(),
                 side, individual, core.nationId(), core.id(), core.dimension(),
                 core.pos(), core.radius(), openNow, 1);

@@ -113,6 +113,17 @@ class VehicleJobsTest {
     }
 
     @Test
+    void aBodyUnloadedBeforeItsHealIsHealedWhenItLoadsAgain() {
+        run(console, "sable assemble area 1999 63 -1 2001 64 1");
+        ServerSubLevel body = (ServerSubLevel) Sable.HELPER.getContaining(level, Sable.HELPER.plotPositionAt(level, CORE));
+        SubLevelContainer.getContainer(level).removeSubLevel(body, SubLevelRemovalReason.UNLOADED);
+        tick(server, 60);
+        SubLevelContainer.getContainer(level).add(new ServerSubLevel(body.getUniqueId(), level, body.getPlot(), body.logicalPose(), null));
+        tick(server, 42);
+        assertEquals(body.getUniqueId(), record().subLevelId());
+    }
+
+    @Test
     void removingTheBodyLosesTheRecordAndTellsTheNation() {
         ServerPlayer carol = server.getPlayerList().join("Carol");
         ServerSubLevel body = assembleVehicle();

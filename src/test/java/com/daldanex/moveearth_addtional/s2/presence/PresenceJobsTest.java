@@ -80,15 +80,19 @@ class PresenceJobsTest {
         ServerPlayer strayed = joinIdle("Hana", Duration.ofMinutes(31));
         ServerPlayer statue = joinIdle("Iris", Duration.ofMinutes(121));
         ServerPlayer busy = joinIdle("June", Duration.ofMinutes(40));
+        ServerPlayer looking = joinIdle("Kate", Duration.ofMinutes(40));
         tick(server, 599);
         assertFalse(done(strayed, "afk_strayed"));
         // Moving is activity: June is no longer idle when the check comes.
         busy.setPos(3, 64, 3);
+        // Looking around without moving is activity too.
+        looking.setXRot(30.0F);
         tick(server, 1);
         assertTrue(done(strayed, "afk_strayed"));
         assertFalse(done(strayed, "afk_statue"));
         assertTrue(done(statue, "afk_statue"));
         assertFalse(done(busy, "afk_strayed"));
+        assertFalse(done(looking, "afk_strayed"));
 
         // Dying after five idle minutes is dying away from the keyboard; dying while busy is not.
         busy.die(new DamageSource(null, null));

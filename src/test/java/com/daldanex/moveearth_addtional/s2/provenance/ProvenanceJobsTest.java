@@ -24,6 +24,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.DispenserBlockEntity;
 import net.neoforged.neoforge.common.util.FakePlayer;
@@ -140,5 +141,19 @@ class ProvenanceJobsTest {
         assertEquals(alice.getUUID(), AttributionSnapshotService.attribution(tnt, "test").actorId());
         tick(server, 1);
         assertTrue(level.getBlockState(STONE).isAir());
+    }
+
+    @Test
+    void aPlayerCarriedIntoAnotherLevelActsForItself() {
+        ArmorStand cart = new ArmorStand(level, 0, 64, 0);
+        try (ActionContext.Scope ignored = ActionContext.push(alice)) {
+            level.addFreshEntity(cart);
+        }
+        ServerPlayer bob = server.getPlayerList().join("Bob");
+        // Alice's cart, as it ticks, takes Bob through a portal.
+        try (ActionContext.Scope ignored = ActionContext.push(cart)) {
+            bob.teleportTo(server.getLevel(Level.NETHER), 0.5, 64, 0.5, 0.0F, 0.0F);
+        }
+        assertEquals(bob.getUUID(), WorldMutationGuard.fromEntity(bob).actor());
     }
 }

@@ -15,6 +15,7 @@ import java.util.UUID;
 
 import com.daldanex.moveearth_addtional.ServerFixture;
 import com.daldanex.moveearth_addtional.ServerSchedule;
+import com.daldanex.moveearth_addtional.s2.dispatch.AttributionSnapshotService;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -111,7 +112,7 @@ class SiegeJobsTest {
     }
 
     @Test
-    void aPlayerWithoutANationBesiegesAlone() {
+    void aPlayerWithoutANationBesiegesAloneUnlessHiredByANation() {
         at("20:00");
         start(null, null);
         SiegeSavedData.get(server).endNationSettlementTruce(EAST);
@@ -120,6 +121,13 @@ class SiegeJobsTest {
         assertTrue(SiegeSavedData.get(server).hasRollingSiege(CAPITAL));
         assertFalse(SiegeSavedData.get(server).hasNationSiegeOn(CAPITAL));
         assertEquals(List.of("§eHana laid siege to the core at 1000, 70, 0."), told(hana));
+
+        // Bound to 西国 by a dispatch contract, a player without a nation besieges for 西国.
+        ServerPlayer zed = join("Zed");
+        AttributionSnapshotService.write(zed, new AttributionSnapshotService.Snapshot(zed.getUUID(), null, UUID.randomUUID(), WEST));
+        assertTrue(zed.gameMode.destroyBlock(WALL.below()));
+        assertTrue(SiegeSavedData.get(server).hasNationSiegeOn(CAPITAL));
+        assertEquals(List.of("§e西国 laid siege to the core at 1000, 70, 0."), told(zed));
     }
 
     @Test
