@@ -55,6 +55,8 @@ public final class PlayerActivityTracker {
 
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {
+        // The server's players only: on an integrated server the client's copies tick in this JVM too.
+        if (!(event.getEntity() instanceof ServerPlayer)) return;
         Position now = position(event.getEntity());
         Position before = INSTANCE.lastPosition.put(event.getEntity().getUUID(), now);
         if (before != null && !before.equals(now)) INSTANCE.stamp(event.getEntity());
