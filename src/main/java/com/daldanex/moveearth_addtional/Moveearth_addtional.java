@@ -45,8 +45,9 @@ public class Moveearth_addtional {
         ModBlocks.BLOCK_ENTITY_TYPES.register(modBus);
         ModItems.ITEMS.register(modBus);
         container.registerConfig(ModConfig.Type.SERVER, S2TerritoryConfig.SPEC);
-        container.registerConfig(ModConfig.Type.SERVER, AeronauticsSwivelConfig.SPEC);
-        container.registerConfig(ModConfig.Type.SERVER, MekanismBalanceConfig.SPEC);
+        // One file a spec: the loader refuses two specs in the type's default file.
+        container.registerConfig(ModConfig.Type.SERVER, AeronauticsSwivelConfig.SPEC, MODID + "-aeronautics-server.toml");
+        container.registerConfig(ModConfig.Type.SERVER, MekanismBalanceConfig.SPEC, MODID + "-mekanism-server.toml");
         modBus.addListener(Moveearth_addtional::registerPayloads);
         YigdTerritoryCompat.register();
         LOGGER.info("{} loaded", MODID);

@@ -24,9 +24,9 @@ public final class ModBlocks {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PlayerDetectorBlockEntity>> PLAYER_DETECTOR_ENTITY =
             BLOCK_ENTITY_TYPES.register("player_detector", () -> BlockEntityType.Builder
                     .of(PlayerDetectorBlockEntity::new, PLAYER_DETECTOR.get()).build(null));
-    /** Unbreakable: a core goes with its territory, never by a pickaxe. */
+    /** Unbreakable: a core goes with its territory, never by a pickaxe or a blast. */
     public static final DeferredHolder<Block, TerritoryCoreBlock> TERRITORY_CORE =
-            BLOCKS.register("territory_core", () -> new TerritoryCoreBlock(BlockBehaviour.Properties.of().strength(-1.0F)));
+            BLOCKS.register("territory_core", () -> new TerritoryCoreBlock(BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F)));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<TerritoryCoreBlockEntity>> TERRITORY_CORE_ENTITY =
             BLOCK_ENTITY_TYPES.register("territory_core", () -> BlockEntityType.Builder
                     .of(TerritoryCoreBlockEntity::new, TERRITORY_CORE.get()).build(null));

@@ -96,7 +96,10 @@ public final class RaidShipSweeper {
             return;
         }
         // Iterates over a snapshot, because bodies are removed inside this loop.
-        for (ServerSubLevel subLevel : List.copyOf(container.getAllSubLevels())) {
+        List<ServerSubLevel> bodies = List.copyOf(container.getAllSubLevels());
+        // Every id is read first, so a piece still finds the parent that this sweep removes.
+        bodies.forEach(body -> raidId(container, body));
+        for (ServerSubLevel subLevel : bodies) {
             if (subLevel.isRemoved()) {
                 continue;
             }

@@ -12,12 +12,14 @@ import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import com.b1n_ry.yigd.block.entity.GraveBlockEntity;
 import com.daldanex.moveearth_addtional.ServerFixture;
 import com.daldanex.moveearth_addtional.analytics.provenance.MutationRejectionAudit;
 import com.daldanex.moveearth_addtional.compat.mekanism.CleanWaterRule;
 import com.daldanex.moveearth_addtional.compat.mekanism.MekanismRadiationBridge;
+import com.daldanex.moveearth_addtional.s2.siege.SiegeSavedData;
 import com.tacz.guns.entity.EntityKineticBullet;
 import dev.eriksonn.aeronautics.content.blocks.hot_air.balloon.ServerBalloon;
 import dev.eriksonn.aeronautics.content.blocks.hot_air.burner.HotAirBurnerBlock;
@@ -179,6 +181,14 @@ class CompatJobsTest {
         bob.setPos(1006.5, 64, 10.5);
         Example.use(bob, first, null);
         assertTrue(told(bob).getFirst().startsWith("§eThis grave is protected as national storage."));
+        // Loot rights are the besieger's own siege's: 西国 besieging the outpost takes nothing by the capital.
+        UUID east = UUID.fromString("e0000000-0000-4000-8000-000000000001");
+        SiegeSavedData.get(server).start(new SiegeSavedData.SiegeRecord(UUID.randomUUID(), UUID.randomUUID(), false, east,
+                UUID.fromString("a1000000-0000-4000-8000-000000000001"), level.dimension().location(), new BlockPos(1000, 70, 0), 2, 0, 1));
+        SiegeSavedData.get(server).start(new SiegeSavedData.SiegeRecord(UUID.randomUUID(), UUID.fromString("f0000000-0000-4000-8000-000000000002"),
+                false, east, UUID.fromString("a1000000-0000-4000-8000-000000000002"), level.dimension().location(), new BlockPos(1200, 64, 0), 2, 0, 1));
+        Example.use(bob, first, null);
+        assertFalse(level.getBlockState(first).isAir());
         carol.setPos(1006.5, 64, 10.5);
         Example.use(carol, first, null);
         assertTrue(level.getBlockState(first).isAir());
@@ -190,6 +200,15 @@ class CompatJobsTest {
         bob.setPos(1006.5, 64, 12.5);
         Example.use(bob, second, null);
         assertTrue(level.getBlockState(second).isAir());
+
+        // Besieging the capital itself, 西国 may loot there.
+        BlockPos third = new BlockPos(1005, 64, 14);
+        die(alice, third);
+        SiegeSavedData.get(server).start(new SiegeSavedData.SiegeRecord(UUID.randomUUID(), UUID.fromString("f0000000-0000-4000-8000-000000000002"),
+                false, east, UUID.fromString("a1000000-0000-4000-8000-000000000001"), level.dimension().location(), new BlockPos(1000, 70, 0), 2, 0, 1));
+        bob.setPos(1006.5, 64, 14.5);
+        Example.use(bob, third, null);
+        assertTrue(level.getBlockState(third).isAir());
     }
 
     private void die(ServerPlayer player, BlockPos at) {

@@ -59,6 +59,11 @@ public abstract class BlockBehaviour {
             return this;
         }
 
+        /** The stand-in's blasts weigh no resistance: they spare the unbreakable blocks alone. */
+        public Properties strength(float destroyTime, float explosionResistance) {
+            return strength(destroyTime);
+        }
+
         public Properties replaceable() {
             this.replaceable = true;
             return this;

@@ -26,7 +26,9 @@ public final class SiegeLootService {
         boolean attacking = sieges.activeFor(host).stream()
                 .anyMatch(siege -> siege.attackerNation().equals(side)) && sieges
                 .combatAt(host, player.level().dimension().location(), pos,
-                        coreId -> territories.coreById(coreId).map(TerritorySavedData.CoreRecord::radius).orElse(-1));
+                        // Another side's siege on the same nation gives this side no area.
+                        coreId -> sieges.siegeOn(coreId, side).isEmpty() ? -1
+                                : territories.coreById(coreId).map(TerritorySavedData.CoreRecord::radius).orElse(-1));
         return new Access(host, attacking);
     }
 }

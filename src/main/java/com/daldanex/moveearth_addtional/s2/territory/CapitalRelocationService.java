@@ -70,6 +70,11 @@ public final class CapitalRelocationService {
                     // an earlier failure reason is kept.
                     CapitalRelocationPolicy.Result reason = territories.capitalSwapCandidate(
                             nation.id(), capitalId, core.id());
+                    // "Not sealed" is the last check's result, so a core repaired since is checked again.
+                    if (reason == CapitalRelocationPolicy.Result.NOT_SEALED) {
+                        TerritoryClosureRecheckManager.scheduleCheck(player.server, core);
+                        TerritoryClosureRecheckManager.scheduleCheck(player.server, capital);
+                    }
                     if (reason == CapitalRelocationPolicy.Result.READY
                             && (SiegeSavedData.get(player.server).isCoreSettlementProtected(core.id())
                             || SiegeSavedData.get(player.server).isCoreSettlementProtected(capitalId))) {

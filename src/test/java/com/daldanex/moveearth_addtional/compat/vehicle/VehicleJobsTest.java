@@ -206,11 +206,18 @@ class VehicleJobsTest {
     @Test
     void aFinishedRaidsWreckIsSweptUnlessAVehicleControlsIt() {
         ServerSubLevel wreck = (ServerSubLevel) Sable.HELPER.getContaining(level, Sable.HELPER.plotPositionAt(level, new BlockPos(3000, 64, 0)));
+        // A second wreck breaks in two before the sweep first sees it: the piece only knows its parent.
+        for (int x = 10; x <= 12; x++) level.setBlock(new BlockPos(x, 64, 300), Blocks.STONE.defaultBlockState(), 3);
+        SubLevelAssemblyHelper.assembleBlocks(level, new BlockPos(10, 64, 300),
+                List.of(new BlockPos(10, 64, 300), new BlockPos(11, 64, 300), new BlockPos(12, 64, 300)),
+                BoundingBox3i.of(new BlockPos(10, 64, 300), new BlockPos(12, 64, 300))).setName("raid #5");
+        level.removeBlock(Sable.HELPER.plotPositionAt(level, new BlockPos(11, 64, 300)), false);
         ServerSubLevel vehicle = assembleVehicle();
         vehicle.setName("raid #4");
         tick(server, 100 - 43);
         assertTrue(wreck.isRemoved());
         assertFalse(vehicle.isRemoved());
+        assertEquals(List.of(), bodies().stream().filter(body -> body.logicalPose().position().z() > 290).toList());
     }
 
     @Test

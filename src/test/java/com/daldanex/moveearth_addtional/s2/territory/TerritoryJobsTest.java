@@ -22,6 +22,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -142,5 +143,10 @@ class TerritoryJobsTest {
         assertEquals("screen.moveearth_addtional.capital_relocation.result.stale",
                 NetworkRegistry.lastReceived(S2C_CapitalRelocationPacket.TYPE).view().result());
         assertEquals(TerritorySavedData.CoreType.CAPITAL, TerritorySavedData.get(server).coreById(CAPITAL).orElseThrow().type());
+        // Mended, the outpost is checked again from the screen and becomes a target.
+        BlockState roof = level.getBlockState(new BlockPos(1201, 66, 0));
+        level.setBlock(new BlockPos(1200, 66, 0), roof, 3);
+        request(5, false, CapitalRelocationView.NONE);
+        assertEquals("screen.moveearth_addtional.capital_relocation.result.success", request(6, true, OUTPOST).result());
     }
 }
