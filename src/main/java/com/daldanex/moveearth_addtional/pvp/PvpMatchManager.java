@@ -284,9 +284,9 @@ public final class PvpMatchManager {
             ServerPlayer player = server.getPlayerList().getPlayer(each.getKey());
             if (player == null) continue;
             PacketDistributor.sendToPlayer(player, hud(), zone());
+            // The deploy screen's map shows the allies, so a deploying player gets them too.
             if (each.getValue().deploying && !each.getValue().dead) {
                 PacketDistributor.sendToPlayer(player, deployState(server, each.getValue()));
-                continue;
             }
             List<S2C_PvpAllyPositionsPacket.Ally> allies = new ArrayList<>();
             for (Map.Entry<UUID, Entry> other : match.players.entrySet()) {

@@ -16,6 +16,7 @@ import java.util.List;
 import com.daldanex.moveearth_addtional.ServerFixture;
 import com.daldanex.moveearth_addtional.client.pvp.PvpDeployScreen;
 import com.daldanex.moveearth_addtional.client.pvp.PvpExchangeScreen;
+import com.daldanex.moveearth_addtional.client.pvp.PvpTacticalClient;
 import com.daldanex.moveearth_addtional.item.PvpMapWandItem;
 import com.daldanex.moveearth_addtional.network.c2s.pvp.C2S_PvpActionPacket;
 import com.daldanex.moveearth_addtional.network.c2s.pvp.C2S_PvpExchangePacket;
@@ -233,6 +234,11 @@ class PvpJobsTest {
         tick(server, 1);
         String first = client.drawFrame().getFirst();
         assertNotEquals(first, client.drawFrame().getFirst());
+        // Redeploying, Bob's map follows his ally.
+        server.getPlayerList().respawn(bob, false);
+        carol.teleportTo(arena, 50.5, 66, 10.5, 0.0F, 0.0F);
+        tick(server, 20);
+        assertEquals(List.of("Carol 50 10"), PvpTacticalClient.allies().stream().map(ally -> ally.name() + " " + ally.x() + " " + ally.z()).toList());
     }
 
     @Test
