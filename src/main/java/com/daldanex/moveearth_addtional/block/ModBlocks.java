@@ -19,8 +19,9 @@ public final class ModBlocks {
     public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITY_TYPES =
             DeferredRegister.create(BuiltInRegistries.BLOCK_ENTITY_TYPE, Moveearth_addtional.MODID);
 
+    /** Hard enough to count as the land's: a block that breaks at once is no territory break. */
     public static final DeferredHolder<Block, PlayerDetectorBlock> PLAYER_DETECTOR =
-            BLOCKS.register("player_detector", () -> new PlayerDetectorBlock(BlockBehaviour.Properties.of()));
+            BLOCKS.register("player_detector", () -> new PlayerDetectorBlock(BlockBehaviour.Properties.of().strength(3.0F)));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PlayerDetectorBlockEntity>> PLAYER_DETECTOR_ENTITY =
             BLOCK_ENTITY_TYPES.register("player_detector", () -> BlockEntityType.Builder
                     .of(PlayerDetectorBlockEntity::new, PLAYER_DETECTOR.get()).build(null));

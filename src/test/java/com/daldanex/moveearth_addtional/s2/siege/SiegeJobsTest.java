@@ -15,6 +15,7 @@ import java.util.UUID;
 
 import com.daldanex.moveearth_addtional.ServerFixture;
 import com.daldanex.moveearth_addtional.ServerSchedule;
+import com.daldanex.moveearth_addtional.block.ModBlocks;
 import com.daldanex.moveearth_addtional.s2.dispatch.AttributionSnapshotService;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -87,6 +88,10 @@ class SiegeJobsTest {
         // The prepared world's settlement truce protects 東国's land, with a word to the breaker.
         assertFalse(bob.gameMode.destroyBlock(WALL));
         assertEquals(List.of("This nation is in its settlement truce: its land cannot be attacked."), told(bob));
+        // A player detector on that land is held the same way.
+        server.overworld().setBlock(new BlockPos(1005, 64, 5), ModBlocks.PLAYER_DETECTOR.get().defaultBlockState(), 3);
+        assertFalse(bob.gameMode.destroyBlock(new BlockPos(1005, 64, 5)));
+        told(bob);
         sieges.endNationSettlementTruce(EAST);
         // Outside the start window the break is refused without a word.
         assertFalse(bob.gameMode.destroyBlock(WALL));
