@@ -4,6 +4,7 @@ import com.daldanex.moveearth_addtional.s2.combat.RealPlayers;
 import com.daldanex.moveearth_addtional.s2.nation.NationSavedData;
 import com.daldanex.moveearth_addtional.s2.recovery.NationRecoverySavedData;
 import com.daldanex.moveearth_addtional.s2.reinforcement.ReinforcementSavedData;
+import com.daldanex.moveearth_addtional.s2.territory.TerritoryClosureRecheckManager;
 import com.daldanex.moveearth_addtional.s2.territory.TerritorySavedData;
 import com.daldanex.moveearth_addtional.s2.time.OpenTimeService;
 
@@ -106,6 +107,8 @@ public final class TerritoryBreakSiege {
             return;
         }
         SiegeSavedData.AttemptResult result = SiegeService.recordAttack(actor, level, pos, false);
+        // A siege's break may thin the core's wall, so the wall is counted again.
+        if (result.siege() != null) TerritoryClosureRecheckManager.scheduleCheck(level.getServer(), target);
         // A closed start window cancels the break without a message. Any other status not handled
         // below lets the block break.
         if (result.status() == SiegeSavedData.AttemptStatus.START_WINDOW_CLOSED) event.setCanceled(true);

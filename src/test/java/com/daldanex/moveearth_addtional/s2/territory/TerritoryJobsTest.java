@@ -74,13 +74,13 @@ class TerritoryJobsTest {
         ServerPlayer alice = server.getPlayerList().join("Alice");
         assertEquals(List.of("§eYour capital's wall is only 2 layers thick (target 3). Thinnest at 1000, 69, 0."), told(alice));
 
-        // Under siege, a recount finding the wall thinner warns every member online.
+        // Under siege, an attacker's break has the wall counted again; thinner, it warns every member online.
         SiegeSavedData.get(server).start(new SiegeSavedData.SiegeRecord(UUID.randomUUID(),
                 UUID.fromString("f0000000-0000-4000-8000-000000000002"), false,
                 EAST, CAPITAL, level.dimension().location(),
                 new BlockPos(1000, 70, 0), 2, 0, 1));
-        level.removeBlock(new BlockPos(1000, 68, 0), false);
-        TerritoryClosureRecheckManager.scheduleCheck(server, TerritorySavedData.get(server).coreById(CAPITAL).orElseThrow());
+        SiegeSavedData.get(server).endNationSettlementTruce(EAST);
+        assertTrue(server.getPlayerList().join("Bob").gameMode.destroyBlock(new BlockPos(1000, 68, 0)));
         tick(server, 100);
         assertEquals(1, wall().layers());
         String breached = "§eThe besieged capital's wall is down to 1 layers (target 3). Thinnest at 1000, 69, 0.";
