@@ -182,11 +182,10 @@ class CompatJobsTest {
         Example.use(bob, first, null);
         assertTrue(told(bob).getFirst().startsWith("§eThis grave is protected as national storage."));
         // Loot rights are the besieger's own siege's: 西国 besieging the outpost takes nothing by the capital.
-        UUID east = UUID.fromString("e0000000-0000-4000-8000-000000000001");
-        SiegeSavedData.get(server).start(new SiegeSavedData.SiegeRecord(UUID.randomUUID(), UUID.randomUUID(), false, east,
-                UUID.fromString("a1000000-0000-4000-8000-000000000001"), level.dimension().location(), new BlockPos(1000, 70, 0), 2, 0, 1));
-        SiegeSavedData.get(server).start(new SiegeSavedData.SiegeRecord(UUID.randomUUID(), UUID.fromString("f0000000-0000-4000-8000-000000000002"),
-                false, east, UUID.fromString("a1000000-0000-4000-8000-000000000002"), level.dimension().location(), new BlockPos(1200, 64, 0), 2, 0, 1));
+        UUID capital = UUID.fromString("a1000000-0000-4000-8000-000000000001");
+        UUID west = UUID.fromString("f0000000-0000-4000-8000-000000000002");
+        besiege(UUID.randomUUID(), capital, new BlockPos(1000, 70, 0));
+        besiege(west, UUID.fromString("a1000000-0000-4000-8000-000000000002"), new BlockPos(1200, 64, 0));
         Example.use(bob, first, null);
         assertFalse(level.getBlockState(first).isAir());
         carol.setPos(1006.5, 64, 10.5);
@@ -204,11 +203,16 @@ class CompatJobsTest {
         // Besieging the capital itself, 西国 may loot there.
         BlockPos third = new BlockPos(1005, 64, 14);
         die(alice, third);
-        SiegeSavedData.get(server).start(new SiegeSavedData.SiegeRecord(UUID.randomUUID(), UUID.fromString("f0000000-0000-4000-8000-000000000002"),
-                false, east, UUID.fromString("a1000000-0000-4000-8000-000000000001"), level.dimension().location(), new BlockPos(1000, 70, 0), 2, 0, 1));
+        besiege(west, capital, new BlockPos(1000, 70, 0));
         bob.setPos(1006.5, 64, 14.5);
         Example.use(bob, third, null);
         assertTrue(level.getBlockState(third).isAir());
+    }
+
+    /** A nation's siege on a core of 東国. */
+    private void besiege(UUID attacker, UUID core, BlockPos corePos) {
+        SiegeSavedData.get(server).start(new SiegeSavedData.SiegeRecord(UUID.randomUUID(), attacker, false,
+                UUID.fromString("e0000000-0000-4000-8000-000000000001"), core, level.dimension().location(), corePos, 2, 0, 1));
     }
 
     private void die(ServerPlayer player, BlockPos at) {
