@@ -223,12 +223,12 @@ public final class PvpMatchManager {
         }
     }
 
-    /** The player's part ends: the screens and HUD close and a player in the arena goes home. */
+    /** The player's part ends: the screens and HUD close and a player who went to the arena goes home, even after a respawn outside it. */
     private void release(ServerPlayer player, Entry entry) {
         PacketDistributor.sendToPlayer(player, S2C_PvpDeployPacket.closed(), S2C_PvpHudPacket.INACTIVE, S2C_PvpZonePacket.INACTIVE,
                 new S2C_PvpTeamPacket(false, 0, List.of()));
         ServerLevel home = player.server.getLevel(entry.homeLevel);
-        if (player.level().dimension().equals(ARENA) && home != null) {
+        if ((player.level().dimension().equals(ARENA) || !entry.first) && home != null) {
             player.teleportTo(home, entry.home.x, entry.home.y, entry.home.z, 0.0F, 0.0F);
         }
     }

@@ -158,6 +158,7 @@ class PvpJobsTest {
         ServerPlayer bob = server.getPlayerList().join("Bob");
         ServerPlayer alice = server.getPlayerList().join("Alice");
         client.connect(alice);
+        alice.teleportTo(server.overworld(), 200.5, 70, 300.5, 0.0F, 0.0F);
         pvp.join(bob, "rifle");
         pvp.join(alice, "sniper");
         pvp.requestDeploy(bob, 1, "rifle", true);
@@ -193,11 +194,12 @@ class PvpJobsTest {
         S2C_PvpDeployPacket redeploy = NetworkRegistry.lastReceived(S2C_PvpDeployPacket.TYPE);
         assertFalse(redeploy.first());
         assertEquals(List.of(true, 32, 32), List.of(redeploy.hasKiller(), redeploy.killerX(), redeploy.killerZ()));
-        // Its leave button closes it and takes her home; with Bob gone too, the match ends.
+        // Its leave button closes it and takes her home from the respawn point; with Bob gone too, the match ends.
         client.click(756, 456);
         tick(server, 1);
         assertNull(client.screen);
         assertEquals(server.overworld(), alice.level());
+        assertEquals(new BlockPos(200, 70, 300), alice.blockPosition());
         assertFalse(pvp.isActive(alice));
         pvp.leave(bob);
         tick(server, 1);
