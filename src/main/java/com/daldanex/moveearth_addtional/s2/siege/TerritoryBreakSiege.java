@@ -109,6 +109,8 @@ public final class TerritoryBreakSiege {
         SiegeSavedData.AttemptResult result = SiegeService.recordAttack(actor, level, pos, false);
         // A siege's break may thin the core's wall, so the wall is counted again.
         if (result.siege() != null) TerritoryClosureRecheckManager.scheduleCheck(level.getServer(), target);
+        // A siege's break is an attack abroad: like a hit, it ends the breaker's nation's settlement truce.
+        if (result.siege() != null) TruceAggressionService.hit(level.getServer(), actor, playerNation, target.nationId());
         // A closed start window cancels the break without a message. Any other status not handled
         // below lets the block break.
         if (result.status() == SiegeSavedData.AttemptStatus.START_WINDOW_CLOSED) event.setCanceled(true);

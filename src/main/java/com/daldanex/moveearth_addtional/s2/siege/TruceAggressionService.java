@@ -82,7 +82,7 @@ public final class TruceAggressionService {
         hit(server, actor, attackerNation, vehicleNation);
     }
 
-    private static void hit(MinecraftServer server, ServerPlayer actor, UUID attackerNation, UUID victimNation) {
+    static void hit(MinecraftServer server, ServerPlayer actor, UUID attackerNation, UUID victimNation) {
         if (attackerNation == null || victimNation == null || attackerNation.equals(victimNation)) return;
         // Self-defence windows use wall-clock time, unlike recovery checks, which use
         // OpenTimeService.

@@ -24,6 +24,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -189,6 +190,17 @@ class SiegeJobsTest {
         gina.hurt(new DamageSource(alice, alice), 1.0F);
         assertFalse(sieges.isNationSettlementProtected(EAST));
         assertEquals(List.of("§e東国 lost its settlement truce: Alice attacked 南国."), told(bob));
+    }
+
+    @Test
+    void aSiegeLaidAbroadEndsTheBesiegersTruce() {
+        at("20:00");
+        start(null, null);
+        ServerPlayer alice = join("Alice");
+        level.setBlock(new BlockPos(-1000, 65, 0), Blocks.STONE.defaultBlockState(), 3);
+        assertTrue(alice.gameMode.destroyBlock(new BlockPos(-1000, 65, 0)));
+        assertTrue(SiegeSavedData.get(server).isNationLocked(WEST));
+        assertFalse(SiegeSavedData.get(server).isNationSettlementProtected(EAST));
     }
 
     @Test
