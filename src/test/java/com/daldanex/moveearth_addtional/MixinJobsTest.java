@@ -8,6 +8,7 @@ import java.util.List;
 
 import com.daldanex.moveearth_addtional.s2.provenance.ActionContext;
 import dev.ryanhcode.sable.api.physics.callback.BlockSubLevelCollisionCallback;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -42,21 +43,10 @@ class MixinJobsTest {
     private final MinecraftServer server = ServerFixture.start();
     private final ServerLevel level = server.overworld();
 
-    /** A level of the local client, where the explosion edits still run. */
-    private static final class ClientLevel extends Level {
-        ClientLevel() {
-            super(Level.OVERWORLD);
-        }
-
-        @Override
-        public boolean isClientSide() {
-            return true;
-        }
-    }
-
     @Test
     void cannonBlastsLeaveBlocksOnTheServerOnly() {
-        Level client = new ClientLevel();
+        // A level of the local client, where the explosion edits still run.
+        Level client = new ClientLevel(Level.OVERWORLD);
         level.setBlock(POS, Blocks.STONE.defaultBlockState(), 3);
         client.setBlock(POS, Blocks.STONE.defaultBlockState(), 3);
         BlockState stone = Blocks.STONE.defaultBlockState();

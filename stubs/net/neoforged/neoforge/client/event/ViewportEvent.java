@@ -50,10 +50,6 @@ public abstract class ViewportEvent extends Event {
             this.pitch = pitch;
         }
 
-        public float getRoll() {
-            return roll;
-        }
-
         public void setRoll(float roll) {
             this.roll = roll;
         }

@@ -169,11 +169,15 @@ public final class PvpMatchManager {
         double nearest = Double.MAX_VALUE;
         for (Map.Entry<UUID, Entry> other : match.players.entrySet()) {
             ServerPlayer enemy = server.getPlayerList().getPlayer(other.getKey());
-            if (other.getValue().team == team || other.getValue().deploying || other.getValue().dead || enemy == null
-                    || !enemy.level().dimension().equals(ARENA)) continue;
+            if (other.getValue().team == team || !fighting(enemy, other.getValue())) continue;
             nearest = Math.min(nearest, enemy.distanceToSqr(Vec3.atCenterOf(pos)));
         }
         return nearest;
+    }
+
+    /** Deployed, alive and in the arena. */
+    private static boolean fighting(ServerPlayer player, Entry entry) {
+        return player != null && !entry.deploying && !entry.dead && player.level().dimension().equals(ARENA);
     }
 
     /** The deploy screen opens with what it shows: the loadouts, the tactical map, the HUD and the zone. */
@@ -270,9 +274,8 @@ public final class PvpMatchManager {
             BlockPos max = match.map.zoneMax();
             List<PvpTeam> present = match.players.entrySet().stream().filter(each -> {
                 ServerPlayer player = server.getPlayerList().getPlayer(each.getKey());
-                return player != null && !each.getValue().deploying && !each.getValue().dead && player.level().dimension().equals(ARENA)
-                        && player.getX() >= min.getX() && player.getX() < max.getX() + 1 && player.getY() >= min.getY()
-                        && player.getY() < max.getY() + 1 && player.getZ() >= min.getZ() && player.getZ() < max.getZ() + 1;
+                return fighting(player, each.getValue()) && player.getX() >= min.getX() && player.getX() < max.getX() + 1
+                        && player.getY() >= min.getY() && player.getY() < max.getY() + 1 && player.getZ() >= min.getZ() && player.getZ() < max.getZ() + 1;
             }).map(each -> each.getValue().team).distinct().toList();
             if (present.size() == 1) {
                 if (present.getFirst() == PvpTeam.RED) match.red++;

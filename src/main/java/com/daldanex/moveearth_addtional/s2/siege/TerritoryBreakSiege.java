@@ -107,10 +107,12 @@ public final class TerritoryBreakSiege {
             return;
         }
         SiegeSavedData.AttemptResult result = SiegeService.recordAttack(actor, level, pos, false);
-        // A siege's break may thin the core's wall, so the wall is counted again.
-        if (result.siege() != null) TerritoryClosureRecheckManager.scheduleCheck(level.getServer(), target);
-        // A siege's break is an attack abroad: like a hit, it ends the breaker's nation's settlement truce.
-        if (result.siege() != null) TruceAggressionService.hit(level.getServer(), actor, playerNation, target.nationId());
+        if (result.siege() != null) {
+            // A siege's break may thin the core's wall, so the wall is counted again.
+            TerritoryClosureRecheckManager.scheduleCheck(level.getServer(), target);
+            // It is an attack abroad too: like a hit, it ends the breaker's nation's settlement truce.
+            TruceAggressionService.hit(level.getServer(), actor, playerNation, target.nationId());
+        }
         // A closed start window cancels the break without a message. Any other status not handled
         // below lets the block break.
         if (result.status() == SiegeSavedData.AttemptStatus.START_WINDOW_CLOSED) event.setCanceled(true);
