@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -78,8 +79,8 @@ public final class AbandonedStorageSavedData extends SavedData {
 
     public static AbandonedStorageSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         AbandonedStorageSavedData data = new AbandonedStorageSavedData();
-        // 10 is the compound tag type; entries whose dimension does not parse are dropped on load.
-        ListTag list = tag.getList("Abandoned", 10);
+        // Entries whose dimension does not parse are dropped on load.
+        ListTag list = tag.getList("Abandoned", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag entry = list.getCompound(i);
             ResourceLocation dimension = ResourceLocation.tryParse(entry.getString("Dimension"));

@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -69,7 +70,7 @@ public final class NationTaxSavedData extends SavedData {
 
     public static NationTaxSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         NationTaxSavedData data = new NationTaxSavedData();
-        ListTag list = tag.getList("Rates", 10);
+        ListTag list = tag.getList("Rates", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag entry = list.getCompound(i);
             // Entries without a nation UUID are dropped on load.
