@@ -86,7 +86,7 @@ public final class AbandonedStorageService {
         // retainOnly drops its record.
         NationStorageOwnershipSavedData.get(server).forEach((dimension, pos, owner) -> {
             ServerLevel level = server.getLevel(ResourceKey.create(Registries.DIMENSION, dimension));
-            if (level == null || AbandonedStorageService.onVehicle(level, pos)) {
+            if (level == null || onVehicle(level, pos)) {
                 return; // 移動艦上の倉庫は対象外
             }
             AbandonedStorageSavedData.Key key = AbandonedStorageSavedData.Key.of(dimension, pos);

@@ -1,8 +1,11 @@
 package com.daldanex.moveearth_addtional.s2.nation;
 
 import com.daldanex.moveearth_addtional.network.s2c.nation.S2C_NationProfilePacket;
+import com.daldanex.moveearth_addtional.s2.siege.SiegeSavedData;
+import com.daldanex.moveearth_addtional.s2.siege.SiegeService;
 import com.daldanex.moveearth_addtional.s2.territory.TerritorySavedData;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
@@ -38,8 +41,8 @@ public final class NationProfileService {
                         onlineShown && server.getPlayerList().getPlayer(member.id()) != null))
                 .toList();
         // 同盟国と敵対国の一覧
-        List<S2C_NationProfilePacket.Ref> allies = new java.util.ArrayList<>();
-        List<S2C_NationProfilePacket.Ref> hostiles = new java.util.ArrayList<>();
+        List<S2C_NationProfilePacket.Ref> allies = new ArrayList<>();
+        List<S2C_NationProfilePacket.Ref> hostiles = new ArrayList<>();
         // Only ALLIED and HOSTILE are listed; every other relation is left out.
         for (NationSavedData.Nation other : nations.nations().values()) {
             if (other.id().equals(nationId)) {
@@ -56,16 +59,15 @@ public final class NationProfileService {
         allies.sort(Comparator.comparing(S2C_NationProfilePacket.Ref::name, String.CASE_INSENSITIVE_ORDER));
         hostiles.sort(Comparator.comparing(S2C_NationProfilePacket.Ref::name, String.CASE_INSENSITIVE_ORDER));
         // 進行中の攻城戦の相手一覧。個人での攻撃者は SiegeService で名前を解決する
-        List<S2C_NationProfilePacket.War> wars = new java.util.ArrayList<>();
-        for (com.daldanex.moveearth_addtional.s2.siege.SiegeSavedData.SiegeRecord siege
-                : com.daldanex.moveearth_addtional.s2.siege.SiegeSavedData.get(server).activeFor(nationId)) {
+        List<S2C_NationProfilePacket.War> wars = new ArrayList<>();
+        for (SiegeSavedData.SiegeRecord siege : SiegeSavedData.get(server).activeFor(nationId)) {
             boolean attacking = siege.attackerNation().equals(nationId);
             UUID opponentId = attacking ? siege.defenderNation() : siege.attackerNation();
             // A siege counts as solo only when this nation defends against an individual; when
             // attacking, the flag is ignored.
             boolean solo = siege.individualAttacker() && !attacking;
             String opponentName = solo
-                    ? com.daldanex.moveearth_addtional.s2.siege.SiegeService.attackerName(server, nations, opponentId, true)
+                    ? SiegeService.attackerName(server, nations, opponentId, true)
                     : nations.nation(opponentId).map(NationSavedData.Nation::name).orElse("?");
             // Solo opponents get the fixed tag "SOLO"; a missing nation gets an empty tag.
             String opponentTag = solo ? "SOLO" : nations.nation(opponentId).map(NationSavedData.Nation::tag).orElse("");

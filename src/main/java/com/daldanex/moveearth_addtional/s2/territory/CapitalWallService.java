@@ -7,9 +7,14 @@ import com.daldanex.moveearth_addtional.s2.siege.SiegeSavedData;
 import com.daldanex.moveearth_addtional.ui.MoveEarthMessage;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -53,7 +58,7 @@ public final class CapitalWallService {
 			PENDING.remove(core.id());
 			// An open capital is stored as zero layers, not at-least, so login warnings skip it.
 			CapitalWallSavedData.get(level.getServer()).put(
-				core.id(), new CapitalWallSavedData.Wall(0, false, java.util.List.of(), System.currentTimeMillis())
+				core.id(), new CapitalWallSavedData.Wall(0, false, List.of(), System.currentTimeMillis())
 			);
 		}
 	}
@@ -74,7 +79,7 @@ public final class CapitalWallService {
 			.orElse(null);
 		// The core at that position may have been removed or replaced while the search ran.
 		if (core == null || !core.id().equals(entry.getKey())) return;
-		var weak = result.weakPoints().stream().map(pos -> new net.minecraft.core.BlockPos(pos.x(), pos.y(), pos.z())).toList();
+		var weak = result.weakPoints().stream().map(pos -> new BlockPos(pos.x(), pos.y(), pos.z())).toList();
 		var wall = new CapitalWallSavedData.Wall(result.layers(), result.atLeast(), weak, System.currentTimeMillis());
 		var previous = CapitalWallSavedData.get(server).put(core.id(), wall);
 		int target = S2TerritoryConfig.capitalWallLayerTarget();
@@ -99,7 +104,7 @@ public final class CapitalWallService {
 		return Math.max(32, Math.min(S2TerritoryConfig.capitalWallSearchRange(), toTerritoryEdge));
 	}
 
-	public static java.util.Optional<TerritorySavedData.CoreRecord> capital(MinecraftServer server, UUID nationId) {
+	public static Optional<TerritorySavedData.CoreRecord> capital(MinecraftServer server, UUID nationId) {
 		return TerritorySavedData.get(server).cores().stream()
 			.filter(core -> core.nationId().equals(nationId) && core.type() == TerritorySavedData.CoreType.CAPITAL)
 			.findFirst();
@@ -143,22 +148,22 @@ public final class CapitalWallService {
 		}
 	}
 
-	private static net.minecraft.network.chat.Component message(String key, CapitalWallSavedData.Wall wall) {
+	private static Component message(String key, CapitalWallSavedData.Wall wall) {
 		// Only the first weak point appears in the message.
 		var weak = wall.weakPoints().isEmpty()
-			? net.minecraft.network.chat.Component.empty()
-			: net.minecraft.network.chat.Component.translatable(
+			? Component.empty()
+			: Component.translatable(
 				"message.moveearth_addtional.capital_wall.weak_point",
 				wall.weakPoints().getFirst().getX(),
 				wall.weakPoints().getFirst().getY(),
 				wall.weakPoints().getFirst().getZ()
 			);
-		return net.minecraft.network.chat.Component.translatable(
+		return Component.translatable(
 			key, wall.layers(), S2TerritoryConfig.capitalWallLayerTarget(), weak
 		);
 	}
 
-	private record Pending(net.minecraft.resources.ResourceLocation dimension, net.minecraft.core.BlockPos pos,
+	private record Pending(ResourceLocation dimension, BlockPos pos,
 		TerritoryWallLayerSearch.Session session) {
 	}
 }
