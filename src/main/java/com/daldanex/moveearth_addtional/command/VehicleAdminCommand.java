@@ -75,7 +75,7 @@ public final class VehicleAdminCommand {
                                 .then(Commands.argument("id", StringArgumentType.word())
                                         .executes(ctx -> show(ctx.getSource(),
                                                 StringArgumentType.getString(ctx, "id"), 1))
-                                        .then(Commands.argument("gen", IntegerArgumentType.integer(1, 12))
+                                        .then(Commands.argument("gen", IntegerArgumentType.integer(1, VehicleCargoPolicy.KEPT_SNAPSHOTS))
                                                 .executes(ctx -> show(ctx.getSource(),
                                                         StringArgumentType.getString(ctx, "id"),
                                                         IntegerArgumentType.getInteger(ctx, "gen"))))))
@@ -83,7 +83,7 @@ public final class VehicleAdminCommand {
                                 .then(Commands.argument("id", StringArgumentType.word())
                                         .executes(ctx -> give(ctx.getSource().getPlayerOrException(),
                                                 StringArgumentType.getString(ctx, "id"), 1))
-                                        .then(Commands.argument("gen", IntegerArgumentType.integer(1, 12))
+                                        .then(Commands.argument("gen", IntegerArgumentType.integer(1, VehicleCargoPolicy.KEPT_SNAPSHOTS))
                                                 .executes(ctx -> give(ctx.getSource().getPlayerOrException(),
                                                         StringArgumentType.getString(ctx, "id"),
                                                         IntegerArgumentType.getInteger(ctx, "gen")))))))
@@ -228,7 +228,7 @@ public final class VehicleAdminCommand {
     }
 
     private static int list(CommandSourceStack source, String nationFilter) {
-        List<Row> rows = new java.util.ArrayList<>();
+        List<Row> rows = new ArrayList<>();
         for (UUID vehicleId : VehicleCargoBackup.recorded(source.getServer())) {
             ListTag snapshots = VehicleCargoBackup.snapshots(source.getServer(), vehicleId);
             if (snapshots.isEmpty()) continue;
@@ -292,8 +292,8 @@ public final class VehicleAdminCommand {
         CommandSourceStack source = player.createCommandSourceStack();
         CompoundTag snapshot = snapshot(source, idPrefix, generation);
         if (snapshot == null) return 0;
-        List<ItemStack> boxable = new java.util.ArrayList<>();
-        List<ItemStack> loose = new java.util.ArrayList<>();
+        List<ItemStack> boxable = new ArrayList<>();
+        List<ItemStack> loose = new ArrayList<>();
         for (ItemStack stack : stacks(source, snapshot)) {
             // Shulker boxes are handed over as they are instead of being packed inside the new
             // boxes.
@@ -307,8 +307,8 @@ public final class VehicleAdminCommand {
         // the slices are 0–27, 27–54 and 54–60.
         for (int box = 0; box < boxes; box++) {
             List<ItemStack> contents = boxable.subList(
-                    box * 27,
-                    Math.min(boxable.size(), (box + 1) * 27));
+                    box * VehicleCargoPolicy.BOX_SLOTS,
+                    Math.min(boxable.size(), (box + 1) * VehicleCargoPolicy.BOX_SLOTS));
             ItemStack shulker = new ItemStack(Items.SHULKER_BOX);
             shulker.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(contents));
             shulker.set(DataComponents.CUSTOM_NAME,
@@ -350,15 +350,15 @@ public final class VehicleAdminCommand {
         // stored.
         int index = VehicleCargoPolicy.index(generation, snapshots.size());
         if (index < 0) {
-            source.sendFailure(Component.literal("§c" + "その世代の記録はありません（"
+            source.sendFailure(Component.literal("§cその世代の記録はありません（"
                     + snapshots.size() + "件まで）。"));
             return null;
         }
         return snapshots.getCompound(index);
     }
 
-    private static java.util.List<ItemStack> stacks(CommandSourceStack source, CompoundTag snapshot) {
-        java.util.List<ItemStack> stacks = new java.util.ArrayList<>();
+    private static List<ItemStack> stacks(CommandSourceStack source, CompoundTag snapshot) {
+        List<ItemStack> stacks = new ArrayList<>();
         for (Tag entry : snapshot.getList("Containers", Tag.TAG_COMPOUND)) {
             for (Tag item : ((CompoundTag) entry).getList("Items", Tag.TAG_COMPOUND)) {
                 // Entries that parse to an empty stack are skipped.
