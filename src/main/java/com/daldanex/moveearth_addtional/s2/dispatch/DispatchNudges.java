@@ -53,11 +53,11 @@ final class DispatchNudges {
         }
         // mayFund is evaluated for both states, so the treasury is asked for funds only when the
         // contract first becomes fundable.
-        boolean before_ = DispatchContractPolicy.mayFund(before.employerApproved(), before.providerApproved(),
+        boolean fundableBefore = DispatchContractPolicy.mayFund(before.employerApproved(), before.providerApproved(),
                 before.participants().size(), before.consents().size());
-        boolean after_ = DispatchContractPolicy.mayFund(after.employerApproved(), after.providerApproved(),
+        boolean fundableAfter = DispatchContractPolicy.mayFund(after.employerApproved(), after.providerApproved(),
                 after.participants().size(), after.consents().size());
-        if (!before_ && after_) {
+        if (!fundableBefore && fundableAfter) {
             tellNation(server, after.employerNation(), S2Permission.MANAGE_TREASURY,
                     Component.translatable(KEY + "fund_needed", name(NationSavedData.get(server), after.providerNation())));
         }

@@ -129,7 +129,7 @@ public final class TruceAggressionService {
         long now = OpenTimeService.now(server);
         for (UUID nationId : sieges.nationsUnderTruce()) {
             boolean ended = recoveries.eligibleForNation(nationId, now)
-                    .map(e -> recoveries.protectionWaived(e.id())).orElse(false);
+                    .map(episode -> recoveries.protectionWaived(episode.id())).orElse(false);
             if (ended) waived(server, nationId);
         }
     }
@@ -162,7 +162,7 @@ public final class TruceAggressionService {
         // Forfeiting the truce also waives the nation's current recovery protection.
         NationRecoverySavedData recoveries = NationRecoverySavedData.get(server);
         recoveries.eligibleForNation(nationId, OpenTimeService.now(server))
-                .ifPresent(e -> recoveries.waiveProtection(e.id()));
+                .ifPresent(episode -> recoveries.waiveProtection(episode.id()));
     }
 
     @SubscribeEvent
