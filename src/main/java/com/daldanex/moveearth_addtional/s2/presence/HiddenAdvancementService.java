@@ -8,6 +8,7 @@ import java.time.ZonedDateTime;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -131,14 +132,14 @@ public final class HiddenAdvancementService {
     }
 
     /**
-     * Tag type 10 is a compound. A missing or non-compound entry is replaced with an empty
+     * A missing or non-compound entry is replaced with an empty
      * compound, which shares PlayerPersisted with ReturnAfterBreakService.
      */
     private static CompoundTag data(ServerPlayer player) {
         CompoundTag root = player.getPersistentData();
-        if (!root.contains("PlayerPersisted", 10)) root.put("PlayerPersisted", new CompoundTag());
+        if (!root.contains("PlayerPersisted", Tag.TAG_COMPOUND)) root.put("PlayerPersisted", new CompoundTag());
         CompoundTag persisted = root.getCompound("PlayerPersisted");
-        if (!persisted.contains(NBT_ROOT, 10)) persisted.put(NBT_ROOT, new CompoundTag());
+        if (!persisted.contains(NBT_ROOT, Tag.TAG_COMPOUND)) persisted.put(NBT_ROOT, new CompoundTag());
         return persisted.getCompound(NBT_ROOT);
     }
 }

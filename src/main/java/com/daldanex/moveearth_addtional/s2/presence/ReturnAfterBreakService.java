@@ -4,6 +4,7 @@ import com.daldanex.moveearth_addtional.advancement.ModCriteria;
 import com.daldanex.moveearth_addtional.s2.nation.NationSavedData;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -32,9 +33,8 @@ public final class ReturnAfterBreakService {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         long now = System.currentTimeMillis();
         CompoundTag data = persisted(player);
-        // Tag type 4 is a long. Without a stored value, this falls back to the nation member
-        // record, or 0.
-        long stored = data.contains(NBT_LAST_SEEN, 4) ? data.getLong(NBT_LAST_SEEN) : nationLastSeen(player);
+        // Without a stored long, this falls back to the nation member record, or 0.
+        long stored = data.contains(NBT_LAST_SEEN, Tag.TAG_LONG) ? data.getLong(NBT_LAST_SEEN) : nationLastSeen(player);
         if (ReturnAfterBreakPolicy.returned(stored, now)) ModCriteria.trigger(player, "returned_after_break");
         // Written after the check, so the current login is never compared with itself.
         data.putLong(NBT_LAST_SEEN, now);
@@ -68,7 +68,7 @@ public final class ReturnAfterBreakService {
 
     private static CompoundTag persisted(ServerPlayer player) {
         CompoundTag root = player.getPersistentData();
-        if (!root.contains("PlayerPersisted", 10)) {
+        if (!root.contains("PlayerPersisted", Tag.TAG_COMPOUND)) {
             root.put("PlayerPersisted", new CompoundTag());
         }
         return root.getCompound("PlayerPersisted");
