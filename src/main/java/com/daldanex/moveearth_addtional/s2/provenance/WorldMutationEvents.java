@@ -107,15 +107,15 @@ public final class WorldMutationEvents {
             ActuatorOwnershipSavedData.get(level.getServer())
                     .put(level.dimension().location(), pos, source);
         }
-        BlockEntity block = level.getBlockEntity(pos);
-        if (block == null || !source.attributable()) return;
-        CompoundTag data = block.getPersistentData();
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        if (blockEntity == null || !source.attributable()) return;
+        CompoundTag data = blockEntity.getPersistentData();
         // Both keys are cleared first, so an actor-only source does not inherit an earlier nation.
         data.remove("moveearth_action_actor");
         data.remove("moveearth_action_nation");
         if (source.actor() != null) data.putUUID("moveearth_action_actor", source.actor());
         if (source.nation() != null) data.putUUID("moveearth_action_nation", source.nation());
-        block.setChanged();
+        blockEntity.setChanged();
     }
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)

@@ -31,7 +31,11 @@ import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.CommandBlock;
+import net.minecraft.world.level.block.CrafterBlock;
+import net.minecraft.world.level.block.DispenserBlock;
 import net.minecraft.world.level.block.JigsawBlock;
+import net.minecraft.world.level.block.StructureBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.piston.MovingPistonBlock;
 import net.minecraft.world.level.block.piston.PistonBaseBlock;
@@ -94,25 +98,25 @@ public final class WorldMutationGuard {
     }
 
     public static ActionSource fromBlock(ServerLevel level, BlockPos pos) {
-        BlockEntity sourceBe = level.getBlockEntity(pos);
+        BlockEntity sourceBlockEntity = level.getBlockEntity(pos);
         Block sourceBlock = level.getBlockState(pos).getBlock();
         ResourceLocation sourceBlockId = BuiltInRegistries.BLOCK.getKey(sourceBlock);
         // Vanilla blocks that have a block entity and are not in this list count as natural.
         // Modded blocks, blocks without a block entity, and the listed actuators must be traced to
         // an owner.
-        if (sourceBe == null
+        if (sourceBlockEntity == null
                 || sourceBlockId == null
                 || !"minecraft".equals(sourceBlockId.getNamespace())
-                || sourceBlock instanceof net.minecraft.world.level.block.DispenserBlock
-                || sourceBlock instanceof net.minecraft.world.level.block.CrafterBlock
-                || sourceBlock instanceof net.minecraft.world.level.block.CommandBlock
-                || sourceBlock instanceof net.minecraft.world.level.block.StructureBlock
+                || sourceBlock instanceof DispenserBlock
+                || sourceBlock instanceof CrafterBlock
+                || sourceBlock instanceof CommandBlock
+                || sourceBlock instanceof StructureBlock
                 || sourceBlock instanceof JigsawBlock
                 || sourceBlock instanceof MovingPistonBlock) {
             // Lookup order: the owner recorded on the block entity, then the piston actuator
             // record, then a territory core, then a vehicle record, then the Sable topology, and
             // finally the controlling nation. The first hit wins.
-            ActionSource provenance = recorded(sourceBe);
+            ActionSource provenance = recorded(sourceBlockEntity);
             if (provenance != null) return provenance;
             // Pistons fall back to the owner recorded for the actuator.
             if (level.getBlockState(pos).getBlock() instanceof PistonBaseBlock) {
@@ -174,7 +178,7 @@ public final class WorldMutationGuard {
         // The class is matched by name, so the other mod is not needed at compile time. For these
         // shells, a C4 charge found at the explosion centre supplies the placer and nation.
         if (explosion instanceof ExplosionOrigin carrier
-                && carrier.moveearth$level() instanceof net.minecraft.server.level.ServerLevel level
+                && carrier.moveearth$level() instanceof ServerLevel level
                 && "com.cbc_more_content.effects.BombExplosionHandler$TerrainShellExplosion"
                         .equals(explosion.getClass().getName())) {
             WarnauticsC4SavedData.Charge charge = WarnauticsC4SavedData.get(level)
@@ -229,7 +233,7 @@ public final class WorldMutationGuard {
         return source(explosionOrigin(explosion)).allowed();
     }
 
-    public static boolean allowsObjectDamage(net.minecraft.world.damagesource.DamageSource source, Entity target) {
+    public static boolean allowsObjectDamage(DamageSource source, Entity target) {
         if (source.getDirectEntity() != null) return fromEntity(source.getDirectEntity()).allowed();
         if (source.getEntity() != null) return fromEntity(source.getEntity()).allowed();
         // The action context is ignored when it is the damaged entity itself.
