@@ -130,20 +130,20 @@ public final class RaidShipSweeper {
             return OptionalInt.of(tag.getInt(RAID_ID));
         }
         // Untagged bodies fall back to their name, then to the body they split from.
-        OptionalInt fromName = RaidShipCleanupPolicy.raidIdFromName(subLevel.getName());
+        OptionalInt found = RaidShipCleanupPolicy.raidIdFromName(subLevel.getName());
         // The parent is consulted only when the name gave nothing and the parent still exists in
         // the container.
-        if (fromName.isEmpty() && subLevel.getSplitFromSubLevel() != null) {
+        if (found.isEmpty() && subLevel.getSplitFromSubLevel() != null) {
             if (container.getSubLevel(subLevel.getSplitFromSubLevel()) instanceof ServerSubLevel parent) {
                 CompoundTag parentTag = parent.getUserDataTag();
                 if (parentTag != null && parentTag.contains(RAID_ID)) {
-                    fromName = OptionalInt.of(parentTag.getInt(RAID_ID));
+                    found = OptionalInt.of(parentTag.getInt(RAID_ID));
                 } else {
-                    fromName = RaidShipCleanupPolicy.raidIdFromName(parent.getName());
+                    found = RaidShipCleanupPolicy.raidIdFromName(parent.getName());
                 }
             }
         }
-        fromName.ifPresent(id -> tag(subLevel, id));
-        return fromName;
+        found.ifPresent(id -> tag(subLevel, id));
+        return found;
     }
 }
