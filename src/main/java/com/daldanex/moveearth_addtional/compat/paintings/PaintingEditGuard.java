@@ -53,9 +53,9 @@ public final class PaintingEditGuard {
                 actor != null && guardian != null && nations.isAllied(guardian, actor));
     }
 
-    private static java.util.UUID guardian(ServerPlayer player, BlockPos pos) {
+    private static UUID guardian(ServerPlayer player, BlockPos pos) {
         // A vehicle's owning nation takes precedence over the host at that position.
-        java.util.UUID vehicle = SableVehicleTopology.owningNation(player.serverLevel(), pos);
+        UUID vehicle = SableVehicleTopology.owningNation(player.serverLevel(), pos);
         return vehicle != null ? vehicle : AllyAccessService.hostAt(player,
                 SableVehicleTopology.placement(player.serverLevel(), pos).worldPos());
     }

@@ -1,6 +1,7 @@
 package com.daldanex.moveearth_addtional.compat.vehicle;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 
 final class SableVoidRecoveryData {
     private static final String KEY = "MoveEarthVoidRecovery";
@@ -9,14 +10,14 @@ final class SableVoidRecoveryData {
     }
 
     static SableVoidRescuePolicy.State read(CompoundTag userData) {
-        if (userData == null || !userData.contains(KEY, net.minecraft.nbt.Tag.TAG_COMPOUND)) {
+        if (userData == null || !userData.contains(KEY, Tag.TAG_COMPOUND)) {
             return SableVoidRescuePolicy.State.EMPTY;
         }
         final CompoundTag data = userData.getCompound(KEY);
         // A negative count is clamped to zero and then treated as no history.
         final int attempts = Math.max(0, data.getInt("Attempts"));
         // An entry without a LastAttempt timestamp counts as no history.
-        if (attempts == 0 || !data.contains("LastAttempt", net.minecraft.nbt.Tag.TAG_LONG)) {
+        if (attempts == 0 || !data.contains("LastAttempt", Tag.TAG_LONG)) {
             return SableVoidRescuePolicy.State.EMPTY;
         }
         return SableVoidRescuePolicy.restore(attempts, data.getLong("LastAttempt"),

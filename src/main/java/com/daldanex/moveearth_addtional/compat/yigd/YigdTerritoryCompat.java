@@ -102,7 +102,7 @@ public final class YigdTerritoryCompat {
         boolean physical = physicalExpected
                 && !player.isDeadOrDying() && !player.isSpectator()
                 && !CompatEventHandler.isPlayerDown(player)
-                && player.distanceToSqr(net.minecraft.world.phys.Vec3.atCenterOf(policyPos)) <= reach * reach;
+                && player.distanceToSqr(Vec3.atCenterOf(policyPos)) <= reach * reach;
         GraveAccessPolicy.Ownership owner = GraveOwnershipSavedData.get(player.server)
                 .find(component.getGraveId());
         NationSavedData nations = NationSavedData.get(player.server);

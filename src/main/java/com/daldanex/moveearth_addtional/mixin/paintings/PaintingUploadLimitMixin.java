@@ -32,7 +32,7 @@ public abstract class PaintingUploadLimitMixin {
             + ")Lnet/minecraft/resources/ResourceLocation;";
 
     @Shadow private static void paintingRegisterError(Player player, String error,
-                                                      net.minecraft.resources.ResourceLocation id) {
+                                                      ResourceLocation id) {
         // mixin stub body is always replaced
         throw new AssertionError();
     }
