@@ -82,7 +82,7 @@ public final class CarriedUraniumRadiation {
         if (keptPerSecond >= 1.0 || !player.isInWater()) return false;
         double dose = MekanismRadiationBridge.dose(player);
         // Doses below 1e-6 count as clean and end any wash in progress.
-        if (dose < 1.0E-6) {
+        if (dose < CarriedUraniumPolicy.CLEAN_DOSE) {
             notices.washPeak = 0;
             return false;
         }
