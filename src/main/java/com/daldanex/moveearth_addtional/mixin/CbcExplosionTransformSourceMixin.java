@@ -23,7 +23,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 }, remap = false)
 public abstract class CbcExplosionTransformSourceMixin {
     @Inject(method = "editBlock", at = @At("HEAD"), cancellable = true, remap = false)
-    private void moveearth$requireKnownTransformation(
+    private void moveearth$skipServerBlockEdit(
             Level level,
             BlockPos pos,
             BlockState state,

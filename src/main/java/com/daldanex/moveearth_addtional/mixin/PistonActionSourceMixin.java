@@ -26,8 +26,8 @@ public abstract class PistonActionSourceMixin {
             int param,
             Operation<Boolean> original
     ) {
-        if (level instanceof ServerLevel server) {
-            ActionSource source = WorldMutationGuard.fromBlock(server, pos);
+        if (level instanceof ServerLevel serverLevel) {
+            ActionSource source = WorldMutationGuard.fromBlock(serverLevel, pos);
             // A refused piston event is logged and returns false without running the original.
             if (!source.allowed()) {
                 MutationRejectionAudit.rejected("piston.trigger", level, pos);

@@ -68,10 +68,10 @@ public final class SableBodyDensityLimit {
         int projected = SableBodyDensityPolicy.projectedCount(existing, proposed, radius, max);
         if (projected <= max) return null;
 
-        SableSafetyMessageCatalog.Message messageId = split
+        SableSafetyMessageCatalog.Message message = split
                 ? SableSafetyMessageCatalog.Message.SPLIT_DEFERRED
                 : SableSafetyMessageCatalog.Message.ASSEMBLY_REFUSED;
-        Component reason = SableSafetyMessages.component(messageId, actor, radius, projected, max);
+        Component reason = SableSafetyMessages.component(message, actor, radius, projected, max);
         long now = level.getGameTime();
         for (ServerPlayer player : level.players()) {
             Vec3 worldPoint = SableBodyProtection.worldPosition(player);
@@ -84,7 +84,7 @@ public final class SableBodyDensityLimit {
             if (last != null && now >= last && now - last < 100L) continue;
             LAST_NOTICE.put(player, now);
             player.sendSystemMessage(MoveEarthMessage.warning(
-                    SableSafetyMessages.component(messageId, player,
+                    SableSafetyMessages.component(message, player,
                             radius, projected, max)));
         }
         return reason;

@@ -299,9 +299,7 @@ public final class VehicleIntegrityService {
                     core.nationId() != null && nations.nation(core.nationId()).isPresent())) {
                 continue;
             }
-            final VehicleSavedData.VehicleRecord back = vehicles.restore(
-                    vehicleId, core.nationId(), core.placedBy(), dimension, pos, bodyId);
-            core.bind(back);
+            core.bind(vehicles.restore(vehicleId, core.nationId(), core.placedBy(), dimension, pos, bodyId));
             SableVehicleTopology.bindIfUnbound(level, body, vehicleId);
             restored++;
             Moveearth_addtional.LOGGER.warn("Restored the lost record of vehicle {} ({}) from its core at {}",
