@@ -66,7 +66,7 @@ public final class NationSuccessionScreen extends NationGovernanceScreen {
         // Results for other or older requests are ignored.
         if (result.requestId() == requestId) {
             finished(Component.translatable(result.messageKey()), result.success()
-                ? -9903973 : -39561);
+                ? 0xFF68E09B : 0xFFFF6577);
         }
     }
 }

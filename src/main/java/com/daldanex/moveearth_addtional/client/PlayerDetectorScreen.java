@@ -23,7 +23,7 @@ public class PlayerDetectorScreen extends Screen implements SuppressesChatOverla
     private S2C_DetectorStatePacket state;
     private MoveEarthTextField nameInput;
     private String status = "";
-    private int statusColor = -7365976;
+    private int statusColor = 0xFF8F9AA8;
     private int toastTicks = 0;
 
     public PlayerDetectorScreen(S2C_DetectorStatePacket state) {
@@ -31,7 +31,7 @@ public class PlayerDetectorScreen extends Screen implements SuppressesChatOverla
         this.state = state;
         if (!state.message().isEmpty()) {
             this.status = state.message();
-            this.statusColor = state.success() ? -9903973 : -39561;
+            this.statusColor = state.success() ? 0xFF68E09B : 0xFFFF6577;
             this.toastTicks = TOAST_DURATION_TICKS;
         }
     }
@@ -47,7 +47,7 @@ public class PlayerDetectorScreen extends Screen implements SuppressesChatOverla
         state = next;
         if (!next.message().isEmpty()) {
             status = next.message();
-            statusColor = next.success() ? -9903973 : -39561;
+            statusColor = next.success() ? 0xFF68E09B : 0xFFFF6577;
             toastTicks = TOAST_DURATION_TICKS;
         }
         // Rebuilding re-runs init, which resets the field to the new saved name. The captured text
@@ -64,9 +64,9 @@ public class PlayerDetectorScreen extends Screen implements SuppressesChatOverla
         PlayerDetectorScreenLayout.Layout layout = PlayerDetectorScreenLayout.calculate(width, height);
         if (state.canManage()) {
             nameInput = new MoveEarthTextField(font, layout.nameInput(), Component.literal("検知ブロック名称"))
-                .focusBorder(-19372);
+                .focusBorder(0xFFFFB454);
             // Matches the 32-character limit stated in the name card's label.
-            nameInput.setMaxLength(32);
+            nameInput.setMaxLength(DetectorNamePolicy.MAX_LENGTH);
             nameInput.setValue(state.name());
             nameInput.setHint(Component.literal("名称未設定"));
             addRenderableWidget(nameInput);
@@ -85,12 +85,12 @@ public class PlayerDetectorScreen extends Screen implements SuppressesChatOverla
         DetectorNamePolicy.Validation validation = DetectorNamePolicy.validate(value);
         if (!validation.valid()) {
             status = validation.errorMessage();
-            statusColor = -39561;
+            statusColor = 0xFFFF6577;
             toastTicks = TOAST_DURATION_TICKS;
             return;
         }
         status = "保存しています…";
-        statusColor = -19372;
+        statusColor = 0xFFFFB454;
         // Shorter than the full toast, so the server's reply message, which resets to 100 ticks,
         // takes over.
         toastTicks = 40;
@@ -145,7 +145,7 @@ public class PlayerDetectorScreen extends Screen implements SuppressesChatOverla
             ),
             panel.x() + 16,
             panel.y() + 10,
-            -1511949,
+            0xFFE8EDF3,
             false
         );
         String subtitle = String.format(
@@ -155,17 +155,17 @@ public class PlayerDetectorScreen extends Screen implements SuppressesChatOverla
             pos.getZ(),
             100.0
         );
-        graphics.drawString(font, subtitle, panel.x() + 16, panel.y() + 22, -7365976, false);
+        graphics.drawString(font, subtitle, panel.x() + 16, panel.y() + 22, 0xFF8F9AA8, false);
 
         MoveEarthUi.drawClose(graphics, font, layout.close(), layout.close().contains(mouseX, mouseY));
 
         MoveEarthUi.Rect ownerCard = layout.ownerCard();
-        MoveEarthUi.drawCard(graphics, ownerCard, -10630145, true, false);
+        MoveEarthUi.drawCard(graphics, ownerCard, 0xFF5DCBFF, true, false);
         String ownerBadge = state.nationOwned() ? "国家所有" : "個人所有";
-        graphics.drawString(font, ownerBadge, ownerCard.x() + 12, ownerCard.y() + 6, -10630145, false);
+        graphics.drawString(font, ownerBadge, ownerCard.x() + 12, ownerCard.y() + 6, 0xFF5DCBFF, false);
         // The owner name starts 10 px after the badge, however wide the badge text is.
         int ownerNameX = ownerCard.x() + 12 + font.width(ownerBadge) + 10;
-        graphics.drawString(font, state.owner(), ownerNameX, ownerCard.y() + 6, -1511949, false);
+        graphics.drawString(font, state.owner(), ownerNameX, ownerCard.y() + 6, 0xFFE8EDF3, false);
         MoveEarthUi.drawWrapped(
             graphics,
             font,
@@ -175,7 +175,7 @@ public class PlayerDetectorScreen extends Screen implements SuppressesChatOverla
             ownerCard.x() + 12,
             ownerCard.y() + 19,
             ownerCard.width() - 24,
-            -7365976
+            0xFF8F9AA8
         );
 
         // Read once per frame so the colour, status text, bar and pay button all judge the same
@@ -197,7 +197,7 @@ public class PlayerDetectorScreen extends Screen implements SuppressesChatOverla
             PlayerDetectorScreenLayout.upkeepSummaryText(state.upkeepCost(), state.upkeepCycleHours()),
             upkeepCard.x() + 12,
             upkeepCard.y() + 21,
-            -7365976,
+            0xFF8F9AA8,
             false
         );
         graphics.drawString(
@@ -205,12 +205,12 @@ public class PlayerDetectorScreen extends Screen implements SuppressesChatOverla
             (state.nationOwned() ? "国庫残高: " : "口座残高: ") + PlayerDetectorScreenLayout.money(state.balance()),
             upkeepCard.x() + 12,
             upkeepCard.y() + 34,
-            -1511949,
+            0xFFE8EDF3,
             false
         );
 
         MoveEarthUi.Rect bar = layout.progressBar();
-        graphics.fill(bar.x(), bar.y(), bar.right(), bar.bottom(), -15986667);
+        graphics.fill(bar.x(), bar.y(), bar.right(), bar.bottom(), 0xFF0C1015);
         // Hours are converted to milliseconds in long arithmetic. For example, a 24-hour cycle
         // becomes 86,400,000 ms.
         float ratio = PlayerDetectorScreenLayout.progressRatio(
@@ -223,7 +223,7 @@ public class PlayerDetectorScreen extends Screen implements SuppressesChatOverla
         // The ratio is already 0..1. A zero-width fill is skipped.
         int fillWidth = Math.round(bar.width() * ratio);
         if (fillWidth > 0) graphics.fill(bar.x(), bar.y(), bar.x() + fillWidth, bar.bottom(), stateColor);
-        MoveEarthUi.drawBorder(graphics, bar, -13287088);
+        MoveEarthUi.drawBorder(graphics, bar, 0xFF354150);
 
         if (!state.canManage()) {
             graphics.drawString(
@@ -231,7 +231,7 @@ public class PlayerDetectorScreen extends Screen implements SuppressesChatOverla
                 "※ 再開と名称変更には拠点操作または国庫管理の権限が必要です",
                 upkeepCard.x() + 12,
                 upkeepCard.y() + 56,
-                -7365976,
+                0xFF8F9AA8,
                 false
             );
         }
@@ -246,19 +246,19 @@ public class PlayerDetectorScreen extends Screen implements SuppressesChatOverla
             font,
             payRect,
             Component.literal(payLabel),
-            payEnabled ? -9903973 : -10630145,
+            payEnabled ? 0xFF68E09B : 0xFF5DCBFF,
             payEnabled && payRect.contains(mouseX, mouseY),
             payEnabled
         );
 
         MoveEarthUi.Rect nameCard = layout.nameCard();
-        MoveEarthUi.drawCard(graphics, nameCard, -19372, true, false);
+        MoveEarthUi.drawCard(graphics, nameCard, 0xFFFFB454, true, false);
         graphics.drawString(
             font,
             "名称（最大32文字・侵入警告に表示）",
             nameCard.x() + 12,
             nameCard.y() + 7,
-            -19372,
+            0xFFFFB454,
             false
         );
         if (state.canManage()) {
@@ -269,7 +269,7 @@ public class PlayerDetectorScreen extends Screen implements SuppressesChatOverla
                 font,
                 saveRect,
                 Component.literal("保存"),
-                -19372,
+                0xFFFFB454,
                 saveEnabled && saveRect.contains(mouseX, mouseY),
                 saveEnabled
             );
@@ -280,12 +280,12 @@ public class PlayerDetectorScreen extends Screen implements SuppressesChatOverla
                 font,
                 resetRect,
                 Component.literal("未設定に戻す"),
-                -7365976,
+                0xFF8F9AA8,
                 resetEnabled && resetRect.contains(mouseX, mouseY),
                 resetEnabled
             );
         } else {
-            graphics.drawString(font, displayName, nameCard.x() + 12, nameCard.y() + 25, -1511949, false);
+            graphics.drawString(font, displayName, nameCard.x() + 12, nameCard.y() + 25, 0xFFE8EDF3, false);
         }
 
         // Widgets are drawn after the panel so the text field sits on top. The toast is drawn last
@@ -310,7 +310,7 @@ public class PlayerDetectorScreen extends Screen implements SuppressesChatOverla
             // when the buttons are not drawn.
             if (canPayToRestart(now) && layout.payButton().contains(mouseX, mouseY)) {
                 status = "維持費の支払いを送信しています…";
-                statusColor = -19372;
+                statusColor = 0xFFFFB454;
                 toastTicks = 40;
                 PacketDistributor.sendToServer(new C2S_ConfigurePaymentPacket(state.pos()));
                 return true;

@@ -91,8 +91,8 @@ public final class PlayerDetectorScreenLayout {
     }
 
     public static int stateColor(boolean active, long placedTime, long nextPaymentTime, long now) {
-        if (stopped(active, nextPaymentTime, now)) return -39561;
-        return warmingUp(active, placedTime, nextPaymentTime, now) ? -19372 : -9903973;
+        if (stopped(active, nextPaymentTime, now)) return 0xFFFF6577;
+        return warmingUp(active, placedTime, nextPaymentTime, now) ? 0xFFFFB454 : 0xFF68E09B;
     }
 
     public static String stateText(boolean active, long placedTime, long nextPaymentTime, long now) {

@@ -73,27 +73,27 @@ public final class S2HubScreen extends Screen implements SuppressesChatOverlay {
         final boolean free = !profile.isOpen();
         if (snapshot == null) {
             MoveEarthUi.drawWrapped(graphics, font, Component.literal("国に所属していません。"),
-                content.x(), content.y(), content.width(), -7365976);
+                content.x(), content.y(), content.width(), 0xFF8F9AA8);
         } else {
             graphics.drawString(font, snapshot.name(), content.x(), content.y(),
-                free && name(content).contains(mouseX, mouseY) ? -1511949 : 0xFF5DCBFF, false);
+                free && name(content).contains(mouseX, mouseY) ? 0xFFE8EDF3 : 0xFF5DCBFF, false);
             graphics.drawString(font, "代表 " + snapshot.ownerName() + "   国民 " + snapshot.members().size() + "人",
-                content.x(), content.y() + 16, -7365976, false);
+                content.x(), content.y() + 16, 0xFF8F9AA8, false);
             final Rect[] actions = NationGovernanceLayout.homeActions(content);
             // Members past the room above the actions are clipped.
             graphics.enableScissor(content.x(), content.y() + 34, content.right(), actions[0].y() - 4);
             int y = content.y() + 34;
             for (S2NationSnapshot.MemberView member : snapshot.members()) {
-                graphics.drawString(font, member.name(), content.x() + 2, y, -1511949, false);
-                graphics.drawString(font, member.roleName(), content.x() + content.width() / 2, y, -7365976, false);
+                graphics.drawString(font, member.name(), content.x() + 2, y, 0xFFE8EDF3, false);
+                graphics.drawString(font, member.roleName(), content.x() + content.width() / 2, y, 0xFF8F9AA8, false);
                 y += LINE;
             }
             graphics.disableScissor();
             MoveEarthUi.drawButton(graphics, font, actions[0],
-                Component.translatable("screen.moveearth_addtional.capital_relocation.title"), -10630145,
+                Component.translatable("screen.moveearth_addtional.capital_relocation.title"), 0xFF5DCBFF,
                 free && actions[0].contains(mouseX, mouseY), true);
             MoveEarthUi.drawButton(graphics, font, actions[1],
-                Component.translatable("screen.moveearth_addtional.governance.succession_title"), -19372,
+                Component.translatable("screen.moveearth_addtional.governance.succession_title"), 0xFFFFB454,
                 free && actions[1].contains(mouseX, mouseY), true);
         }
         if (!free) {

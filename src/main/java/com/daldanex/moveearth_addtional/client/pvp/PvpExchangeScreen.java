@@ -86,7 +86,7 @@ public final class PvpExchangeScreen extends Screen implements SuppressesChatOve
         MoveEarthUi.drawModalBackdrop(graphics, width, height);
         MoveEarthUi.drawPanel(graphics, new MoveEarthUi.Rect(left(), top(), WIDTH, HEIGHT));
         graphics.drawString(
-                font, title, left() + 12, top() + 12, -1511949, false);
+                font, title, left() + 12, top() + 12, 0xFFE8EDF3, false);
         // points is the balance passed at construction and is not refreshed while the screen is
         // open.
         String balance = points + " PvP PT";
@@ -95,7 +95,7 @@ public final class PvpExchangeScreen extends Screen implements SuppressesChatOve
                 balance,
                 left() + WIDTH - 12 - font.width(balance),
                 top() + 12,
-                -19372,
+                0xFFFFB454,
                 false);
 
         PvpExchange[] values = PvpExchange.values();
@@ -104,20 +104,20 @@ public final class PvpExchangeScreen extends Screen implements SuppressesChatOve
             MoveEarthUi.Rect rect = card(index);
             // Unaffordable cards are dimmed and never show hover.
             boolean affordable = points >= exchange.cost();
-            MoveEarthUi.drawCard(graphics, rect, affordable ? -19372 : -11906725, false,
+            MoveEarthUi.drawCard(graphics, rect, affordable ? 0xFFFFB454 : 0xFF4A515B, false,
                     affordable && rect.contains(mouseX, mouseY));
             graphics.renderItem(icons[index], rect.x() + 10, rect.y() + 14);
             graphics.drawString(font, exchange.displayName(), rect.x() + 34,
-                    rect.y() + 10, affordable ? -1511949 : -7365976, false);
+                    rect.y() + 10, affordable ? 0xFFE8EDF3 : 0xFF8F9AA8, false);
             String cost = exchange.cost() + "pt";
             graphics.drawString(font, cost, rect.right() - 12 - font.width(cost),
-                    rect.y() + 10, affordable ? -19372 : -7365976, false);
+                    rect.y() + 10, affordable ? 0xFFFFB454 : 0xFF8F9AA8, false);
             graphics.drawString(
                     font,
                     "着火済み。Createの加熱にすぐ使える",
                     rect.x() + 34,
                     rect.y() + 25,
-                    -7365976,
+                    0xFF8F9AA8,
                     false);
         }
     }
