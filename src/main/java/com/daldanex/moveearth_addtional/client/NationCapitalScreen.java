@@ -12,7 +12,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 /**
- * Shared base for the governance screens; only one request runs at a time, tracked by pending.
+ * Moves the nation's capital to one of its outposts, chosen from the cores the server lists.
  */
 public final class NationCapitalScreen extends NationGovernanceScreen {
     /**
@@ -91,7 +91,7 @@ public final class NationCapitalScreen extends NationGovernanceScreen {
         if (connection == null
             || !NetworkRegistry.hasChannel(connection, C2S_CapitalRelocationPacket.TYPE.id())) {
             finished(Component.translatable("screen.moveearth_addtional.capital_relocation.unsupported"),
-                -39561);
+                0xFFFF6577);
             return;
         }
         beginRequest();
@@ -119,8 +119,8 @@ public final class NationCapitalScreen extends NationGovernanceScreen {
             Component.translatable(response.result(),
                 Math.max(0L, (response.remainingTicks() + 1_199L) / 1_200L)),
             response.result().endsWith(".success")
-                ? -9903973
-                : response.result().endsWith(".ready") ? -7365976 : -39561);
+                ? 0xFF68E09B
+                : response.result().endsWith(".ready") ? 0xFF8F9AA8 : 0xFFFF6577);
     }
 
     private static String location(final CapitalRelocationView.Core core) {

@@ -14,12 +14,15 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+/**
+ * Shared base for the governance screens; only one request runs at a time, tracked by pending.
+ */
 abstract class NationGovernanceScreen extends Screen implements SuppressesChatOverlay {
     protected record Choice(UUID id, Component title, Component detail, boolean enabled) {}
 
     protected UUID selected;
     protected Component status = Component.empty();
-    protected int statusColor = -7365976;
+    protected int statusColor = 0xFF8F9AA8;
     protected boolean pending;
     private boolean started;
     private boolean confirming;
@@ -57,7 +60,7 @@ abstract class NationGovernanceScreen extends Screen implements SuppressesChatOv
         pendingTicks = 0;
         confirming = false;
         status = Component.translatable("screen.moveearth_addtional.governance.loading");
-        statusColor = -7365976;
+        statusColor = 0xFF8F9AA8;
     }
 
     protected void finished(final Component message, final int color) {
@@ -94,13 +97,13 @@ abstract class NationGovernanceScreen extends Screen implements SuppressesChatOv
         return new Rect((this.width - width) / 2, (this.height - height) / 2, width, height);
     }
 
-    private Rect cancel(final Rect modal) {
+    private Rect cancelButton(final Rect modal) {
         // Cancel and accept split the modal width minus 12 px on each side and an 8 px gap.
         return new Rect(modal.x() + 12, modal.bottom() - 34, (modal.width() - 32) / 2, 22);
     }
 
-    private Rect accept(final Rect modal) {
-        final Rect cancel = cancel(modal);
+    private Rect acceptButton(final Rect modal) {
+        final Rect cancel = cancelButton(modal);
         return new Rect(cancel.right() + 8, cancel.y(), cancel.width(), cancel.height());
     }
 
@@ -117,13 +120,13 @@ abstract class NationGovernanceScreen extends Screen implements SuppressesChatOv
         final NationGovernanceLayout.Layout layout = NationGovernanceLayout.calculate(width, height);
         final Rect panel = layout.panel();
         MoveEarthUi.drawPanel(graphics, panel);
-        graphics.drawString(font, title, panel.x() + 14, panel.y() + 12, -19372, false);
+        graphics.drawString(font, title, panel.x() + 14, panel.y() + 12, 0xFFFFB454, false);
         if (!layout.compact()) {
             MoveEarthUi.drawWrapped(graphics, font, detail(), panel.x() + 14, panel.y() + 31,
-                panel.width() - 28, -7365976);
+                panel.width() - 28, 0xFF8F9AA8);
         }
         graphics.drawString(font, font.plainSubstrByWidth(heading().getString(), panel.width() - 28),
-            panel.x() + 14, panel.y() + (layout.compact() ? 34 : 66), -1511949, false);
+            panel.x() + 14, panel.y() + (layout.compact() ? 34 : 66), 0xFFE8EDF3, false);
         graphics.drawString(font, font.plainSubstrByWidth(status.getString(), panel.width() - 28),
             panel.x() + 14, panel.y() + (layout.compact() ? 51 : 83), statusColor, false);
 
@@ -136,7 +139,7 @@ abstract class NationGovernanceScreen extends Screen implements SuppressesChatOv
         if (rows.isEmpty() && !pending) {
             MoveEarthUi.drawWrapped(graphics, font,
                 Component.translatable("screen.moveearth_addtional.governance.empty"),
-                layout.list().x() + 8, layout.list().y() + 8, layout.list().width() - 16, -7365976);
+                layout.list().x() + 8, layout.list().y() + 8, layout.list().width() - 16, 0xFF8F9AA8);
         }
         for (int index = 0; index < rows.size(); index++) {
             final Choice choice = rows.get(index);
@@ -145,25 +148,25 @@ abstract class NationGovernanceScreen extends Screen implements SuppressesChatOv
             // Partly visible rows reach past the list, so a tooltip needs the cursor inside the
             // list as well.
             if (layout.list().contains(mouseX, mouseY) && row.contains(mouseX, mouseY)) hovered = choice.detail();
-            MoveEarthUi.drawCard(graphics, row, choice.enabled() ? -10630145 : -7365976,
+            MoveEarthUi.drawCard(graphics, row, choice.enabled() ? 0xFF5DCBFF : 0xFF8F9AA8,
                 choice.id().equals(selected), row.contains(mouseX, mouseY));
             graphics.drawString(font, font.plainSubstrByWidth(choice.title().getString(), row.width() - 18),
-                row.x() + 8, row.y() + 7, choice.enabled() ? -1511949 : -7365976, false);
+                row.x() + 8, row.y() + 7, choice.enabled() ? 0xFFE8EDF3 : 0xFF8F9AA8, false);
             graphics.drawString(font, font.plainSubstrByWidth(choice.detail().getString(), row.width() - 18),
-                row.x() + 8, row.y() + 25, -7365976, false);
+                row.x() + 8, row.y() + 25, 0xFF8F9AA8, false);
         }
         graphics.disableScissor();
         MoveEarthUi.drawScrollbar(graphics, new Rect(layout.list().right() - 4, layout.list().y(), 4,
             layout.list().height()), layout.list().height(), rows.size() * 46, scroll);
 
         MoveEarthUi.drawButton(graphics, font, layout.back(),
-            Component.translatable("screen.moveearth_addtional.nation.cancel"), -7365976,
+            Component.translatable("screen.moveearth_addtional.nation.cancel"), 0xFF8F9AA8,
             layout.back().contains(mouseX, mouseY), !pending);
         MoveEarthUi.drawButton(graphics, font, layout.refresh(),
-            Component.translatable("screen.moveearth_addtional.governance.refresh"), -10630145,
+            Component.translatable("screen.moveearth_addtional.governance.refresh"), 0xFF5DCBFF,
             layout.refresh().contains(mouseX, mouseY), !pending);
         MoveEarthUi.drawButton(graphics, font, layout.confirm(),
-            Component.translatable("screen.moveearth_addtional.governance.review"), -19372,
+            Component.translatable("screen.moveearth_addtional.governance.review"), 0xFFFFB454,
             layout.confirm().contains(mouseX, mouseY), canSubmit());
         // Vanilla widgets and the tooltip draw above the panel; the modal comes after so it covers
         // everything.
@@ -174,17 +177,17 @@ abstract class NationGovernanceScreen extends Screen implements SuppressesChatOv
             MoveEarthUi.drawModalBackdrop(graphics, width, height);
             final Rect modal = modal();
             MoveEarthUi.drawPanel(graphics, modal);
-            graphics.drawString(font, title, modal.x() + 14, modal.y() + 14, -19372, false);
+            graphics.drawString(font, title, modal.x() + 14, modal.y() + 14, 0xFFFFB454, false);
             graphics.enableScissor(modal.x() + 12, modal.y() + 31, modal.right() - 12, modal.bottom() - 41);
             MoveEarthUi.drawWrapped(graphics, font, confirmation(), modal.x() + 14, modal.y() + 35,
-                modal.width() - 28, -1511949);
+                modal.width() - 28, 0xFFE8EDF3);
             graphics.disableScissor();
-            MoveEarthUi.drawButton(graphics, font, cancel(modal),
-                Component.translatable("screen.moveearth_addtional.nation.cancel"), -7365976,
-                cancel(modal).contains(mouseX, mouseY), true);
-            MoveEarthUi.drawButton(graphics, font, accept(modal),
-                Component.translatable("screen.moveearth_addtional.nation.settings.confirm"), -39561,
-                accept(modal).contains(mouseX, mouseY), canSubmit());
+            MoveEarthUi.drawButton(graphics, font, cancelButton(modal),
+                Component.translatable("screen.moveearth_addtional.nation.cancel"), 0xFF8F9AA8,
+                cancelButton(modal).contains(mouseX, mouseY), true);
+            MoveEarthUi.drawButton(graphics, font, acceptButton(modal),
+                Component.translatable("screen.moveearth_addtional.nation.settings.confirm"), 0xFFFF6577,
+                acceptButton(modal).contains(mouseX, mouseY), canSubmit());
         }
     }
 
@@ -193,8 +196,8 @@ abstract class NationGovernanceScreen extends Screen implements SuppressesChatOv
         if (button != 0) return false;
         // While the modal is open every left click is used up; accept checks canSubmit again.
         if (confirming) {
-            if (cancel(modal()).contains(mouseX, mouseY)) { confirming = false; }
-            else if (accept(modal()).contains(mouseX, mouseY) && canSubmit()) submit();
+            if (cancelButton(modal()).contains(mouseX, mouseY)) { confirming = false; }
+            else if (acceptButton(modal()).contains(mouseX, mouseY) && canSubmit()) submit();
             return true;
         }
         // During a request the panel buttons and the rows ignore clicks.
@@ -214,7 +217,7 @@ abstract class NationGovernanceScreen extends Screen implements SuppressesChatOv
                     selected = rows.get(index).enabled() ? rows.get(index).id() : null;
                     if (!rows.get(index).enabled()) {
                         status = rows.get(index).detail();
-                        statusColor = -39561;
+                        statusColor = 0xFFFF6577;
                     }
                     return true;
                 }
@@ -249,7 +252,7 @@ abstract class NationGovernanceScreen extends Screen implements SuppressesChatOv
         // Gives up after 200 ticks; a matching late response still replaces the timeout status.
         if (pending && ++pendingTicks >= 200) {
             finished(Component.translatable("screen.moveearth_addtional.governance.timeout"),
-                -39561);
+                0xFFFF6577);
         }
     }
 
