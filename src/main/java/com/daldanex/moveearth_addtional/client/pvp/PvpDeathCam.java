@@ -22,7 +22,7 @@ public final class PvpDeathCam {
     private static float yaw;
     private static float pitch;
     private static long lastNanos;
-    private static net.minecraft.world.phys.Vec3 lastTarget;
+    private static Vec3 lastTarget;
 
     private PvpDeathCam() {}
 
@@ -39,8 +39,8 @@ public final class PvpDeathCam {
     public static void onCameraAngles(ViewportEvent.ComputeCameraAngles event) {
         S2C_PvpKillcamPacket killcam = PvpClientState.killcam();
         if (killcam == null || !killcam.hasKiller()) return;
-        net.minecraft.world.phys.Vec3 eye = event.getCamera().getPosition();
-        net.minecraft.world.phys.Vec3 target = target(killcam, (float) event.getPartialTick());
+        Vec3 eye = event.getCamera().getPosition();
+        Vec3 target = target(killcam, (float) event.getPartialTick());
         double dx = target.x - eye.x;
         double dy = target.y - eye.y;
         double dz = target.z - eye.z;
@@ -87,7 +87,7 @@ public final class PvpDeathCam {
         event.setFOV(event.getFOV() * zoom);
     }
 
-    private static net.minecraft.world.phys.Vec3 target(
+    private static Vec3 target(
             S2C_PvpKillcamPacket killcam, float partialTick) {
         Minecraft minecraft = Minecraft.getInstance();
         if (killcam.hasKiller() && minecraft.level != null) {
@@ -100,6 +100,6 @@ public final class PvpDeathCam {
         // If the killer is gone, the last seen eye position is kept. The packet's position is used
         // only if the killer was never seen.
         if (lastTarget != null) return lastTarget;
-        return new net.minecraft.world.phys.Vec3(killcam.x(), killcam.y(), killcam.z());
+        return new Vec3(killcam.x(), killcam.y(), killcam.z());
     }
 }

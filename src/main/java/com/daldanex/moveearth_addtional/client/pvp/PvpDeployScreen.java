@@ -335,19 +335,19 @@ public final class PvpDeployScreen extends Screen implements SuppressesChatOverl
 
     /** 味方の位置＋向き、倒された場所・倒した相手の位置をマーカーで重ねる。 */
     private void drawMarkers(GuiGraphics graphics, MoveEarthUi.Rect frame, double[] world, long now) {
-        int team = teamColor();
+        int teamRgb = teamColor();
         for (S2C_PvpAllyPositionsPacket.Ally ally : PvpTacticalClient.allies()) {
             // The 0.5 offset centers the marker on the block instead of its corner.
             int x = Math.round(screenX(frame, world, ally.x() + 0.5D));
             int y = Math.round(screenY(frame, world, ally.z() + 0.5D));
-            graphics.fill(x - 2, y - 2, x + 3, y + 3, 0xFF000000 | team);
+            graphics.fill(x - 2, y - 2, x + 3, y + 3, 0xFF000000 | teamRgb);
             // 短い向き線で、地形図上で「どっちを向いているか」を伝える。
             double yaw = Math.toRadians(ally.yaw());
             // Minecraft yaw 0 faces +Z, which is screen-down here, so the facing vector is (-sin,
             // cos).
             int tipX = x + (int) Math.round(-Math.sin(yaw) * 7D);
             int tipY = y + (int) Math.round(Math.cos(yaw) * 7D);
-            line(graphics, x, y, tipX, tipY, 0xFF000000 | team);
+            line(graphics, x, y, tipX, tipY, 0xFF000000 | teamRgb);
             small(graphics, ally.name(), x + 5, y - 3, 0xFFDDF6FF);
         }
         if (state.hasKiller()) {
@@ -371,13 +371,13 @@ public final class PvpDeployScreen extends Screen implements SuppressesChatOverl
 
     private void drawPoints(GuiGraphics graphics, MoveEarthUi.Rect frame, double[] world,
             int mouseX, int mouseY, long now) {
-        int team = teamColor();
+        int teamRgb = teamColor();
         for (S2C_PvpDeployPacket.Point point : state.points()) {
             int x = Math.round(screenX(frame, world, point.x() + 0.5D));
             int y = Math.round(screenY(frame, world, point.z() + 0.5D));
             boolean chosen = point.id() == chosenPoint;
             boolean hovered = Math.abs(mouseX - x) <= 7 && Math.abs(mouseY - y) <= 7;
-            int color = point.danger() ? 0xFFFF4052 : (0xFF000000 | team);
+            int color = point.danger() ? 0xFFFF4052 : (0xFF000000 | teamRgb);
             if (chosen) {
                 // 選択中の地点は脈打つリングで「ここに決まった」を強く見せる。
                 int ring = 9 + (int) (3 * (0.5F + 0.5F * Mth.sin(now / 180F)));
