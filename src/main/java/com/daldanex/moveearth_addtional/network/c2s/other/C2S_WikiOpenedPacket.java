@@ -10,7 +10,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public record C2S_WikiOpenedPacket(boolean opened, String source, String item,
@@ -52,8 +51,7 @@ public record C2S_WikiOpenedPacket(boolean opened, String source, String item,
 
     public void handle(final IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player player = context.player();
-            if (player instanceof ServerPlayer sp) {
+            if (context.player() instanceof ServerPlayer sp) {
                 // The page is passed through the policy first. A page-view event is sent only when
                 // the result is non-empty, whether or not opened is set.
                 String safePage = WikiUsagePolicy.page(this.page);

@@ -1,5 +1,6 @@
 package com.daldanex.moveearth_addtional.network.c2s.other;
 
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /** What of a client's wiki report reaches the game-event log: nothing it could use to write free text there. */
@@ -13,7 +14,7 @@ public final class WikiUsagePolicy {
 
     /** A page path such as "nation/capital", lower-cased and trimmed; "" for anything else. */
     public static String page(String page) {
-        String cleaned = page.strip().toLowerCase(java.util.Locale.ROOT);
+        String cleaned = page.strip().toLowerCase(Locale.ROOT);
         return cleaned.length() <= 64 && PAGE.matcher(cleaned).matches() ? cleaned : "";
     }
 

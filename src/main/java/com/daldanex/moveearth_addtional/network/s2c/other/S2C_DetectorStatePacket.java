@@ -1,6 +1,7 @@
 package com.daldanex.moveearth_addtional.network.s2c.other;
 
 import com.daldanex.moveearth_addtional.client.ClientPacketHandler;
+import com.daldanex.moveearth_addtional.detector.DetectorNamePolicy;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
@@ -44,7 +45,7 @@ public record S2C_DetectorStatePacket(BlockPos pos, boolean open, String name, S
 		return new S2C_DetectorStatePacket(
 				buf.readBlockPos(),
 				buf.readBoolean(),
-				buf.readUtf(32),
+				buf.readUtf(DetectorNamePolicy.MAX_LENGTH),
 				buf.readUtf(MAX_OWNER_LENGTH),
 				buf.readBoolean(),
 				buf.readBoolean(),
@@ -61,7 +62,7 @@ public record S2C_DetectorStatePacket(BlockPos pos, boolean open, String name, S
 	private static void encode(FriendlyByteBuf buf, S2C_DetectorStatePacket packet) {
 		buf.writeBlockPos(packet.pos);
 		buf.writeBoolean(packet.open);
-		buf.writeUtf(packet.name, 32);
+		buf.writeUtf(packet.name, DetectorNamePolicy.MAX_LENGTH);
 		buf.writeUtf(packet.owner, MAX_OWNER_LENGTH);
 		buf.writeBoolean(packet.nationOwned);
 		buf.writeBoolean(packet.canManage);
