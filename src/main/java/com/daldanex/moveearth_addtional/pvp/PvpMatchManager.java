@@ -70,8 +70,8 @@ public final class PvpMatchManager {
         boolean first = true;
         boolean dead;
         int deployTicks;
-        int outside;
-        BlockPos death;
+        int ticksOutside;
+        BlockPos deathPos;
         BlockPos killerPos;
 
         Entry(PvpTeam team, String loadoutId, ResourceKey<Level> homeLevel, Vec3 home) {
@@ -158,7 +158,7 @@ public final class PvpMatchManager {
         entry.deploying = false;
         entry.first = false;
         entry.deployTicks = 0;
-        entry.outside = 0;
+        entry.ticksOutside = 0;
         PacketDistributor.sendToPlayer(player, S2C_PvpDeployPacket.closed());
         player.sendSystemMessage(MoveEarthMessage.info(chosen != null && chosen != point
                 ? "選んだ地点は使えないため、" + point.name() + " に出撃しました。" : point.name() + " に出撃しました。"));
@@ -195,11 +195,11 @@ public final class PvpMatchManager {
             points.add(new S2C_PvpDeployPacket.Point(point.id(), point.name(), point.pos().getX(), point.pos().getY(), point.pos().getZ(),
                     PvpDeployPolicy.dangerous(nearestEnemySq(server, entry.team, point.pos()))));
         }
-        BlockPos death = entry.death == null ? BlockPos.ZERO : entry.death;
+        BlockPos death = entry.deathPos == null ? BlockPos.ZERO : entry.deathPos;
         BlockPos killer = entry.killerPos == null ? BlockPos.ZERO : entry.killerPos;
         return new S2C_PvpDeployPacket(true, match.map.id(), match.map.displayName(), entry.first,
                 PvpDeployPolicy.AUTO_DEPLOY_TICKS - entry.deployTicks, entry.team.ordinal(), points, entry.chosenPoint,
-                entry.loadoutId, entry.death != null, death.getX(), death.getZ(), entry.killerPos != null, killer.getX(), killer.getZ());
+                entry.loadoutId, entry.deathPos != null, death.getX(), death.getZ(), entry.killerPos != null, killer.getX(), killer.getZ());
     }
 
     private static String loadout(MinecraftServer server, String wanted) {
@@ -251,24 +251,24 @@ public final class PvpMatchManager {
                 continue;
             }
             if (player.level().dimension().equals(ARENA) && box.contains(player.getX(), player.getZ())) {
-                entry.outside = 0;
+                entry.ticksOutside = 0;
                 continue;
             }
-            if (PvpDeployPolicy.outOfBoundsDamage(entry.outside)) {
+            if (PvpDeployPolicy.outOfBoundsDamage(entry.ticksOutside)) {
                 player.hurt(new DamageSource(DamageTypes.holder(DamageTypes.OUTSIDE_BORDER), null, null), PvpDeployPolicy.OUT_OF_BOUNDS_DAMAGE);
             }
-            if (entry.outside % 20 == 0) {
+            if (entry.ticksOutside % 20 == 0) {
                 player.displayClientMessage(Component.literal("§c戦闘エリアに戻ってください（あと"
-                        + PvpDeployPolicy.outOfBoundsSecondsLeft(entry.outside) + "秒）"), true);
+                        + PvpDeployPolicy.outOfBoundsSecondsLeft(entry.ticksOutside) + "秒）"), true);
             }
-            entry.outside++;
+            entry.ticksOutside++;
         }
-        if (match.clock % 20 == 0) second(server);
+        if (match.clock % 20 == 0) everySecond(server);
         if (--match.ticksLeft <= 0 || match.players.isEmpty()) end(server);
     }
 
     /** Each second: the zone's point, then to each player the team, HUD and zone, allies' positions and the deploy screen's danger. */
-    private void second(MinecraftServer server) {
+    private void everySecond(MinecraftServer server) {
         if (match.map.hasZone()) {
             BlockPos min = match.map.zoneMin();
             BlockPos max = match.map.zoneMax();
@@ -355,7 +355,7 @@ public final class PvpMatchManager {
         entry.dead = true;
         // Dead before deploying: no killcam, and the countdown waits for the respawn to restart it.
         if (entry.deploying) return;
-        entry.death = player.blockPosition();
+        entry.deathPos = player.blockPosition();
         ServerPlayer killer = event.getSource().getEntity() instanceof ServerPlayer attacker && INSTANCE.isActive(attacker) ? attacker : null;
         entry.killerPos = killer == null ? null : killer.blockPosition();
         Vec3 eye = killer == null ? player.getEyePosition() : killer.getEyePosition();

@@ -31,7 +31,7 @@ public final class PvpDeployPolicy {
     }
 
     /**
-     * Whether a deploying vehicle should go to the chosen deploy point: the
+     * Whether a deploying player should go to the chosen deploy point: the
      * point must belong to the team and must be safe.
      */
     public static boolean useChosen(boolean chosenIsTeamPoint, boolean chosenIsDangerous) {

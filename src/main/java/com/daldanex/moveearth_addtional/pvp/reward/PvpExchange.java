@@ -3,7 +3,6 @@ package com.daldanex.moveearth_addtional.pvp.reward;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 /** 功績ポイントで交換できる品。 */
 public enum PvpExchange {
@@ -24,7 +23,7 @@ public enum PvpExchange {
     public ItemStack stack() {
         // There is no default branch, so a new constant without a case here will not compile.
         return switch (this) {
-            case BLAZE_BURNER -> new ItemStack((ItemLike) BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("create", "blaze_burner")));
+            case BLAZE_BURNER -> new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("create", "blaze_burner")));
         };
     }
 
