@@ -30,10 +30,10 @@ public final class DetectorScreenSync {
                 ? EconomyLedgerSavedData.get(player.server).balance(DetectorOwnership.account(detector)) : 0;
         PacketDistributor.sendToPlayer(player, new S2C_DetectorStatePacket(
                 detector.getBlockPos(), open, detector.getDetectorName(),
-                clip(DetectorOwnership.ownerLabel(player.server, detector), 64),
+                clip(DetectorOwnership.ownerLabel(player.server, detector), S2C_DetectorStatePacket.MAX_OWNER_LENGTH),
                 detector.getOwnerNation() != null, DetectorOwnership.mayManage(player, detector),
                 detector.isActive(), detector.getNextPaymentTime(), detector.getPlacedTime(), balance,
-                success, clip(message, 160), PlayerDetectorBlockEntity.upkeepCost(),
+                success, clip(message, S2C_DetectorStatePacket.MAX_MESSAGE_LENGTH), PlayerDetectorBlockEntity.upkeepCost(),
                 PlayerDetectorBlockEntity.upkeepCycleHours()));
     }
 

@@ -17,8 +17,8 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 public record S2C_DetectorStatePacket(BlockPos pos, boolean open, String name, String owner, boolean nationOwned,
 		boolean canManage, boolean active, long nextPaymentTime, long placedTime, long balance,
 		boolean success, String message, long upkeepCost, int upkeepCycleHours) implements CustomPacketPayload {
-	private static final int MAX_OWNER_LENGTH = 64;
-	private static final int MAX_MESSAGE_LENGTH = 160;
+	public static final int MAX_OWNER_LENGTH = 64;
+	public static final int MAX_MESSAGE_LENGTH = 160;
 
 	public static final Type<S2C_DetectorStatePacket> TYPE = new Type<>(
 			ResourceLocation.fromNamespaceAndPath("moveearth_addtional", "detector_state"));
