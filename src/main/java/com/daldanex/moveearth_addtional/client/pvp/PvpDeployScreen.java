@@ -320,17 +320,17 @@ public final class PvpDeployScreen extends Screen implements SuppressesChatOverl
         }
         int color = PvpHardpointClientState.color(now) & 0xFFFFFF;
         int x1 = Math.round(screenX(frame, world, Math.min(zone.min().getX(), zone.max().getX())));
-        int z1 = Math.round(screenY(frame, world, Math.min(zone.min().getZ(), zone.max().getZ())));
+        int y1 = Math.round(screenY(frame, world, Math.min(zone.min().getZ(), zone.max().getZ())));
         // Zone corners are inclusive block coordinates, so 1 is added to the max side to cover the
         // whole last block.
         int x2 = Math.round(screenX(frame, world, Math.max(zone.min().getX(), zone.max().getX()) + 1D));
-        int z2 = Math.round(screenY(frame, world, Math.max(zone.min().getZ(), zone.max().getZ()) + 1D));
+        int y2 = Math.round(screenY(frame, world, Math.max(zone.min().getZ(), zone.max().getZ()) + 1D));
         float pulse = 0.5F + 0.5F * Mth.sin(now / 260F);
         // Alpha pulses between 48 and 96 over the zone color with its alpha stripped.
-        graphics.fill(x1, z1, x2, z2, ((int) (48F + 48F * pulse) << 24) | color);
-        MoveEarthUi.drawBorder(graphics, new MoveEarthUi.Rect(x1, z1, Math.max(1, x2 - x1), Math.max(1, z2 - z1)),
+        graphics.fill(x1, y1, x2, y2, ((int) (48F + 48F * pulse) << 24) | color);
+        MoveEarthUi.drawBorder(graphics, new MoveEarthUi.Rect(x1, y1, Math.max(1, x2 - x1), Math.max(1, y2 - y1)),
                 0xFF000000 | color);
-        graphics.drawCenteredString(font, "丘", (x1 + x2) / 2, (z1 + z2) / 2 - 4, 0xFF000000 | color);
+        graphics.drawCenteredString(font, "丘", (x1 + x2) / 2, (y1 + y2) / 2 - 4, 0xFF000000 | color);
     }
 
     /** 味方の位置＋向き、倒された場所・倒した相手の位置をマーカーで重ねる。 */
