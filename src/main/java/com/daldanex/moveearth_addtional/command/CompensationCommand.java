@@ -58,7 +58,7 @@ public final class CompensationCommand {
 
     @SubscribeEvent
     public static void register(RegisterCommandsEvent event) {
-        event.getDispatcher().register(Commands.literal("compensate").requires(source -> source.hasPermission(2))
+        event.getDispatcher().register(Commands.literal("compensate").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.argument("players", GameProfileArgument.gameProfile())
                         .executes(ctx -> award(ctx.getSource(), GameProfileArgument.getGameProfiles(ctx, "players")))));
     }

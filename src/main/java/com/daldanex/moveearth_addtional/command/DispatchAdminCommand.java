@@ -24,7 +24,7 @@ public final class DispatchAdminCommand {
     @SubscribeEvent
     public static void register(RegisterCommandsEvent event) {
         event.getDispatcher().register(Commands.literal("dispatchadmin")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.literal("list").executes(ctx -> list(ctx.getSource())))
                 .then(Commands.literal("retry")
                         .then(Commands.argument("id", StringArgumentType.word())
@@ -39,20 +39,20 @@ public final class DispatchAdminCommand {
         // Any state other than COMPLETED or CANCELLED counts as open, including contracts waiting
         // for a settlement check.
         List<DispatchContractSavedData.Contract> open = DispatchContractSavedData.get(source.getServer()).all().stream()
-                .filter(c -> c.state() != DispatchContractSavedData.State.COMPLETED
-                        && c.state() != DispatchContractSavedData.State.CANCELLED)
+                .filter(contract -> contract.state() != DispatchContractSavedData.State.COMPLETED
+                        && contract.state() != DispatchContractSavedData.State.CANCELLED)
                 .toList();
         // Listing is not broadcast; retry and close below broadcast to operators (true) because
         // they change state.
         source.sendSuccess(() -> Component.literal("§6=== 派遣契約（未完了 " + open.size() + "件） ==="), false);
-        for (DispatchContractSavedData.Contract c : open) {
+        for (DispatchContractSavedData.Contract contract : open) {
             // Shows the first 8 characters of the id, which is enough to pass as the prefix to
             // retry or close.
-            String line = "§b" + c.id().toString().substring(0, 8) + " §f"
-                    + name(nations, c.employerNation()) + " → " + name(nations, c.providerNation())
-                    + " §7" + c.state().name()
-                    + (c.endReason().isBlank() ? "" : " (" + c.endReason() + ")")
-                    + " / 預かり " + (c.ownEscrow() + c.subsidyEscrow()) + " TC";
+            String line = "§b" + contract.id().toString().substring(0, 8) + " §f"
+                    + name(nations, contract.employerNation()) + " → " + name(nations, contract.providerNation())
+                    + " §7" + contract.state().name()
+                    + (contract.endReason().isBlank() ? "" : " (" + contract.endReason() + ")")
+                    + " / 預かり " + (contract.ownEscrow() + contract.subsidyEscrow()) + " TC";
             source.sendSuccess(() -> Component.literal(line), false);
         }
         return open.size();

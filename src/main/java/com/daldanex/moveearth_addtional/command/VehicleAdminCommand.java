@@ -3,6 +3,7 @@ package com.daldanex.moveearth_addtional.command;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.daldanex.moveearth_addtional.Moveearth_addtional;
+import com.daldanex.moveearth_addtional.ServerSchedule;
 import com.daldanex.moveearth_addtional.compat.vehicle.SableVehicleTopology;
 import com.daldanex.moveearth_addtional.compat.vehicle.VehicleIntegrityService;
 import com.daldanex.moveearth_addtional.s2.nation.NationSavedData;
@@ -15,7 +16,6 @@ import dev.ryanhcode.sable.Sable;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 
 import java.time.Instant;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -54,7 +54,7 @@ public final class VehicleAdminCommand {
      * same date look alike.
      */
     private static final DateTimeFormatter TIME =
-            DateTimeFormatter.ofPattern("MM/dd HH:mm").withZone(ZoneId.of("Asia/Tokyo"));
+            DateTimeFormatter.ofPattern("MM/dd HH:mm").withZone(ServerSchedule.ZONE);
 
     private VehicleAdminCommand() {
     }
@@ -103,8 +103,8 @@ public final class VehicleAdminCommand {
         // Looks up to 16 blocks ahead, ignoring fluids. A miss, a block outside any physics body,
         // or a removed body all give null.
         HitResult hit = player.pick(16, 1, false);
-        if (!(hit instanceof BlockHitResult block) || hit.getType() == HitResult.Type.MISS) return null;
-        return Sable.HELPER.getContaining(player.serverLevel(), block.getBlockPos())
+        if (!(hit instanceof BlockHitResult blockHit) || hit.getType() == HitResult.Type.MISS) return null;
+        return Sable.HELPER.getContaining(player.serverLevel(), blockHit.getBlockPos())
                 instanceof ServerSubLevel body && !body.isRemoved() ? body : null;
     }
 

@@ -32,12 +32,12 @@ final class DispatchNudges {
 
     private DispatchNudges() { }
 
-    static void created(MinecraftServer server, Contract c) {
+    static void created(MinecraftServer server, Contract contract) {
         var nations = NationSavedData.get(server);
-        tellNation(server, c.providerNation(), S2Permission.MANAGE_DISPATCH,
-                Component.translatable(KEY + "request", name(nations, c.employerNation()), side(c), target(server, c)));
-        tellPlayers(server, c.participants(),
-                Component.translatable(KEY + "chosen", name(nations, c.employerNation()), side(c)));
+        tellNation(server, contract.providerNation(), S2Permission.MANAGE_DISPATCH,
+                Component.translatable(KEY + "request", name(nations, contract.employerNation()), side(contract), target(server, contract)));
+        tellPlayers(server, contract.participants(),
+                Component.translatable(KEY + "chosen", name(nations, contract.employerNation()), side(contract)));
     }
 
     static void progressed(MinecraftServer server, Contract before, Contract after) {
@@ -63,16 +63,16 @@ final class DispatchNudges {
         }
     }
 
-    static void funded(MinecraftServer server, Contract c) {
+    static void funded(MinecraftServer server, Contract contract) {
         var nations = NationSavedData.get(server);
         // On offense the wait message names the employer. On defense it names the opposing nation.
-        Component message = c.side() == Side.OFFENSE
-                ? Component.translatable(KEY + "wait_offense", name(nations, c.employerNation()), target(server, c))
-                : Component.translatable(KEY + "wait_defense", name(nations, c.opponentNation()), target(server, c));
-        tellPlayers(server, c.participants(), message);
+        Component message = contract.side() == Side.OFFENSE
+                ? Component.translatable(KEY + "wait_offense", name(nations, contract.employerNation()), target(server, contract))
+                : Component.translatable(KEY + "wait_defense", name(nations, contract.opponentNation()), target(server, contract));
+        tellPlayers(server, contract.participants(), message);
         // The same message goes to participants and to the provider's dispatch managers, so a
         // participant with MANAGE_DISPATCH gets it twice.
-        tellNation(server, c.providerNation(), S2Permission.MANAGE_DISPATCH, message);
+        tellNation(server, contract.providerNation(), S2Permission.MANAGE_DISPATCH, message);
     }
 
     static void activated(MinecraftServer server, Contract contract, SiegeRecord siege) {
@@ -82,8 +82,8 @@ final class DispatchNudges {
                         RecoveryDispatchConfig.dispatchBattlefieldRadius()));
     }
 
-    static Component target(MinecraftServer server, Contract c) {
-        CoreRecord target = TerritorySavedData.get(server).coreById(c.targetCoreId()).orElse(null);
+    static Component target(MinecraftServer server, Contract contract) {
+        CoreRecord target = TerritorySavedData.get(server).coreById(contract.targetCoreId()).orElse(null);
         // A core that no longer exists is shown as "?" instead of failing the notice.
         if (target == null) return Component.literal("?");
         return Component.translatable(KEY + "target", name(NationSavedData.get(server), target.nationId()),
@@ -91,8 +91,8 @@ final class DispatchNudges {
                 target.pos().getX(), target.pos().getZ());
     }
 
-    private static Component side(Contract c) {
-        return Component.translatable("screen.moveearth_addtional.dispatch.side." + c.side().name().toLowerCase(Locale.ROOT));
+    private static Component side(Contract contract) {
+        return Component.translatable("screen.moveearth_addtional.dispatch.side." + contract.side().name().toLowerCase(Locale.ROOT));
     }
 
     private static String name(NationSavedData nations, UUID nation) {

@@ -138,9 +138,9 @@ public final class CapitalRelocationService {
         // each role change.
         for (UUID changed : List.of(currentCapital, replacement)) {
             TerritorySavedData.CoreRecord core = territories.coreById(changed).orElseThrow();
-            TerritoryCoreBlockEntity block = (TerritoryCoreBlockEntity)
+            TerritoryCoreBlockEntity blockEntity = (TerritoryCoreBlockEntity)
                     level(player, core).getBlockEntity(core.pos());
-            block.bind(core);
+            blockEntity.bind(core);
             CapitalWallService.capitalRoleChanged(player.server, changed);
             TerritoryClosureRecheckManager.scheduleCheck(player.server, core);
         }
@@ -172,8 +172,8 @@ public final class CapitalRelocationService {
     private static boolean loaded(ServerPlayer player, TerritorySavedData.CoreRecord core) {
         ServerLevel level = level(player, core);
         return level != null && level.hasChunkAt(core.pos())
-                && level.getBlockEntity(core.pos()) instanceof TerritoryCoreBlockEntity block
-                && core.id().equals(block.coreId()) && core.nationId().equals(block.nationId());
+                && level.getBlockEntity(core.pos()) instanceof TerritoryCoreBlockEntity blockEntity
+                && core.id().equals(blockEntity.coreId()) && core.nationId().equals(blockEntity.nationId());
     }
 
     /**
