@@ -32,11 +32,11 @@ public final class DetectorOwnership {
             detector.release();
             return false;
         }
-        UUID player = detector.getOwnerUUID();
-        if (player == null) {
+        UUID owner = detector.getOwnerUUID();
+        if (owner == null) {
             return false;
         }
-        nations.nationIdFor(player).ifPresent(joined -> detector.setOwnerNation(joined, false));
+        nations.nationIdFor(owner).ifPresent(joined -> detector.setOwnerNation(joined, false));
         return true;
     }
 

@@ -71,14 +71,14 @@ public final class PeaceTerritoryShieldService {
         if (amount <= 0.0F || RealPlayers.real(victim) == null) {
             return false;
         }
-        ResourceLocation key = source.typeHolder().unwrapKey().map(value -> value.location()).orElse(null);
+        ResourceLocation damageTypeId = source.typeHolder().unwrapKey().map(value -> value.location()).orElse(null);
         boolean ranged = PeaceTerritoryShieldPolicy.rangedType(
                 source.is(DamageTypeTags.IS_PROJECTILE),
                 source.is(DamageTypeTags.IS_EXPLOSION),
                 source.getDirectEntity() instanceof Projectile,
                 source.is(GUN_DAMAGE),
-                key == null ? "" : key.getNamespace(),
-                key == null ? "" : key.getPath());
+                damageTypeId == null ? "" : damageTypeId.getNamespace(),
+                damageTypeId == null ? "" : damageTypeId.getPath());
         if (!ranged) {
             return false;
         }
@@ -136,12 +136,12 @@ public final class PeaceTerritoryShieldService {
                 attackingNation, true, false, false, false)) {
             return false;
         }
-        // Combat at this position lifts the peacetime shield.
+        // Combat at this position lifts the peacetime shield. A core id that territories no longer
+        // knows is given radius -1.
         boolean combat = SiegeSavedData.get(victim.server).combatAt(home, dimension, position,
                 coreId -> territories.coreById(coreId).map(core -> NationUpkeepService
                         .effectiveTerritoryRadius(victim.server, core.nationId(), core.radius()))
                         .orElse(-1));
-        // A core id that territories no longer knows is given radius -1.
         if (combat) {
             return false;
         }

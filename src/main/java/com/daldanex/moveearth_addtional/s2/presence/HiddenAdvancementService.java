@@ -132,8 +132,8 @@ public final class HiddenAdvancementService {
     }
 
     /**
-     * A missing or non-compound entry is replaced with an empty
-     * compound, which shares PlayerPersisted with ReturnAfterBreakService.
+     * A missing or non-compound entry is replaced with an empty compound, which shares
+     * PlayerPersisted with ReturnAfterBreakService.
      */
     private static CompoundTag data(ServerPlayer player) {
         CompoundTag root = player.getPersistentData();

@@ -65,13 +65,13 @@ public final class WorldMutationEvents {
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onPlace(BlockEvent.EntityPlaceEvent event) {
-        if (!(event.getLevel() instanceof ServerLevel)) return;
+        if (!(event.getLevel() instanceof ServerLevel level)) return;
         // The placing entity is tried first, then the origin pushed on this thread's
         // ActionContext.
         ActionSource source = WorldMutationGuard.fromEntity(event.getEntity());
         if (!source.allowed()) source = WorldMutationGuard.source(ActionContext.current());
         if (!source.allowed()) {
-            MutationRejectionAudit.rejected("event.place", (ServerLevel) event.getLevel(), event.getPos());
+            MutationRejectionAudit.rejected("event.place", level, event.getPos());
             event.setCanceled(true);
         }
     }
@@ -120,11 +120,11 @@ public final class WorldMutationEvents {
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onBreak(BlockEvent.BreakEvent event) {
-        if (!(event.getLevel() instanceof ServerLevel)) return;
+        if (!(event.getLevel() instanceof ServerLevel level)) return;
         // A break is cancelled only when both the player and the context origin fail.
         if (!WorldMutationGuard.fromEntity(event.getPlayer()).allowed()
                 && !WorldMutationGuard.source(ActionContext.current()).allowed()) {
-            MutationRejectionAudit.rejected("event.break", (ServerLevel) event.getLevel(), event.getPos());
+            MutationRejectionAudit.rejected("event.break", level, event.getPos());
             event.setCanceled(true);
         }
     }

@@ -68,7 +68,7 @@ public final class WorldMutationGuard {
         }
         // Only projectiles and primed TNT pass attribution on to their owner. Any other entity
         // with no player behind it falls through to the checks below.
-        Entity owner = entity instanceof Projectile p ? p.getOwner()
+        Entity owner = entity instanceof Projectile projectile ? projectile.getOwner()
                 : entity instanceof PrimedTnt tnt ? tnt.getOwner() : null;
         if (owner instanceof Mob || entity instanceof Mob) return ActionSource.MOB;
         player = RealPlayers.real(owner);
@@ -119,7 +119,7 @@ public final class WorldMutationGuard {
             ActionSource provenance = recorded(sourceBlockEntity);
             if (provenance != null) return provenance;
             // Pistons fall back to the owner recorded for the actuator.
-            if (level.getBlockState(pos).getBlock() instanceof PistonBaseBlock) {
+            if (sourceBlock instanceof PistonBaseBlock) {
                 provenance = ActuatorOwnershipSavedData.get(level.getServer())
                         .find(level.dimension().location(), pos);
                 if (provenance != null) return provenance;
@@ -254,8 +254,8 @@ public final class WorldMutationGuard {
         if (current == null) return true;
         // A block entity may rewrite its own position with the same block; other blocks
         // still require ownership.
-        if (current instanceof BlockEntity actor
-                && actor.getBlockPos().equals(pos)
+        if (current instanceof BlockEntity blockEntity
+                && blockEntity.getBlockPos().equals(pos)
                 && state != null && level.getBlockState(pos).is(state.getBlock()))
             return true;
         return source(current).allowed();

@@ -26,6 +26,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
@@ -164,10 +165,10 @@ public final class VehicleCargoBackup {
 
     private static void store(MinecraftServer server, UUID vehicleId, ListTag containers, String reason) {
         CompoundTag file = load(server, vehicleId);
-        ListTag snapshots = file.getList("Snapshots", CompoundTag.TAG_COMPOUND);
+        ListTag snapshots = file.getList("Snapshots", Tag.TAG_COMPOUND);
         // Skip the copy when the cargo has not changed since the newest snapshot.
         if (!snapshots.isEmpty()
-                && snapshots.getCompound(0).getList("Containers", CompoundTag.TAG_COMPOUND).equals(containers)) {
+                && snapshots.getCompound(0).getList("Containers", Tag.TAG_COMPOUND).equals(containers)) {
             return;
         }
         VehicleSavedData.VehicleRecord record = VehicleSavedData.get(server).vehicle(vehicleId).orElse(null);
@@ -199,7 +200,7 @@ public final class VehicleCargoBackup {
     }
 
     public static ListTag snapshots(MinecraftServer server, UUID vehicleId) {
-        return load(server, vehicleId).getList("Snapshots", CompoundTag.TAG_COMPOUND);
+        return load(server, vehicleId).getList("Snapshots", Tag.TAG_COMPOUND);
     }
 
     /**
