@@ -4,8 +4,6 @@ import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.daldanex.moveearth_addtional.s2.provenance.ActionContext;
 
-import net.minecraft.world.entity.Entity;
-
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
 
@@ -19,7 +17,7 @@ public abstract class CbcProjectileSourceContextMixin {
     private void moveearth$exactProjectileFrame(Operation<Void> original) {
         // For each tick the projectile itself is pushed as the acting entity, so anything that
         // reads ActionContext during the tick sees it. The scope closes even if tick throws.
-        try (ActionContext.Scope ignored = ActionContext.push((Entity) (Object) this)) {
+        try (ActionContext.Scope ignored = ActionContext.push(this)) {
             original.call();
         }
     }

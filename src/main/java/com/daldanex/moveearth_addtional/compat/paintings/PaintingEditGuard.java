@@ -47,16 +47,16 @@ public final class PaintingEditGuard {
      */
     public static boolean mayEdit(ServerPlayer player, Entity painting) {
         NationSavedData nations = NationSavedData.get(player.server);
-        UUID actor = nations.nationIdFor(player.getUUID()).orElse(null);
+        UUID actorNation = nations.nationIdFor(player.getUUID()).orElse(null);
         UUID guardian = guardian(player, painting.blockPosition());
-        return PaintingEditPolicy.mayEdit(player.hasPermissions(2), guardian, actor,
-                actor != null && guardian != null && nations.isAllied(guardian, actor));
+        return PaintingEditPolicy.mayEdit(player.hasPermissions(2), guardian, actorNation,
+                actorNation != null && guardian != null && nations.isAllied(guardian, actorNation));
     }
 
     private static UUID guardian(ServerPlayer player, BlockPos pos) {
         // A vehicle's owning nation takes precedence over the host at that position.
-        UUID vehicle = SableVehicleTopology.owningNation(player.serverLevel(), pos);
-        return vehicle != null ? vehicle : AllyAccessService.hostAt(player,
+        UUID vehicleNation = SableVehicleTopology.owningNation(player.serverLevel(), pos);
+        return vehicleNation != null ? vehicleNation : AllyAccessService.hostAt(player,
                 SableVehicleTopology.placement(player.serverLevel(), pos).worldPos());
     }
 }

@@ -55,10 +55,10 @@ public final class SableBodyDensityLimit {
         List<SableBodyDensityPolicy.Point> proposed = new ArrayList<>();
         for (BlockPos anchor : anchors) {
             Vec3 point = Vec3.atCenterOf(anchor);
-            var source = Sable.HELPER.getContaining(level, anchor);
+            var containing = Sable.HELPER.getContaining(level, anchor);
             // An anchor inside a body is moved into world coordinates with that body's pose, so it
             // is comparable with the other bodies' positions.
-            if (source != null) point = source.logicalPose().transformPosition(point);
+            if (containing != null) point = containing.logicalPose().transformPosition(point);
             proposed.add(new SableBodyDensityPolicy.Point(point.x, point.z));
         }
         int radius = AeronauticsSwivelConfig.bodyDensityRadius();

@@ -68,20 +68,20 @@ public final class YigdTerritoryCompat {
     }
 
     /** Updates the stored placement of a grave block on the server side. */
-    public static void placed(GraveBlockEntity block) {
+    public static void placed(GraveBlockEntity grave) {
         // Client-side block entities are skipped; ownership lives only on the server.
-        if (!(block.getLevel() instanceof ServerLevel level)) {
+        if (!(grave.getLevel() instanceof ServerLevel level)) {
             return;
         }
-        GraveComponent component = block.getComponent();
+        GraveComponent component = grave.getComponent();
         if (component == null) {
             return;
         }
         GraveOwnershipSavedData data = GraveOwnershipSavedData.get(level.getServer());
         GraveAccessPolicy.Ownership owner = data.find(component.getGraveId());
         if (owner != null) {
-            data.placed(component.getGraveId(), level.dimension().location(), block.getBlockPos(),
-                    inside(level, block.getBlockPos(), owner.nation()));
+            data.placed(component.getGraveId(), level.dimension().location(), grave.getBlockPos(),
+                    inside(level, grave.getBlockPos(), owner.nation()));
         }
     }
 

@@ -45,7 +45,7 @@ public abstract class PaintingUploadLimitMixin {
                                              @Coerce Object painting,
                                              CallbackInfoReturnable<ResourceLocation> cir) {
         // Only server-side calls are gated; client dispatch proceeds untouched.
-        if (!(player instanceof ServerPlayer serverPlayer)) return; // client dispatch
+        if (!(player instanceof ServerPlayer serverPlayer)) return;
         String refusal = PaintingUploadGate.refusal(serverPlayer);
         if (refusal == null) return;
         // The refusal goes out through the upstream error path, with no painting id since none was
