@@ -7,7 +7,7 @@ import java.util.List;
 
 /** The tab strip's geometry: a 20-px strip on the top edge, and the room under it for a panel. */
 final class HubTabLayout {
-    private static final int STRIP = 20;
+    static final int STRIP = 20;
     // Kept free between the strip and a panel, and under the panel.
     private static final int GAP = 4;
 

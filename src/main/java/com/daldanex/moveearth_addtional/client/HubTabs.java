@@ -74,7 +74,7 @@ public final class HubTabs {
     public static boolean mouseClicked(Font font, int width, Tab active,
                                        double mouseX, double mouseY, int button) {
         // Only left clicks on the top strip can hit a tab.
-        if (button != 0 || mouseY >= 20.0) return false;
+        if (button != 0 || mouseY >= HubTabLayout.STRIP) return false;
         Tab[] tabs = visible(active);
         List<MoveEarthUi.Rect> areas = layout(font, width, tabs);
         for (int i = 0; i < tabs.length; i++) {

@@ -1,5 +1,6 @@
 package com.daldanex.moveearth_addtional.client;
 
+import com.daldanex.moveearth_addtional.block.entity.PlayerDetectorBlockEntity;
 import com.daldanex.moveearth_addtional.client.ui.MoveEarthTextField;
 import com.daldanex.moveearth_addtional.client.ui.MoveEarthUi;
 import com.daldanex.moveearth_addtional.client.ui.ScreenFit;
@@ -153,7 +154,7 @@ public class PlayerDetectorScreen extends Screen implements SuppressesChatOverla
             pos.getX(),
             pos.getY(),
             pos.getZ(),
-            100.0
+            PlayerDetectorBlockEntity.RANGE
         );
         graphics.drawString(font, subtitle, panel.x() + 16, panel.y() + 22, 0xFF8F9AA8, false);
 

@@ -1,5 +1,6 @@
 package com.daldanex.moveearth_addtional.client;
 
+import com.daldanex.moveearth_addtional.block.entity.PlayerDetectorBlockEntity;
 import com.daldanex.moveearth_addtional.client.ui.MoveEarthUi.Rect;
 
 import java.util.Locale;
@@ -87,7 +88,7 @@ public final class PlayerDetectorScreenLayout {
 
     // A placed detector needs 20 minutes (1,200,000 ms) before it starts working
     public static boolean warmingUp(boolean active, long placedTime, long nextPaymentTime, long now) {
-        return !stopped(active, nextPaymentTime, now) && now < placedTime + 1_200_000L;
+        return !stopped(active, nextPaymentTime, now) && now < placedTime + PlayerDetectorBlockEntity.WARMUP_MILLIS;
     }
 
     public static int stateColor(boolean active, long placedTime, long nextPaymentTime, long now) {
@@ -100,18 +101,18 @@ public final class PlayerDetectorScreenLayout {
             return active ? "停止中（期限切れ）" : "停止中（維持費未払い）";
         }
         // The warm-up countdown takes precedence over the time until the next charge.
-        long warmup = placedTime + 1_200_000L - now;
+        long warmup = placedTime + PlayerDetectorBlockEntity.WARMUP_MILLIS - now;
         if (warmup > 0L) return String.format(Locale.ROOT, "起動準備中（作動まで %s）", clock(warmup));
         return String.format(Locale.ROOT, "稼働中（次回引き落としまで %s）", clock(nextPaymentTime - now));
     }
 
     public static float progressRatio(boolean active, long placedTime, long nextPaymentTime, long now, long cycleMillis) {
         if (stopped(active, nextPaymentTime, now)) return 0.0F;
-        long warmupRemaining = placedTime + 1_200_000L - now;
+        long warmupRemaining = placedTime + PlayerDetectorBlockEntity.WARMUP_MILLIS - now;
         if (warmupRemaining > 0L) {
             // During warm-up the bar fills from 0 toward 1.
-            long elapsed = Math.max(0L, 1_200_000L - warmupRemaining);
-            return clamp01(elapsed / 1_200_000F);
+            long elapsed = Math.max(0L, PlayerDetectorBlockEntity.WARMUP_MILLIS - warmupRemaining);
+            return clamp01(elapsed / (float) PlayerDetectorBlockEntity.WARMUP_MILLIS);
         }
         long remaining = Math.max(0L, nextPaymentTime - now);
         // While running, the bar drains as the deadline nears. A 12-hour cycle with 3 h left gives
@@ -125,7 +126,7 @@ public final class PlayerDetectorScreenLayout {
             "維持費: %d時間ごとに %d TC（半径%.0fm検知）",
             cycleHours,
             cost,
-            100.0
+            PlayerDetectorBlockEntity.RANGE
         );
     }
 

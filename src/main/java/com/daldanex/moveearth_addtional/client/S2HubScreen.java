@@ -48,7 +48,7 @@ public final class S2HubScreen extends Screen implements SuppressesChatOverlay {
 
     @Override
     protected void init() {
-        HubTabs.fit(this, PANEL_WIDTH, PANEL_HEIGHT + 20);
+        HubTabs.fit(this, PANEL_WIDTH, PANEL_HEIGHT + HubTabLayout.STRIP);
     }
 
     private Rect content() {

@@ -32,8 +32,8 @@ import net.minecraft.world.level.block.state.BlockState;
 public class PlayerDetectorBlockEntity extends BlockEntity {
     private static final long UPKEEP_COST = 100L;
     private static final int UPKEEP_CYCLE_HOURS = 24;
-    private static final long WARMUP_MILLIS = 20L * 60L * 1_000L;
-    private static final double RANGE = 100.0;
+    public static final long WARMUP_MILLIS = 20L * 60L * 1_000L;
+    public static final double RANGE = 100.0;
 
     private UUID ownerUUID;
     private UUID ownerNation;

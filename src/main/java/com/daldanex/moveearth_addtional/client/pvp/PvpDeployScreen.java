@@ -274,8 +274,7 @@ public final class PvpDeployScreen extends Screen implements SuppressesChatOverl
         if (texture == null || map == null) {
             // 地形テクスチャがまだ無い間の見せ方。
             graphics.fill(frame.x(), frame.y(), frame.right(), frame.bottom(), 0x400A2A38);
-            String waiting = "地形データを準備中…";
-            graphics.drawCenteredString(font, waiting, frame.x() + frame.width() / 2,
+            graphics.drawCenteredString(font, "地形データを準備中…", frame.x() + frame.width() / 2,
                     frame.y() + frame.height() / 2 - 4, 0xFF8F9AA8);
             return;
         }
@@ -354,8 +353,7 @@ public final class PvpDeployScreen extends Screen implements SuppressesChatOverl
             int x = Math.round(screenX(frame, world, state.killerX() + 0.5D));
             int y = Math.round(screenY(frame, world, state.killerZ() + 0.5D));
             // The killer marker blinks on and off every 300 ms, while its label stays shown.
-            boolean on = (now / 300L) % 2L == 0L;
-            if (on) {
+            if ((now / 300L) % 2L == 0L) {
                 graphics.fill(x - 3, y - 3, x + 4, y + 4, 0xFFFF4052);
             }
             small(graphics, "敵", x + 6, y - 3, 0xFFFF4052);
@@ -416,15 +414,15 @@ public final class PvpDeployScreen extends Screen implements SuppressesChatOverl
                 {frame.x(), frame.bottom(), 1, -1},
                 {frame.right(), frame.bottom(), -1, -1}
         };
-        for (int[] c : corners) {
-            int x = c[0];
-            int y = c[1];
-            // c[2] and c[3] are direction signs. The one-pixel thickness is shifted inward on the
-            // right and bottom because right() and bottom() are exclusive.
-            graphics.fill(Math.min(x, x + c[2] * len), y - (c[3] < 0 ? 1 : 0),
-                    Math.max(x, x + c[2] * len), y + (c[3] > 0 ? 1 : 0), HOLO);
-            graphics.fill(x - (c[2] < 0 ? 1 : 0), Math.min(y, y + c[3] * len),
-                    x + (c[2] > 0 ? 1 : 0), Math.max(y, y + c[3] * len), HOLO);
+        for (int[] corner : corners) {
+            int x = corner[0];
+            int y = corner[1];
+            // corner[2] and corner[3] are direction signs. The one-pixel thickness is shifted inward
+            // on the right and bottom because right() and bottom() are exclusive.
+            graphics.fill(Math.min(x, x + corner[2] * len), y - (corner[3] < 0 ? 1 : 0),
+                    Math.max(x, x + corner[2] * len), y + (corner[3] > 0 ? 1 : 0), HOLO);
+            graphics.fill(x - (corner[2] < 0 ? 1 : 0), Math.min(y, y + corner[3] * len),
+                    x + (corner[2] > 0 ? 1 : 0), Math.max(y, y + corner[3] * len), HOLO);
         }
     }
 

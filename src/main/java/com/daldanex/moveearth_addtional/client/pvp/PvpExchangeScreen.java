@@ -57,7 +57,7 @@ public final class PvpExchangeScreen extends Screen implements SuppressesChatOve
      * drawModalBackdrop in render.
      */
     @Override
-    public void renderBackground(GuiGraphics graphics, int x, int y, float partialTick) {
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
     }
 
     private int left() {
