@@ -118,8 +118,8 @@ public final class PvpMatchManager {
             match = new Match(map);
             Moveearth_addtional.LOGGER.info("PvP match started on map {}", map.id());
         }
-        long red = match.players.values().stream().filter(entry -> entry.team == PvpTeam.RED).count();
-        PvpTeam team = match.players.size() - red < red ? PvpTeam.BLUE : PvpTeam.RED;
+        long redPlayers = match.players.values().stream().filter(entry -> entry.team == PvpTeam.RED).count();
+        PvpTeam team = match.players.size() - redPlayers < redPlayers ? PvpTeam.BLUE : PvpTeam.RED;
         Entry entry = new Entry(team, loadout(server, loadoutId), player.level().dimension(), player.position());
         match.players.put(player.getUUID(), entry);
         sendTeams(server);
@@ -221,9 +221,9 @@ public final class PvpMatchManager {
         for (Map.Entry<UUID, Entry> entry : match.players.entrySet()) {
             ServerPlayer player = server.getPlayerList().getPlayer(entry.getKey());
             if (player == null) continue;
-            List<UUID> team = match.players.entrySet().stream().filter(other -> other.getValue().team == entry.getValue().team)
+            List<UUID> members = match.players.entrySet().stream().filter(other -> other.getValue().team == entry.getValue().team)
                     .map(Map.Entry::getKey).toList();
-            PacketDistributor.sendToPlayer(player, new S2C_PvpTeamPacket(true, entry.getValue().team.ordinal(), team));
+            PacketDistributor.sendToPlayer(player, new S2C_PvpTeamPacket(true, entry.getValue().team.ordinal(), members));
         }
     }
 

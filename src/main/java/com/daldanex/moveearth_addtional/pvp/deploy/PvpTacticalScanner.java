@@ -32,7 +32,7 @@ public final class PvpTacticalScanner {
     public static final PvpTacticalScanner INSTANCE = new PvpTacticalScanner();
 
     /**
-     * A 256x256 grid therefore takes 32 ticks.
+     * Cells sampled per server tick: a 256x256 grid takes 32 ticks.
      */
     private static final int CELLS_PER_TICK = 2048;
 

@@ -21,8 +21,8 @@ public record PvpMapDefinition(String id, String displayName, BlockPos corner1, 
 
     /** The area between the corners; a missing corner stands on the other. */
     public PvpMapGeometry.Box bounds() {
-        BlockPos a = corner1 != null ? corner1 : corner2 != null ? corner2 : BlockPos.ZERO;
-        return PvpMapGeometry.Box.of(a, corner2 != null ? corner2 : a);
+        BlockPos corner = corner1 != null ? corner1 : corner2 != null ? corner2 : BlockPos.ZERO;
+        return PvpMapGeometry.Box.of(corner, corner2 != null ? corner2 : corner);
     }
 
     public PvpMapDefinition withBoundsCorner(boolean first, BlockPos pos) {

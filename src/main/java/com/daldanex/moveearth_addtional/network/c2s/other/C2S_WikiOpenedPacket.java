@@ -22,11 +22,11 @@ public record C2S_WikiOpenedPacket(boolean opened, String source, String item,
      * longer than its cap, and writeUtf throws if a value exceeds it.
      */
     public static final StreamCodec<FriendlyByteBuf, C2S_WikiOpenedPacket> STREAM_CODEC = StreamCodec.of(
-            (buf, pkt) -> {
-                buf.writeBoolean(pkt.opened);
-                buf.writeUtf(pkt.source, 16);
-                buf.writeUtf(pkt.item, 128);
-                buf.writeUtf(pkt.page, 128);
+            (buf, packet) -> {
+                buf.writeBoolean(packet.opened);
+                buf.writeUtf(packet.source, 16);
+                buf.writeUtf(packet.item, 128);
+                buf.writeUtf(packet.page, 128);
             },
             buf -> new C2S_WikiOpenedPacket(
                     buf.readBoolean(),
@@ -49,12 +49,12 @@ public record C2S_WikiOpenedPacket(boolean opened, String source, String item,
         return TYPE;
     }
 
-    public void handle(final IPayloadContext context) {
+    public void handle(IPayloadContext context) {
         context.enqueueWork(() -> {
             if (context.player() instanceof ServerPlayer sp) {
                 // The page is passed through the policy first. A page-view event is sent only when
                 // the result is non-empty, whether or not opened is set.
-                String safePage = WikiUsagePolicy.page(this.page);
+                String safePage = WikiUsagePolicy.page(page);
                 // Only an opening counts toward the criterion, the hidden advancement and the open
                 // event.
                 if (opened) {

@@ -19,10 +19,10 @@ public record C2S_PvpDeployPacket(long pointId, String loadoutId, boolean now) i
      * than 64 characters fails to encode or decode.
      */
     public static final StreamCodec<FriendlyByteBuf, C2S_PvpDeployPacket> STREAM_CODEC = StreamCodec.of(
-            (buf, p) -> {
-                buf.writeLong(p.pointId);
-                buf.writeUtf(p.loadoutId, 64);
-                buf.writeBoolean(p.now);
+            (buf, packet) -> {
+                buf.writeLong(packet.pointId);
+                buf.writeUtf(packet.loadoutId, 64);
+                buf.writeBoolean(packet.now);
             },
             buf -> new C2S_PvpDeployPacket(buf.readLong(), buf.readUtf(64), buf.readBoolean())
     );

@@ -41,10 +41,9 @@ public record C2S_PvpExchangePacket(int exchange) implements CustomPacketPayload
                 player.sendSystemMessage(MoveEarthMessage.error("試合中はポイント交換できません。"));
                 return;
             }
-            PvpRewardData rewards = PvpRewardData.get(player.server);
             // Any false result is reported to the player as lacking the chosen exchange's cost in
             // points.
-            if (!rewards.exchange(player, chosen)) {
+            if (!PvpRewardData.get(player.server).exchange(player, chosen)) {
                 player.sendSystemMessage(MoveEarthMessage.error(chosen.cost() + "ポイントが必要です。"));
                 return;
             }

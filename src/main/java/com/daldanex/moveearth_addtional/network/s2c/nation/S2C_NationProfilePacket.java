@@ -34,21 +34,21 @@ public record S2C_NationProfilePacket(UUID nationId, String name, String tag, St
    * writeUtf throws for a string longer than its limit.
    */
   public static final StreamCodec<FriendlyByteBuf, S2C_NationProfilePacket> STREAM_CODEC = StreamCodec.of(
-      (buf, p) -> {
-        buf.writeUUID(p.nationId);
-        buf.writeUtf(p.name, 128);
-        buf.writeUtf(p.tag, 32);
-        buf.writeUtf(p.owner, 32);
-        buf.writeVarInt(p.chunks);
-        buf.writeVarInt(p.outposts);
-        buf.writeBoolean(p.onlineShown);
-        writeList(buf, p.members, (b, m) -> {
+      (buf, packet) -> {
+        buf.writeUUID(packet.nationId);
+        buf.writeUtf(packet.name, 128);
+        buf.writeUtf(packet.tag, 32);
+        buf.writeUtf(packet.owner, 32);
+        buf.writeVarInt(packet.chunks);
+        buf.writeVarInt(packet.outposts);
+        buf.writeBoolean(packet.onlineShown);
+        writeList(buf, packet.members, (b, m) -> {
           b.writeUtf(m.name, 32);
           b.writeBoolean(m.online);
         });
-        writeList(buf, p.allies, S2C_NationProfilePacket::writeRef);
-        writeList(buf, p.hostiles, S2C_NationProfilePacket::writeRef);
-        writeList(buf, p.wars, (b, w) -> {
+        writeList(buf, packet.allies, S2C_NationProfilePacket::writeRef);
+        writeList(buf, packet.hostiles, S2C_NationProfilePacket::writeRef);
+        writeList(buf, packet.wars, (b, w) -> {
           b.writeUtf(w.opponentName, 128);
           b.writeUtf(w.opponentTag, 32);
           b.writeBoolean(w.attacking);

@@ -46,9 +46,9 @@ public record S2C_PvpAllyPositionsPacket(List<Ally> allies) implements CustomPac
 		return new S2C_PvpAllyPositionsPacket(allies);
 	}
 
-	private static void encode(FriendlyByteBuf buf, S2C_PvpAllyPositionsPacket p) {
-		buf.writeVarInt(p.allies.size());
-		for (Ally ally : p.allies) {
+	private static void encode(FriendlyByteBuf buf, S2C_PvpAllyPositionsPacket packet) {
+		buf.writeVarInt(packet.allies.size());
+		for (Ally ally : packet.allies) {
 			// Names longer than 16 characters fail to encode.
 			buf.writeUtf(ally.name, 16);
 			buf.writeInt(ally.x);

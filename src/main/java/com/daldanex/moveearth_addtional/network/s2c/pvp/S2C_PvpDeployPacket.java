@@ -96,18 +96,18 @@ public record S2C_PvpDeployPacket(
 				selected, loadoutId, hasDeath, deathX, deathZ, hasKiller, killerX, killerZ);
 	}
 
-	private static void encode(FriendlyByteBuf buf, S2C_PvpDeployPacket p) {
-		buf.writeBoolean(p.open);
-		buf.writeUtf(p.mapId, 64);
-		buf.writeUtf(p.mapName, 128);
-		buf.writeBoolean(p.first);
-		buf.writeVarInt(p.autoTicks);
-		buf.writeVarInt(p.team);
+	private static void encode(FriendlyByteBuf buf, S2C_PvpDeployPacket packet) {
+		buf.writeBoolean(packet.open);
+		buf.writeUtf(packet.mapId, 64);
+		buf.writeUtf(packet.mapName, 128);
+		buf.writeBoolean(packet.first);
+		buf.writeVarInt(packet.autoTicks);
+		buf.writeVarInt(packet.team);
 		// Extra points are dropped without notice, and list order decides which are kept: 70
 		// points send only the first 64.
-		int count = Math.min(p.points.size(), MAX_POINTS);
+		int count = Math.min(packet.points.size(), MAX_POINTS);
 		buf.writeVarInt(count);
-		for (Point point : p.points.subList(0, count)) {
+		for (Point point : packet.points.subList(0, count)) {
 			buf.writeLong(point.id);
 			buf.writeUtf(point.name, 96);
 			buf.writeInt(point.x);
@@ -116,16 +116,16 @@ public record S2C_PvpDeployPacket(
 			buf.writeBoolean(point.danger);
 		}
 		// Written as a raw long so NO_POINT (Long.MIN_VALUE) arrives unchanged.
-		buf.writeLong(p.selected);
-		buf.writeUtf(p.loadoutId, 64);
+		buf.writeLong(packet.selected);
+		buf.writeUtf(packet.loadoutId, 64);
 		// Marker coordinates are written even when their flag is false; only the flag says whether
 		// they apply.
-		buf.writeBoolean(p.hasDeath);
-		buf.writeInt(p.deathX);
-		buf.writeInt(p.deathZ);
-		buf.writeBoolean(p.hasKiller);
-		buf.writeInt(p.killerX);
-		buf.writeInt(p.killerZ);
+		buf.writeBoolean(packet.hasDeath);
+		buf.writeInt(packet.deathX);
+		buf.writeInt(packet.deathZ);
+		buf.writeBoolean(packet.hasKiller);
+		buf.writeInt(packet.killerX);
+		buf.writeInt(packet.killerZ);
 	}
 
 	public record Point(long id, String name, int x, int y, int z, boolean danger) {

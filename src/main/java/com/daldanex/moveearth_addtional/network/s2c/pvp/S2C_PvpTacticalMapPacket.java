@@ -59,17 +59,17 @@ public record S2C_PvpTacticalMapPacket(
 				buf.readInt(), buf.readByteArray(MAX_DATA));
 	}
 
-	private static void encode(FriendlyByteBuf buf, S2C_PvpTacticalMapPacket p) {
-		buf.writeUtf(p.mapId, 64);
-		buf.writeLong(p.version);
-		buf.writeInt(p.originX);
-		buf.writeInt(p.originZ);
+	private static void encode(FriendlyByteBuf buf, S2C_PvpTacticalMapPacket packet) {
+		buf.writeUtf(packet.mapId, 64);
+		buf.writeLong(packet.version);
+		buf.writeInt(packet.originX);
+		buf.writeInt(packet.originZ);
 		// Origin and baseY use fixed four-byte ints whatever their sign. The size fields use
 		// VarInt, which stays short only for small non-negative values.
-		buf.writeVarInt(p.cellSize);
-		buf.writeVarInt(p.width);
-		buf.writeVarInt(p.depth);
-		buf.writeInt(p.baseY);
-		buf.writeByteArray(p.data);
+		buf.writeVarInt(packet.cellSize);
+		buf.writeVarInt(packet.width);
+		buf.writeVarInt(packet.depth);
+		buf.writeInt(packet.baseY);
+		buf.writeByteArray(packet.data);
 	}
 }
