@@ -124,7 +124,7 @@ public final class VehicleAdminCommand {
     private static String nationName(MinecraftServer server, UUID nation) {
         if (nation == null) return "なし";
         return NationSavedData.get(server).nation(nation)
-                .map(n -> n.name()).orElse("消滅した国 " + shortId(nation));
+                .map(NationSavedData.Nation::name).orElse("消滅した国 " + shortId(nation));
     }
 
     private static int info(ServerPlayer player) {
