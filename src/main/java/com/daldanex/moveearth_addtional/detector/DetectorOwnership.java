@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -63,7 +64,7 @@ public final class DetectorOwnership {
         NationSavedData nations = NationSavedData.get(player.server);
         return DetectorAccessPolicy.mayManage(detector.getOwnerNation(), detector.getOwnerUUID(),
                 player.getUUID(), nations.nationIdFor(player.getUUID()).orElse(null),
-                nationRights(nations, player), player.hasPermissions(2));
+                nationRights(nations, player), player.hasPermissions(Commands.LEVEL_GAMEMASTERS));
     }
 
     public static boolean mayView(ServerPlayer player, PlayerDetectorBlockEntity detector) {
@@ -76,7 +77,7 @@ public final class DetectorOwnership {
     public static boolean mayPlace(ServerPlayer player) {
         NationSavedData nations = NationSavedData.get(player.server);
         return DetectorAccessPolicy.mayPlace(nations.nationIdFor(player.getUUID()).orElse(null),
-                nationRights(nations, player), player.hasPermissions(2));
+                nationRights(nations, player), player.hasPermissions(Commands.LEVEL_GAMEMASTERS));
     }
 
     /**

@@ -4,6 +4,7 @@ import com.daldanex.moveearth_addtional.pvp.map.PvpMapEditing;
 
 import java.util.List;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -48,7 +49,7 @@ public final class PvpMapWandItem extends Item {
     @Override public InteractionResult useOn(UseOnContext context) {
         // Client side only reports success; corners are set on the server alone.
         if (!(context.getPlayer() instanceof ServerPlayer player)) return InteractionResult.SUCCESS;
-        if (!player.hasPermissions(2)) return InteractionResult.FAIL;
+        if (!player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) return InteractionResult.FAIL;
         // false selects corner 2, matching the right-click line of the tooltip.
         PvpMapEditing.setCorner(player, mapId(context.getItemInHand()), false, context.getClickedPos());
         return InteractionResult.CONSUME;
@@ -63,7 +64,7 @@ public final class PvpMapWandItem extends Item {
         // Only the START action sets a corner, so later actions of the same click do not set it
         // again.
         if (event.getAction() != PlayerInteractEvent.LeftClickBlock.Action.START
-                || !(event.getEntity() instanceof ServerPlayer player) || !player.hasPermissions(2)) return;
+                || !(event.getEntity() instanceof ServerPlayer player) || !player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) return;
         PvpMapEditing.setCorner(player, mapId(stack), true, event.getPos());
     }
 

@@ -6,6 +6,7 @@ import com.daldanex.moveearth_addtional.s2.nation.NationSavedData;
 
 import java.util.UUID;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -49,7 +50,7 @@ public final class PaintingEditGuard {
         NationSavedData nations = NationSavedData.get(player.server);
         UUID actorNation = nations.nationIdFor(player.getUUID()).orElse(null);
         UUID guardian = guardian(player, painting.blockPosition());
-        return PaintingEditPolicy.mayEdit(player.hasPermissions(2), guardian, actorNation,
+        return PaintingEditPolicy.mayEdit(player.hasPermissions(Commands.LEVEL_GAMEMASTERS), guardian, actorNation,
                 actorNation != null && guardian != null && nations.isAllied(guardian, actorNation));
     }
 

@@ -8,6 +8,7 @@ import com.daldanex.moveearth_addtional.ui.MoveEarthMessage;
 
 import java.time.format.DateTimeFormatter;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -26,7 +27,7 @@ public final class PaintingUploadGate {
     public static String refusal(ServerPlayer player) {
         int limit = S2TerritoryConfig.paintingDailyUploads();
         PaintingUploadPolicy.Verdict verdict = PaintingUploadPolicy.check(
-                player.hasPermissions(2),
+                player.hasPermissions(Commands.LEVEL_GAMEMASTERS),
                 NationSavedData.get(player.server).nationIdFor(player.getUUID()).isPresent(),
                 PaintingUploadSavedData.get(player.server)
                         .usedToday(player.getUUID(), ServerOpenDayCycle.currentId()),
@@ -48,7 +49,7 @@ public final class PaintingUploadGate {
      * them.
      */
     public static void uploaded(ServerPlayer player) {
-        if (player.hasPermissions(2)) return;
+        if (player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) return;
         String today = ServerOpenDayCycle.currentId();
         PaintingUploadSavedData uploads = PaintingUploadSavedData.get(player.server);
         uploads.record(player.getUUID(), today);

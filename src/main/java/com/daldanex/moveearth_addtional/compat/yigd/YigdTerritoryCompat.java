@@ -14,6 +14,7 @@ import com.daldanex.moveearth_addtional.ui.MoveEarthMessage;
 
 import java.util.UUID;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -118,8 +119,8 @@ public final class YigdTerritoryCompat {
         // Graves with no stored ownership fall back to operators at permission level 2 or the
         // owner recorded by YIGD.
         boolean allowed = physical && (owner == null
-                ? player.hasPermissions(2) || component.getOwner().id().filter(player.getUUID()::equals).isPresent()
-                : owner.allows(player.getUUID(), actorNation, allied, siege, player.hasPermissions(2)));
+                ? player.hasPermissions(Commands.LEVEL_GAMEMASTERS) || component.getOwner().id().filter(player.getUUID()::equals).isPresent()
+                : owner.allows(player.getUUID(), actorNation, allied, siege, player.hasPermissions(Commands.LEVEL_GAMEMASTERS)));
         event.setCanClaim(allowed);
         // Cancelled in every case, after the result is set, so listeners that skip cancelled
         // events leave it unchanged.
