@@ -49,7 +49,7 @@ public final class PvpDeployScreen extends Screen implements SuppressesChatOverl
     private static final int LOADOUT_ROW = 30;
 
     private S2C_PvpDeployPacket state;
-    /** 選択中の出撃地点 id。{@link Long#MIN_VALUE} は「おまかせ」。 */
+    /** 選択中の出撃地点 id。{@link S2C_PvpDeployPacket#NO_POINT} は「おまかせ」。 */
     private long chosenPoint;
     /** 選択中のロードアウト id。 */
     private String chosenLoadout;
@@ -77,8 +77,8 @@ public final class PvpDeployScreen extends Screen implements SuppressesChatOverl
         // it.
         this.autoTicks = next.autoTicks();
         // 選択中の地点が一覧から消えていたら選択を解除する。
-        if (chosenPoint != Long.MIN_VALUE && point(chosenPoint) == null) {
-            chosenPoint = Long.MIN_VALUE;
+        if (chosenPoint != S2C_PvpDeployPacket.NO_POINT && point(chosenPoint) == null) {
+            chosenPoint = S2C_PvpDeployPacket.NO_POINT;
         }
     }
 
@@ -527,7 +527,7 @@ public final class PvpDeployScreen extends Screen implements SuppressesChatOverl
                 } else {
                     // Clicking the chosen point again clears it back to automatic, and the server
                     // is told at once so both sides agree.
-                    chosenPoint = chosenPoint == point.id() ? Long.MIN_VALUE : point.id();
+                    chosenPoint = chosenPoint == point.id() ? S2C_PvpDeployPacket.NO_POINT : point.id();
                     playUi(SoundEvents.UI_BUTTON_CLICK.value(), 1.5F, 0.4F);
                     sendChoice(false);
                 }

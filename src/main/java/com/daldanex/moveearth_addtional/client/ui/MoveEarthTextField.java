@@ -12,7 +12,7 @@ import net.neoforged.api.distmarker.OnlyIn;
 public class MoveEarthTextField extends EditBox {
     private final Font font;
     private Component hint;
-    private int focusBorder = 0xFFE8EDF3;
+    private int focusBorder = MoveEarthUi.TEXT;
 
     public MoveEarthTextField(Font font, MoveEarthUi.Rect area, Component message) {
         super(font, area.x(), area.y(), area.width(), area.height(), message);
@@ -34,7 +34,7 @@ public class MoveEarthTextField extends EditBox {
     protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         MoveEarthUi.Rect area = new MoveEarthUi.Rect(getX(), getY(), getWidth(), getHeight());
         graphics.fill(area.x(), area.y(), area.right(), area.bottom(), 0xFF0B1016);
-        MoveEarthUi.drawBorder(graphics, area, isFocused() ? focusBorder : 0xFF2A3441);
+        MoveEarthUi.drawBorder(graphics, area, isFocused() ? focusBorder : MoveEarthUi.EDGE);
         int textY = area.y() + (area.height() - 8) / 2;
         if (getValue().isEmpty() && hint != null) {
             graphics.drawString(font, hint.getString(), area.x() + 6, textY, 0xFF5B6675, false);
@@ -42,7 +42,7 @@ public class MoveEarthTextField extends EditBox {
         // The end of a long value stays in view, where the typing happens.
         String shown = getValue();
         while (font.width(shown) > area.width() - 14) shown = shown.substring(1);
-        int end = graphics.drawString(font, shown, area.x() + 6, textY, 0xFFE8EDF3, false);
+        int end = graphics.drawString(font, shown, area.x() + 6, textY, MoveEarthUi.TEXT, false);
         if (isFocused()) graphics.fill(end + 1, textY - 1, end + 2, textY + 9, focusBorder);
     }
 }

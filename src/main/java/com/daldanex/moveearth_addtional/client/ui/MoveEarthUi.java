@@ -16,9 +16,9 @@ public final class MoveEarthUi {
     private static final int PANEL = 0xF2121820;
     private static final int CARD = 0xFF161D26;
     private static final int CARD_HOVER = 0xFF1E2833;
-    private static final int EDGE = 0xFF2A3441;
+    static final int EDGE = 0xFF2A3441;
     private static final int MUTED = 0xFF8F9AA8;
-    private static final int TEXT = 0xFFE8EDF3;
+    static final int TEXT = 0xFFE8EDF3;
 
     private MoveEarthUi() {
     }
