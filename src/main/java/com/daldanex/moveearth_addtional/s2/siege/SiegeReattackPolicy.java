@@ -19,8 +19,8 @@ public final class SiegeReattackPolicy {
         return (now.isBefore(today) ? today : today.plusDays(1)).toEpochSecond();
     }
 
-    public static boolean blocked(long untilOpening, long nowEpochSecond) {
-        return untilOpening > nowEpochSecond;
+    public static boolean blocked(long blockedUntil, long nowEpochSecond) {
+        return blockedUntil > nowEpochSecond;
     }
 
     /**
@@ -28,13 +28,13 @@ public final class SiegeReattackPolicy {
      * per second, and returns at least 1 while still blocked. For example, now 18:00 and blocked
      * until 20:30 gives 19:00–20:30 = 5400 s = 108000 ticks.
      */
-    public static long remainingOpenTicks(long untilOpening, long nowEpochSecond) {
-        if (!blocked(untilOpening, nowEpochSecond)) return 0L;
+    public static long remainingOpenTicks(long blockedUntil, long nowEpochSecond) {
+        if (!blocked(blockedUntil, nowEpochSecond)) return 0L;
         ZonedDateTime now = Instant.ofEpochSecond(nowEpochSecond).atZone(ServerSchedule.ZONE);
         LocalDate date = now.toLocalDate();
         long open = date.atTime(19, 0).atZone(ServerSchedule.ZONE).toEpochSecond();
         long close = date.atTime(23, 0).atZone(ServerSchedule.ZONE).toEpochSecond();
-        long overlap = Math.max(0L, Math.min(untilOpening, close) - Math.max(nowEpochSecond, open));
+        long overlap = Math.max(0L, Math.min(blockedUntil, close) - Math.max(nowEpochSecond, open));
         return Math.max(1L, overlap * 20L);
     }
 }

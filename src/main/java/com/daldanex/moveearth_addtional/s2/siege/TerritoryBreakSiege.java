@@ -128,9 +128,9 @@ public final class TerritoryBreakSiege {
      * been waived.
      */
     private static boolean underOwnRecoveryProtection(ServerLevel level, UUID nationId) {
-        NationRecoverySavedData data = NationRecoverySavedData.get(level.getServer());
-        return data.eligibleForNation(nationId, OpenTimeService.now(level.getServer()))
-                .filter(episode -> !data.protectionWaived(episode.id()))
+        NationRecoverySavedData recoveries = NationRecoverySavedData.get(level.getServer());
+        return recoveries.eligibleForNation(nationId, OpenTimeService.now(level.getServer()))
+                .filter(episode -> !recoveries.protectionWaived(episode.id()))
                 .isPresent();
     }
 }

@@ -76,12 +76,12 @@ public final class ReinforcedDoorLock {
                 ? pos.above() : pos.below();
     }
 
-    private static boolean reinforced(ServerLevel level, ReinforcementSavedData data,
+    private static boolean reinforced(ServerLevel level, ReinforcementSavedData reinforcements,
             SiegeSavedData sieges, BlockPos pos) {
         if (sieges.isReinforcementDisabled(level.dimension().location(), pos)) {
             return false;
         }
-        ReinforcementEntry entry = data.get(pos).orElse(null);
+        ReinforcementEntry entry = reinforcements.get(pos).orElse(null);
         return entry != null && entry.enabled() && entry.durability() > 0;
     }
 }
