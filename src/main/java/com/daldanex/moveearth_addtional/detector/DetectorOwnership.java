@@ -95,11 +95,13 @@ public final class DetectorOwnership {
         return watchers;
     }
 
+    /**
+     * Never null: a missing name or a vanished nation gives an empty string. A found nation reads
+     * like "Name [TAG]".
+     */
     public static String ownerLabel(MinecraftServer server, PlayerDetectorBlockEntity detector) {
         UUID nation = detector.getOwnerNation();
         if (nation == null) {
-            // Never returns null: a missing name or a vanished nation gives an empty string. A
-            // found nation reads like "Name [TAG]".
             return detector.getOwnerName() == null ? "" : detector.getOwnerName();
         }
         return NationSavedData.get(server).nation(nation)

@@ -71,7 +71,7 @@ public final class PeaceTerritoryShieldService {
         if (amount <= 0.0F || RealPlayers.real(victim) == null) {
             return false;
         }
-        ResourceLocation damageTypeId = source.typeHolder().unwrapKey().map(value -> value.location()).orElse(null);
+        ResourceLocation damageTypeId = source.typeHolder().unwrapKey().map(type -> type.location()).orElse(null);
         boolean ranged = PeaceTerritoryShieldPolicy.rangedType(
                 source.is(DamageTypeTags.IS_PROJECTILE),
                 source.is(DamageTypeTags.IS_EXPLOSION),

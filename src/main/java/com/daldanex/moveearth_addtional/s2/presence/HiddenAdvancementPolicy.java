@@ -14,7 +14,7 @@ public final class HiddenAdvancementPolicy {
     public static final int INMATE_CAPTURES_PER_DAY = 2;
     public static final long SHORT_REIGN_MILLIS = 60L * 60L * 1000L;
     public static final double GLOWING_DOSE = 0.001D;
-    public static final double BATH_FROM_DOSE = 0.000050D;
+    public static final double FRESH_FROM_BATH_DOSE = 0.000050D;
     /**
      * With 5, the last-orders window is 22:55 to 22:59 server-local time.
      */

@@ -103,7 +103,7 @@ public final class HiddenAdvancementService {
     }
 
     public static void washedClean(ServerPlayer player, double peakDose) {
-        if (peakDose >= HiddenAdvancementPolicy.BATH_FROM_DOSE) ModCriteria.trigger(player, "fresh_from_bath");
+        if (peakDose >= HiddenAdvancementPolicy.FRESH_FROM_BATH_DOSE) ModCriteria.trigger(player, "fresh_from_bath");
     }
 
     @SubscribeEvent
