@@ -231,9 +231,9 @@ public final class PvpMatchManager {
     private void release(ServerPlayer player, Entry entry) {
         PacketDistributor.sendToPlayer(player, S2C_PvpDeployPacket.closed(), S2C_PvpHudPacket.INACTIVE, S2C_PvpZonePacket.INACTIVE,
                 new S2C_PvpTeamPacket(false, 0, List.of()));
-        ServerLevel home = player.server.getLevel(entry.homeLevel);
-        if ((player.level().dimension().equals(ARENA) || !entry.first) && home != null) {
-            player.teleportTo(home, entry.home.x, entry.home.y, entry.home.z, 0.0F, 0.0F);
+        ServerLevel homeLevel = player.server.getLevel(entry.homeLevel);
+        if ((player.level().dimension().equals(ARENA) || !entry.first) && homeLevel != null) {
+            player.teleportTo(homeLevel, entry.home.x, entry.home.y, entry.home.z, 0.0F, 0.0F);
         }
     }
 

@@ -51,20 +51,20 @@ public record C2S_WikiOpenedPacket(boolean opened, String source, String item,
 
     public void handle(IPayloadContext context) {
         context.enqueueWork(() -> {
-            if (context.player() instanceof ServerPlayer sp) {
+            if (context.player() instanceof ServerPlayer player) {
                 // The page is passed through the policy first. A page-view event is sent only when
                 // the result is non-empty, whether or not opened is set.
                 String safePage = WikiUsagePolicy.page(page);
                 // Only an opening counts toward the criterion, the hidden advancement and the open
                 // event.
                 if (opened) {
-                    ModCriteria.trigger(sp, "wiki_opened");
-                    HiddenAdvancementService.wikiOpened(sp);
-                    GameEvents.player(GameEventType.WIKI_OPENED, sp, 1L,
+                    ModCriteria.trigger(player, "wiki_opened");
+                    HiddenAdvancementService.wikiOpened(player);
+                    GameEvents.player(GameEventType.WIKI_OPENED, player, 1L,
                             WikiUsagePolicy.openedDetail(source, item));
                 }
                 if (!safePage.isEmpty()) {
-                    GameEvents.player(GameEventType.WIKI_PAGE_VIEWED, sp, 1L, safePage);
+                    GameEvents.player(GameEventType.WIKI_PAGE_VIEWED, player, 1L, safePage);
                 }
             }
         });

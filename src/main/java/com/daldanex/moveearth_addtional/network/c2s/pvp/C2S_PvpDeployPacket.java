@@ -35,8 +35,8 @@ public record C2S_PvpDeployPacket(long pointId, String loadoutId, boolean now) i
     public void handle(IPayloadContext context) {
         // Runs on the server main thread. Packets with no server player attached are ignored.
         context.enqueueWork(() -> {
-            if (context.player() instanceof ServerPlayer sp) {
-                PvpMatchManager.INSTANCE.requestDeploy(sp, pointId, loadoutId, now);
+            if (context.player() instanceof ServerPlayer player) {
+                PvpMatchManager.INSTANCE.requestDeploy(player, pointId, loadoutId, now);
             }
         });
     }
