@@ -36,7 +36,7 @@ public final class HubTabs {
 
     private HubTabs() {}
 
-    public static void render(GuiGraphics gfx, Font font, int width, Tab active,
+    public static void render(GuiGraphics graphics, Font font, int width, Tab active,
                               int mouseX, int mouseY) {
         // Clear the pending tab once its screen is the active one, or once it has waited longer
         // than PENDING_MS with no screen opening. Either way, other tab clicks are accepted again.
@@ -53,20 +53,20 @@ public final class HubTabs {
             boolean current = tab == active;
             boolean hovered = !current && area.contains(mouseX, mouseY);
             if (hovered) UiSounds.hoveredControl(area);
-            gfx.fill(area.x(), area.y(), area.right(), area.bottom(),
+            graphics.fill(area.x(), area.y(), area.right(), area.bottom(),
                     current ? 0xF21A2430 : hovered ? 0xFF242E3B : 0xE0121820);
             // The current tab gets a 2-px accent on top; the others get 1 px.
-            gfx.fill(area.x(), area.y(), area.right(), area.y() + (current ? 2 : 1),
+            graphics.fill(area.x(), area.y(), area.right(), area.y() + (current ? 2 : 1),
                     current ? 0xFF5DCBFF : hovered ? 0xFF536173 : 0xFF354150);
-            gfx.fill(area.x(), area.y(), area.x() + 1, area.bottom(), 0xFF354150);
-            gfx.fill(area.right() - 1, area.y(), area.right(), area.bottom(), 0xFF354150);
+            graphics.fill(area.x(), area.y(), area.x() + 1, area.bottom(), 0xFF354150);
+            graphics.fill(area.right() - 1, area.y(), area.right(), area.bottom(), 0xFF354150);
             // A pending tab shows a trailing "…" while its screen is awaited.
             Component text = tab == pending
                     ? Component.empty().append(tab.label()).append("…") : tab.label();
             int color = current ? 0xFF5DCBFF : tab == pending ? 0xFF8F9AA8 : 0xFFE8EDF3;
             // Text is centred as if it were 8 px tall. For a 20-px tab the text top sits at (20 -
             // 8) / 2 + 1 = 7.
-            gfx.drawCenteredString(font, text,
+            graphics.drawCenteredString(font, text,
                     area.x() + area.width() / 2, area.y() + (area.height() - 8) / 2 + 1, color);
         }
     }
@@ -78,7 +78,7 @@ public final class HubTabs {
         Tab[] tabs = visible(active);
         List<MoveEarthUi.Rect> areas = layout(font, width, tabs);
         for (int i = 0; i < tabs.length; i++) {
-            if (!areas.get(i).contains((int) mouseX, (int) mouseY)) continue;
+            if (!areas.get(i).contains(mouseX, mouseY)) continue;
             Tab tab = tabs[i];
             // Clicking the tab already shown consumes the click and opens nothing.
             if (tab == active) return true;

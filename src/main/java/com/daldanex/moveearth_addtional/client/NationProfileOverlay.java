@@ -85,23 +85,23 @@ final class NationProfileOverlay {
                 modal.right() - 12 - members.right() - 12, members.height());
     }
 
-    void render(GuiGraphics gfx, Font font, int width, int height, int mouseX, int mouseY,
+    void render(GuiGraphics graphics, Font font, int width, int height, int mouseX, int mouseY,
                 Component relation, int relationColor, Component badge) {
-        MoveEarthUi.drawModalBackdrop(gfx, width, height);
+        MoveEarthUi.drawModalBackdrop(graphics, width, height);
         MoveEarthUi.Rect modal = modal(width, height);
-        MoveEarthUi.drawPanel(gfx, modal);
+        MoveEarthUi.drawPanel(graphics, modal);
         MoveEarthUi.Rect close = closeBounds(modal);
-        MoveEarthUi.drawClose(gfx, font, close, close.contains(mouseX, mouseY));
+        MoveEarthUi.drawClose(graphics, font, close, close.contains(mouseX, mouseY));
 
         String name = profile == null ? fallbackName : profile.name();
         String tag = profile == null ? "" : profile.tag();
         String heading = tag.isBlank() ? name : "[" + tag + "] " + name;
-        gfx.drawString(font, font.plainSubstrByWidth(heading, modal.width() - 52),
+        graphics.drawString(font, font.plainSubstrByWidth(heading, modal.width() - 52),
                 modal.x() + 14, modal.y() + 14, 0xFF5DCBFF, false);
         // A profile with an empty name means the nation no longer exists. Both this case and
         // loading stop before the lists are drawn.
         if (profile == null || profile.name().isEmpty()) {
-            gfx.drawCenteredString(font,
+            graphics.drawCenteredString(font,
                     profile == null ? "読み込み中…" : "この国はもう存在しません",
                     modal.x() + modal.width() / 2, modal.y() + 80, 0xFF8F9AA8);
             return;
@@ -109,19 +109,19 @@ final class NationProfileOverlay {
 
         String stats = "代表 " + profile.owner() + "   国民 " + profile.members().size()
                 + "人   領土 " + profile.chunks() + "チャンク   前哨基地 " + profile.outposts();
-        gfx.drawString(font, font.plainSubstrByWidth(stats, modal.width() - 28),
+        graphics.drawString(font, font.plainSubstrByWidth(stats, modal.width() - 28),
                 modal.x() + 14, modal.y() + 32, 0xFFE8EDF3, false);
-        gfx.drawString(font, font.plainSubstrByWidth(relation.getString(), modal.width() - 28),
+        graphics.drawString(font, font.plainSubstrByWidth(relation.getString(), modal.width() - 28),
                 modal.x() + 14, modal.y() + 46, relationColor, false);
         if (badge != null) {
-            gfx.drawString(font, font.plainSubstrByWidth(badge.getString(), modal.width() - 28),
+            graphics.drawString(font, font.plainSubstrByWidth(badge.getString(), modal.width() - 28),
                     modal.x() + 14, modal.y() + 58, 0xFFFFB454, false);
         }
 
         MoveEarthUi.Rect members = memberList(modal);
-        gfx.drawString(font, "国民" + (profile.onlineShown() ? "（● オンライン）" : ""),
-                members.x(), members.y() - 12, 0xFF8F9AA8, false);
-        gfx.enableScissor(members.x(), members.y(), members.right(), members.bottom());
+        graphics.drawString(font, "国民" + (profile.onlineShown() ? "（● オンライン）" : ""),
+                members.x(), members.y() - LINE, 0xFF8F9AA8, false);
+        graphics.enableScissor(members.x(), members.y(), members.right(), members.bottom());
         int rowY = members.y() - memberScroll;
         for (int i = 0; i < profile.members().size(); i++) {
             S2C_NationProfilePacket.Member member = profile.members().get(i);
@@ -130,7 +130,7 @@ final class NationProfileOverlay {
             if (rowY + LINE >= members.y() && rowY <= members.bottom()) {
                 int x = members.x() + 2;
                 if (profile.onlineShown()) {
-                    gfx.drawString(font, "●", x, rowY,
+                    graphics.drawString(font, "●", x, rowY,
                             member.online() ? 0xFF68E09B : 0xFF3A4350, false);
                     x += 10;
                 }
@@ -138,29 +138,29 @@ final class NationProfileOverlay {
                 String label = i == 0 && member.name().equals(profile.owner())
                         ? member.name() + " ★" : member.name();
                 // The 6 px kept free on the right clears the 3-px scrollbar.
-                gfx.drawString(font, font.plainSubstrByWidth(label, members.right() - x - 6),
+                graphics.drawString(font, font.plainSubstrByWidth(label, members.right() - x - 6),
                         x, rowY, 0xFFE8EDF3, false);
             }
             rowY += LINE;
         }
-        gfx.disableScissor();
-        MoveEarthUi.drawScrollbar(gfx, new MoveEarthUi.Rect(
+        graphics.disableScissor();
+        MoveEarthUi.drawScrollbar(graphics, new MoveEarthUi.Rect(
                 members.right() - 3, members.y(), 3, members.height()),
                 members.height(), profile.members().size() * LINE, memberScroll);
 
         MoveEarthUi.Rect side = sideList(modal);
         // The scissor starts one LINE above the side list so the first title lines up with the
         // member header and scrolls with its section.
-        gfx.enableScissor(side.x(), side.y() - LINE, side.right(), side.bottom());
+        graphics.enableScissor(side.x(), side.y() - LINE, side.right(), side.bottom());
         int y = side.y() - LINE - sideScroll;
-        y = section(gfx, font, side, y, "同盟国", 0xFF68E09B, refs(profile.allies()));
+        y = section(graphics, font, side, y, "同盟国", 0xFF68E09B, refs(profile.allies()));
         // Sections are separated by a 6-px gap.
-        y = section(gfx, font, side, y + 6, "敵対国", 0xFFFF6577, refs(profile.hostiles()));
-        section(gfx, font, side, y + 6, "交戦中", 0xFFFFB454, profile.wars().stream()
+        y = section(graphics, font, side, y + 6, "敵対国", 0xFFFF6577, refs(profile.hostiles()));
+        section(graphics, font, side, y + 6, "交戦中", 0xFFFFB454, profile.wars().stream()
                 .map(war -> (war.attacking() ? "攻撃中 → " : "防衛中 ← ")
                         + (war.opponentTag().isBlank() ? "" : "[" + war.opponentTag() + "] ")
                         + war.opponentName()).toList());
-        gfx.disableScissor();
+        graphics.disableScissor();
     }
 
     private static List<String> refs(List<S2C_NationProfilePacket.Ref> refs) {
@@ -168,16 +168,16 @@ final class NationProfileOverlay {
                 : "[" + ref.tag() + "] " + ref.name()).toList();
     }
 
-    private static int section(GuiGraphics gfx, Font font, MoveEarthUi.Rect side,
+    private static int section(GuiGraphics graphics, Font font, MoveEarthUi.Rect side,
                                int y, String title, int color, List<String> values) {
-        gfx.drawString(font, title, side.x(), y, color, false);
+        graphics.drawString(font, title, side.x(), y, color, false);
         y += LINE;
         if (values.isEmpty()) {
-            gfx.drawString(font, "なし", side.x() + 6, y, 0xFF8F9AA8, false);
+            graphics.drawString(font, "なし", side.x() + 6, y, 0xFF8F9AA8, false);
             return y + LINE;
         }
         for (String value : values) {
-            gfx.drawString(font, font.plainSubstrByWidth(value, side.width() - 8),
+            graphics.drawString(font, font.plainSubstrByWidth(value, side.width() - 8),
                     side.x() + 6, y, 0xFFE8EDF3, false);
             y += LINE;
         }
@@ -207,7 +207,7 @@ final class NationProfileOverlay {
             int totalLines = 3 + Math.max(1, profile.allies().size())
                     + Math.max(1, profile.hostiles().size()) + Math.max(1, profile.wars().size());
             sideScroll = MoveEarthUi.scroll(sideScroll, amount, LINE,
-                    totalLines * LINE + 12, members.height() + 12);
+                    totalLines * LINE + 12, members.height() + LINE);
         }
         return true;
     }

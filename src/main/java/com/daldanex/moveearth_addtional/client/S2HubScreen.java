@@ -59,7 +59,7 @@ public final class S2HubScreen extends Screen implements SuppressesChatOverlay {
             panelWidth - 24, panelHeight - 24);
     }
 
-    private Rect name(final Rect content) {
+    private Rect nameBounds(final Rect content) {
         return new Rect(content.x(), content.y(), font.width(snapshot.name()), 10);
     }
 
@@ -76,7 +76,7 @@ public final class S2HubScreen extends Screen implements SuppressesChatOverlay {
                 content.x(), content.y(), content.width(), 0xFF8F9AA8);
         } else {
             graphics.drawString(font, snapshot.name(), content.x(), content.y(),
-                free && name(content).contains(mouseX, mouseY) ? 0xFFE8EDF3 : 0xFF5DCBFF, false);
+                free && nameBounds(content).contains(mouseX, mouseY) ? 0xFFE8EDF3 : 0xFF5DCBFF, false);
             graphics.drawString(font, "代表 " + snapshot.ownerName() + "   国民 " + snapshot.members().size() + "人",
                 content.x(), content.y() + 16, 0xFF8F9AA8, false);
             final Rect[] actions = NationGovernanceLayout.homeActions(content);
@@ -108,7 +108,7 @@ public final class S2HubScreen extends Screen implements SuppressesChatOverlay {
         if (button != 0 || snapshot == null) return false;
         final Rect content = content();
         final Rect[] actions = NationGovernanceLayout.homeActions(content);
-        if (name(content).contains(mouseX, mouseY)) profile.show(snapshot.nationId(), snapshot.name());
+        if (nameBounds(content).contains(mouseX, mouseY)) profile.show(snapshot.nationId(), snapshot.name());
         else if (actions[0].contains(mouseX, mouseY)) minecraft.setScreen(new NationCapitalScreen());
         else if (actions[1].contains(mouseX, mouseY)) minecraft.setScreen(new NationSuccessionScreen(snapshot));
         else return false;
