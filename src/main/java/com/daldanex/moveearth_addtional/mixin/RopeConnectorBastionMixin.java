@@ -45,7 +45,7 @@ public abstract class RopeConnectorBastionMixin {
         // Only the server decides; client-side hits pass through unchanged.
         if (!(self.level() instanceof ServerLevel level)) return;
         // A non-player owner or no owner leaves shooter null.
-        ServerPlayer shooter = self.getOwner() instanceof ServerPlayer p ? p : null;
+        ServerPlayer shooter = self.getOwner() instanceof ServerPlayer player ? player : null;
         // The connector would occupy the block on the struck face, not the struck block itself.
         BlockPos placePos = result.getBlockPos().relative(result.getDirection());
         boolean launched = mountedSourcePos != null;

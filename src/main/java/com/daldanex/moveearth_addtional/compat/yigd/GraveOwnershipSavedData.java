@@ -59,22 +59,22 @@ public final class GraveOwnershipSavedData extends SavedData {
     @Override
     public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
         ListTag list = new ListTag();
-        graves.forEach((id, owner) -> {
-            CompoundTag child = new CompoundTag();
-            child.putUUID("Grave", id);
-            child.putUUID("Player", owner.player());
+        graves.forEach((id, ownership) -> {
+            CompoundTag entry = new CompoundTag();
+            entry.putUUID("Grave", id);
+            entry.putUUID("Player", ownership.player());
             // Nation is optional; when it is absent, loading reads it back as null.
-            if (owner.nation() != null) {
-                child.putUUID("Nation", owner.nation());
+            if (ownership.nation() != null) {
+                entry.putUUID("Nation", ownership.nation());
             }
-            child.putBoolean("Unlocked", owner.unlocked());
+            entry.putBoolean("Unlocked", ownership.unlocked());
             Placement placement = placements.get(id);
             if (placement != null) {
-                child.putString("Dimension", placement.dimension().toString());
+                entry.putString("Dimension", placement.dimension().toString());
                 // The position is packed with BlockPos.asLong and unpacked by BlockPos.of in load.
-                child.putLong("Position", placement.pos().asLong());
+                entry.putLong("Position", placement.pos().asLong());
             }
-            list.add(child);
+            list.add(entry);
         });
         tag.put("Graves", list);
         return tag;
@@ -84,18 +84,18 @@ public final class GraveOwnershipSavedData extends SavedData {
         GraveOwnershipSavedData data = new GraveOwnershipSavedData();
         ListTag list = tag.getList("Graves", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
-            CompoundTag child = list.getCompound(i);
+            CompoundTag entry = list.getCompound(i);
             // Entries without both Grave and Player UUIDs are dropped silently on load.
-            if (child.hasUUID("Grave") && child.hasUUID("Player")) {
-                data.graves.put(child.getUUID("Grave"), new GraveAccessPolicy.Ownership(
-                        child.getUUID("Player"),
-                        child.hasUUID("Nation") ? child.getUUID("Nation") : null,
-                        child.getBoolean("Unlocked")));
+            if (entry.hasUUID("Grave") && entry.hasUUID("Player")) {
+                data.graves.put(entry.getUUID("Grave"), new GraveAccessPolicy.Ownership(
+                        entry.getUUID("Player"),
+                        entry.hasUUID("Nation") ? entry.getUUID("Nation") : null,
+                        entry.getBoolean("Unlocked")));
                 // A placement is restored only when the dimension parses; otherwise the grave
                 // loads without one and its next placement counts as a move.
-                ResourceLocation dimension = ResourceLocation.tryParse(child.getString("Dimension"));
+                ResourceLocation dimension = ResourceLocation.tryParse(entry.getString("Dimension"));
                 if (dimension != null) {
-                    data.placements.put(child.getUUID("Grave"), new Placement(dimension, BlockPos.of(child.getLong("Position"))));
+                    data.placements.put(entry.getUUID("Grave"), new Placement(dimension, BlockPos.of(entry.getLong("Position"))));
                 }
             }
         }

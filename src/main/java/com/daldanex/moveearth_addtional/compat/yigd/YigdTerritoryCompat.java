@@ -79,10 +79,10 @@ public final class YigdTerritoryCompat {
             return;
         }
         GraveOwnershipSavedData data = GraveOwnershipSavedData.get(level.getServer());
-        GraveAccessPolicy.Ownership owner = data.find(component.getGraveId());
-        if (owner != null) {
+        GraveAccessPolicy.Ownership ownership = data.find(component.getGraveId());
+        if (ownership != null) {
             data.placed(component.getGraveId(), level.dimension().location(), grave.getBlockPos(),
-                    inside(level, grave.getBlockPos(), owner.nation()));
+                    inside(level, grave.getBlockPos(), ownership.nation()));
         }
     }
 
@@ -104,23 +104,23 @@ public final class YigdTerritoryCompat {
                 && !player.isDeadOrDying() && !player.isSpectator()
                 && !CompatEventHandler.isPlayerDown(player)
                 && player.distanceToSqr(Vec3.atCenterOf(policyPos)) <= reach * reach;
-        GraveAccessPolicy.Ownership owner = GraveOwnershipSavedData.get(player.server)
+        GraveAccessPolicy.Ownership ownership = GraveOwnershipSavedData.get(player.server)
                 .find(component.getGraveId());
         NationSavedData nations = NationSavedData.get(player.server);
         UUID actorNation = nations.nationIdFor(player.getUUID()).orElse(null);
         // Ally and siege rights apply only when the host or former owner at this position is the
         // grave's own nation.
-        boolean allied = owner != null && owner.nation() != null
-                && owner.nation().equals(AllyAccessService.hostAt(player, policyPos))
+        boolean allied = ownership != null && ownership.nation() != null
+                && ownership.nation().equals(AllyAccessService.hostAt(player, policyPos))
                 && AllyAccessService.canUseStorage(player, policyPos);
         SiegeLootService.Access loot = SiegeLootService.access(player, policyPos);
-        boolean siege = owner != null && owner.nation() != null
-                && owner.nation().equals(loot.formerOwner()) && loot.allowed();
+        boolean siege = ownership != null && ownership.nation() != null
+                && ownership.nation().equals(loot.formerOwner()) && loot.allowed();
         // Graves with no stored ownership fall back to operators at permission level 2 or the
         // owner recorded by YIGD.
-        boolean allowed = physical && (owner == null
+        boolean allowed = physical && (ownership == null
                 ? player.hasPermissions(Commands.LEVEL_GAMEMASTERS) || component.getOwner().id().filter(player.getUUID()::equals).isPresent()
-                : owner.allows(player.getUUID(), actorNation, allied, siege, player.hasPermissions(Commands.LEVEL_GAMEMASTERS)));
+                : ownership.allows(player.getUUID(), actorNation, allied, siege, player.hasPermissions(Commands.LEVEL_GAMEMASTERS)));
         event.setCanClaim(allowed);
         // Cancelled in every case, after the result is set, so listeners that skip cancelled
         // events leave it unchanged.
