@@ -111,8 +111,8 @@ public final class HiddenAdvancementService {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         // Only deaths not caused by a player count. Deaths with no source entity still proceed.
         if (event.getSource().getEntity() instanceof Player) return;
-        TerritorySavedData territory = TerritorySavedData.get(player.server);
-        var landNation = territory.controllingNation(player.server, player.level().dimension().location(), player.blockPosition());
+        TerritorySavedData territories = TerritorySavedData.get(player.server);
+        var landNation = territories.controllingNation(player.server, player.level().dimension().location(), player.blockPosition());
         var ownNation = NationSavedData.get(player.server).nationIdFor(player.getUUID());
         if (!HiddenAdvancementPolicy.foreignLand(landNation.orElse(null), ownNation.orElse(null))) return;
         // The counter only grows for deaths on foreign land and never resets.
