@@ -23,12 +23,12 @@ public final class ReinforcementSavedData extends SavedData {
     @Override
     public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
         ListTag list = new ListTag();
-        entries.forEach((pos, entry) -> {
-            CompoundTag item = new CompoundTag();
-            item.putLong("Pos", pos.asLong());
-            item.putBoolean("Enabled", entry.enabled());
-            item.putInt("Durability", entry.durability());
-            list.add(item);
+        entries.forEach((pos, reinforcement) -> {
+            CompoundTag entry = new CompoundTag();
+            entry.putLong("Pos", pos.asLong());
+            entry.putBoolean("Enabled", reinforcement.enabled());
+            entry.putInt("Durability", reinforcement.durability());
+            list.add(entry);
         });
         tag.put("Reinforcements", list);
         return tag;
@@ -38,9 +38,9 @@ public final class ReinforcementSavedData extends SavedData {
         ReinforcementSavedData data = new ReinforcementSavedData();
         ListTag list = tag.getList("Reinforcements", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
-            CompoundTag item = list.getCompound(i);
-            data.entries.put(BlockPos.of(item.getLong("Pos")),
-                    new ReinforcementEntry(item.getBoolean("Enabled"), item.getInt("Durability")));
+            CompoundTag entry = list.getCompound(i);
+            data.entries.put(BlockPos.of(entry.getLong("Pos")),
+                    new ReinforcementEntry(entry.getBoolean("Enabled"), entry.getInt("Durability")));
         }
         return data;
     }

@@ -128,9 +128,9 @@ public final class TruceAggressionService {
         NationRecoverySavedData recoveries = NationRecoverySavedData.get(server);
         long now = OpenTimeService.now(server);
         for (UUID nationId : sieges.nationsUnderTruce()) {
-            boolean ended = recoveries.eligibleForNation(nationId, now)
+            boolean protectionWaived = recoveries.eligibleForNation(nationId, now)
                     .map(episode -> recoveries.protectionWaived(episode.id())).orElse(false);
-            if (ended) waived(server, nationId);
+            if (protectionWaived) waived(server, nationId);
         }
     }
 

@@ -119,11 +119,11 @@ public final class TerritorySavedData extends SavedData {
     public CapitalRelocationPolicy.Result capitalSwapCandidate(UUID nationId, UUID capitalId, UUID targetId) {
         CoreRecord capital = cores.get(capitalId);
         CoreRecord target = cores.get(targetId);
-        boolean pair = capital != null && target != null && !capitalId.equals(targetId)
+        boolean eligibleProperPair = capital != null && target != null && !capitalId.equals(targetId)
                 && capital.nationId().equals(nationId) && target.nationId().equals(nationId)
                 && capital.type() == CoreType.CAPITAL && target.type() == CoreType.OUTPOST
                 && target.state() == CoreState.ACTIVE;
-        return CapitalRelocationPolicy.candidate(pair, pair && sealed(capitalId) && sealed(targetId), true, false, true);
+        return CapitalRelocationPolicy.candidate(eligibleProperPair, eligibleProperPair && sealed(capitalId) && sealed(targetId), true, false, true);
     }
 
     /** The one change of a relocation: the two cores trade roles and the nation's cooldown starts. */
