@@ -34,8 +34,8 @@ public final class ReturnAfterBreakService {
         long now = System.currentTimeMillis();
         CompoundTag data = persisted(player);
         // Without a stored long, this falls back to the nation member record, or 0.
-        long stored = data.contains(NBT_LAST_SEEN, Tag.TAG_LONG) ? data.getLong(NBT_LAST_SEEN) : nationLastSeen(player);
-        if (ReturnAfterBreakPolicy.returned(stored, now)) ModCriteria.trigger(player, "returned_after_break");
+        long lastSeen = data.contains(NBT_LAST_SEEN, Tag.TAG_LONG) ? data.getLong(NBT_LAST_SEEN) : nationLastSeen(player);
+        if (ReturnAfterBreakPolicy.returned(lastSeen, now)) ModCriteria.trigger(player, "returned_after_break");
         // Written after the check, so the current login is never compared with itself.
         data.putLong(NBT_LAST_SEEN, now);
     }
