@@ -135,8 +135,7 @@ public final class SableDebrisCleanup {
                 for (UUID member : chain.ids()) protection.put(member, chain.protectedBody());
             }
             // A body missing from its own chain's result defaults to protected.
-            boolean protect = protection.getOrDefault(id, true);
-            if (protect) { pending.remove(id); continue; }
+            if (protection.getOrDefault(id, true)) { pending.remove(id); continue; }
             var window = pending.get(id);
             // A fresh window is started when there is none, when the id now belongs to a different
             // body object, or when the clock went back.

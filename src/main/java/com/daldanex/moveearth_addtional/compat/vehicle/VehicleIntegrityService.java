@@ -65,7 +65,7 @@ public final class VehicleIntegrityService {
     /**
      * due is an absolute server tick, not a delay.
      */
-    private record Pending(ResourceKey<Level> dimension, UUID body, long due) {
+    private record Pending(ResourceKey<Level> dimension, UUID bodyId, long due) {
     }
 
     /**
@@ -199,14 +199,14 @@ public final class VehicleIntegrityService {
             final ServerLevel level = server.getLevel(pending.dimension());
             final ServerSubLevelContainer container = level == null ? null : SubLevelContainer.getContainer(level);
             // Re-check at drain time: the body may be back after the delay.
-            if (container == null || container.getSubLevel(pending.body()) != null) {
+            if (container == null || container.getSubLevel(pending.bodyId()) != null) {
                 continue;
             }
             final VehicleSavedData vehicles = VehicleSavedData.get(server);
             for (final VehicleSavedData.VehicleRecord record : vehicles.all()) {
-                if (pending.body().equals(record.subLevelId())
+                if (pending.bodyId().equals(record.subLevelId())
                         && record.dimension().equals(level.dimension().location())) {
-                    lose(server, record, "removed body " + pending.body());
+                    lose(server, record, "removed body " + pending.bodyId());
                 }
             }
         }
@@ -223,18 +223,18 @@ public final class VehicleIntegrityService {
         }
         for (final Pending pending : due) {
             // Each body is healed only once from the queue.
-            if (HEALED.contains(pending.body())) {
+            if (HEALED.contains(pending.bodyId())) {
                 continue;
             }
             final ServerLevel level = server.getLevel(pending.dimension());
             final ServerSubLevelContainer container = level == null ? null : SubLevelContainer.getContainer(level);
             if (container == null
-                    || !(container.getSubLevel(pending.body()) instanceof ServerSubLevel body)
+                    || !(container.getSubLevel(pending.bodyId()) instanceof ServerSubLevel body)
                     || body.isRemoved()) {
                 continue;
             }
             // Marked only once healed, so a body gone at drain time is healed when it comes back.
-            HEALED.add(pending.body());
+            HEALED.add(pending.bodyId());
             final Report report = heal(level, body);
             if (report.changed()) {
                 Moveearth_addtional.LOGGER.info(
