@@ -239,11 +239,11 @@ abstract class NationGovernanceScreen extends Screen implements SuppressesChatOv
     }
 
     @Override
-    public boolean keyPressed(final int key, final int scan, final int modifiers) {
+    public boolean keyPressed(final int keyCode, final int scanCode, final int modifiers) {
         // 256 is the GLFW Escape key: it closes the modal only; otherwise the default handling
         // applies.
-        if (key == 256 && confirming) { confirming = false; return true; }
-        return super.keyPressed(key, scan, modifiers);
+        if (keyCode == 256 && confirming) { confirming = false; return true; }
+        return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
     @Override

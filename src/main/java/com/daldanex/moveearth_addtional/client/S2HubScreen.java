@@ -121,13 +121,13 @@ public final class S2HubScreen extends Screen implements SuppressesChatOverlay {
     }
 
     @Override
-    public boolean keyPressed(final int key, final int scan, final int modifiers) {
+    public boolean keyPressed(final int keyCode, final int scanCode, final int modifiers) {
         // 256 is the GLFW Escape key: it closes the profile first, then the screen.
-        if (key == 256 && profile.isOpen()) {
+        if (keyCode == 256 && profile.isOpen()) {
             profile.close();
             return true;
         }
-        return super.keyPressed(key, scan, modifiers);
+        return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
     @Override
