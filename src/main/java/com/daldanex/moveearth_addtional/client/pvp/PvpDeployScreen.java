@@ -65,7 +65,7 @@ public final class PvpDeployScreen extends Screen implements SuppressesChatOverl
     public PvpDeployScreen(S2C_PvpDeployPacket state) {
         super(Component.literal("出撃準備"));
         this.state = state;
-        this.chosenPoint = state.selected();
+        this.chosenPoint = state.chosenPoint();
         this.chosenLoadout = state.loadoutId();
         this.autoTicks = state.autoTicks();
     }

@@ -24,7 +24,7 @@ public record S2C_PvpDeployPacket(
 		int autoTicks,
 		int team,
 		List<Point> points,
-		long selected,
+		long chosenPoint,
 		String loadoutId,
 		boolean hasDeath,
 		int deathX,
@@ -34,7 +34,7 @@ public record S2C_PvpDeployPacket(
 		int killerZ
 ) implements CustomPacketPayload {
 
-	/** Sentinel for "no point selected yet". */
+	/** Sentinel for "no point chosen yet". */
 	public static final long NO_POINT = Long.MIN_VALUE;
 	/**
 	 * The encoder truncates to this many points and the decoder rejects more, so both sides share
@@ -84,7 +84,7 @@ public record S2C_PvpDeployPacket(
 			points.add(new Point(buf.readLong(), buf.readUtf(96), buf.readInt(),
 					buf.readInt(), buf.readInt(), buf.readBoolean()));
 
-		long selected = buf.readLong();
+		long chosenPoint = buf.readLong();
 		String loadoutId = buf.readUtf(64);
 		boolean hasDeath = buf.readBoolean();
 		int deathX = buf.readInt();
@@ -93,7 +93,7 @@ public record S2C_PvpDeployPacket(
 		int killerX = buf.readInt();
 		int killerZ = buf.readInt();
 		return new S2C_PvpDeployPacket(open, mapId, mapName, first, autoTicks, team, points,
-				selected, loadoutId, hasDeath, deathX, deathZ, hasKiller, killerX, killerZ);
+				chosenPoint, loadoutId, hasDeath, deathX, deathZ, hasKiller, killerX, killerZ);
 	}
 
 	private static void encode(FriendlyByteBuf buf, S2C_PvpDeployPacket packet) {
@@ -116,7 +116,7 @@ public record S2C_PvpDeployPacket(
 			buf.writeBoolean(point.danger);
 		}
 		// Written as a raw long so NO_POINT (Long.MIN_VALUE) arrives unchanged.
-		buf.writeLong(packet.selected);
+		buf.writeLong(packet.chosenPoint);
 		buf.writeUtf(packet.loadoutId, 64);
 		// Marker coordinates are written even when their flag is false; only the flag says whether
 		// they apply.
