@@ -120,8 +120,8 @@ public final class PeaceTerritoryShieldService {
         TerritorySavedData territories = TerritorySavedData.get(victim.server);
         ResourceLocation dimension = victim.level().dimension().location();
         BlockPos position = victim.blockPosition();
-        UUID land = territories.controllingNation(victim.server, dimension, position).orElse(null);
-        if (!home.equals(land)) {
+        UUID landNation = territories.controllingNation(victim.server, dimension, position).orElse(null);
+        if (!home.equals(landNation)) {
             return false;
         }
         // A frozen attribution with both a contract and a nation takes precedence. Otherwise the
@@ -132,7 +132,7 @@ public final class PeaceTerritoryShieldService {
                 : source.actor() != null ? nations.nationIdFor(source.actor()).orElse(null) : source.nation();
         // Ranged, mob and arena are passed as constants because they were already settled above.
         // Siege is passed as false because combat is checked next.
-        if (!PeaceTerritoryShieldPolicy.blocks(victim.getUUID(), home, land, source.actor(),
+        if (!PeaceTerritoryShieldPolicy.blocks(victim.getUUID(), home, landNation, source.actor(),
                 attackingNation, true, false, false, false)) {
             return false;
         }

@@ -65,10 +65,10 @@ public final class TruceAggressionService {
         UUID victimNation = nations.nationIdFor(victim.getUUID()).orElse(null);
         // A hit on the attacker's own land never ends the truce; it is only
         // recorded so the victim's nation can answer it in self-defence.
-        UUID land = TerritorySavedData.get(attacker.server).controllingNation(
+        UUID landNation = TerritorySavedData.get(attacker.server).controllingNation(
                 attacker.server, victim.level().dimension().location(), victim.blockPosition()).orElse(null);
         // victimNation may be null here; record() then stores nothing.
-        if (attackerNation != null && attackerNation.equals(land)) {
+        if (attackerNation != null && attackerNation.equals(landNation)) {
             record(attackerNation, victimNation);
             return;
         }

@@ -22,10 +22,10 @@ public final class BastionService {
     /** Land of no nation, or of one whose bastion is off, restricts nobody. */
     public static boolean isRestricted(ServerPlayer player, ServerLevel level, BlockPos pos) {
         MinecraftServer server = level.getServer();
-        UUID land = TerritorySavedData.get(server).controllingNation(server, level.dimension().location(), pos).orElse(null);
-        if (land == null || !NationUpkeepService.penalty(server, land).bastionEnabled()) return false;
+        UUID landNation = TerritorySavedData.get(server).controllingNation(server, level.dimension().location(), pos).orElse(null);
+        if (landNation == null || !NationUpkeepService.penalty(server, landNation).bastionEnabled()) return false;
         NationSavedData nations = NationSavedData.get(server);
-        return !(nations.nationIdFor(player.getUUID()).filter(land::equals).isPresent()
+        return !(nations.nationIdFor(player.getUUID()).filter(landNation::equals).isPresent()
                 && nations.can(player.getUUID(), S2Permission.BASTION_ACCESS));
     }
 
