@@ -40,11 +40,11 @@ public final class RemoteBlockPlacement {
 			return true;
 		}
 		TerritorySavedData territories = TerritorySavedData.get(level.getServer());
-		Optional<UUID> target = territories.controllingNation(level.getServer(), level.dimension().location(), pos);
+		Optional<UUID> targetNation = territories.controllingNation(level.getServer(), level.dimension().location(), pos);
 		// Positions outside any nation's control are never refused on the non-player path.
-		if (target.isEmpty()) return false;
-		return BastionPolicy.blocksMachineMovement(launcherNation(level, territories, launcher), target,
-			NationUpkeepService.penalty(level.getServer(), target.get()).bastionEnabled());
+		if (targetNation.isEmpty()) return false;
+		return BastionPolicy.blocksMachineMovement(launcherNation(level, territories, launcher), targetNation,
+			NationUpkeepService.penalty(level.getServer(), targetNation.get()).bastionEnabled());
 	}
 
 	private static Optional<UUID> launcherNation(ServerLevel level, TerritorySavedData territories,
