@@ -218,12 +218,12 @@ public final class PvpMatchManager {
 
     private void sendTeams(MinecraftServer server) {
         if (match == null) return;
-        for (Map.Entry<UUID, Entry> entry : match.players.entrySet()) {
-            ServerPlayer player = server.getPlayerList().getPlayer(entry.getKey());
+        for (Map.Entry<UUID, Entry> each : match.players.entrySet()) {
+            ServerPlayer player = server.getPlayerList().getPlayer(each.getKey());
             if (player == null) continue;
-            List<UUID> members = match.players.entrySet().stream().filter(other -> other.getValue().team == entry.getValue().team)
+            List<UUID> members = match.players.entrySet().stream().filter(other -> other.getValue().team == each.getValue().team)
                     .map(Map.Entry::getKey).toList();
-            PacketDistributor.sendToPlayer(player, new S2C_PvpTeamPacket(true, entry.getValue().team.ordinal(), members));
+            PacketDistributor.sendToPlayer(player, new S2C_PvpTeamPacket(true, each.getValue().team.ordinal(), members));
         }
     }
 

@@ -83,10 +83,10 @@ public final class PvpTacticalScanner {
         int budget = CELLS_PER_TICK;
         while (budget-- > 0 && job.next < job.colors.length) {
             // Row-major, z outer and x inner, matching PvpTacticalMap's indexing.
-            int cx = job.next % job.width;
-            int cz = job.next / job.width;
-            int worldX = job.box.minX() + cx * job.cellSize;
-            int worldZ = job.box.minZ() + cz * job.cellSize;
+            int cellX = job.next % job.width;
+            int cellZ = job.next / job.width;
+            int worldX = job.box.minX() + cellX * job.cellSize;
+            int worldZ = job.box.minZ() + cellZ * job.cellSize;
             // Clamped so blocks above the box are ignored. Each cell samples one column at its
             // corner.
             int surface = Math.min(job.box.maxY(),
