@@ -30,7 +30,7 @@ public final class HubTabs {
     }
 
     // How long a clicked tab stays pending before other tab clicks are accepted again.
-    private static final long PENDING_MS = 3_000L;
+    private static final long PENDING_MILLIS = 3_000L;
     private static Tab pending;
     private static long pendingSince;
 
@@ -39,9 +39,9 @@ public final class HubTabs {
     public static void render(GuiGraphics graphics, Font font, int width, Tab active,
                               int mouseX, int mouseY) {
         // Clear the pending tab once its screen is the active one, or once it has waited longer
-        // than PENDING_MS with no screen opening. Either way, other tab clicks are accepted again.
+        // than PENDING_MILLIS with no screen opening. Either way, other tab clicks are accepted again.
         if (pending == active || pending != null
-                && Util.getMillis() - pendingSince > PENDING_MS) pending = null;
+                && Util.getMillis() - pendingSince > PENDING_MILLIS) pending = null;
         // The tab set and areas are rebuilt on every frame so they match what mouseClicked
         // computes for the same inputs.
         Tab[] tabs = visible(active);
@@ -84,7 +84,7 @@ public final class HubTabs {
             if (tab == active) return true;
             // While another tab is still pending, clicks are swallowed so only one open request is
             // sent.
-            if (pending != null && Util.getMillis() - pendingSince <= PENDING_MS) return true;
+            if (pending != null && Util.getMillis() - pendingSince <= PENDING_MILLIS) return true;
             var minecraft = Minecraft.getInstance();
             // Without a player there is no connection to send commands on. The click is still
             // consumed.

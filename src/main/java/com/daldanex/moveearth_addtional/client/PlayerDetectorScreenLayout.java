@@ -101,8 +101,8 @@ public final class PlayerDetectorScreenLayout {
             return active ? "停止中（期限切れ）" : "停止中（維持費未払い）";
         }
         // The warm-up countdown takes precedence over the time until the next charge.
-        long warmup = placedTime + PlayerDetectorBlockEntity.WARMUP_MILLIS - now;
-        if (warmup > 0L) return String.format(Locale.ROOT, "起動準備中（作動まで %s）", clock(warmup));
+        long warmupRemaining = placedTime + PlayerDetectorBlockEntity.WARMUP_MILLIS - now;
+        if (warmupRemaining > 0L) return String.format(Locale.ROOT, "起動準備中（作動まで %s）", clock(warmupRemaining));
         return String.format(Locale.ROOT, "稼働中（次回引き落としまで %s）", clock(nextPaymentTime - now));
     }
 
