@@ -53,7 +53,7 @@ public final class CarriedUraniumRadiation {
         Notices notices = NOTICES.computeIfAbsent(player, ignored -> new Notices());
         // Washing runs before carried dose is added. When it showed a message, the carrying notice
         // is skipped so it does not replace it on the action bar.
-        boolean washed = wash(player, notices, now);
+        boolean messageShown = wash(player, notices, now);
         // Reports the dose before this second's carried radiation is added.
         HiddenAdvancementService.dose(player, MekanismRadiationBridge.dose(player));
         double carried = CarriedUraniumPolicy.dosePerSecond(
@@ -64,7 +64,7 @@ public final class CarriedUraniumRadiation {
         MekanismRadiationBridge.radiate(player, carried);
         double after = MekanismRadiationBridge.dose(player);
         // Notify only when the dose actually rose, and at most once per 600 ticks (30 seconds).
-        if (!washed && after > before && now >= notices.nextCarry) {
+        if (!messageShown && after > before && now >= notices.nextCarry) {
             notices.nextCarry = now + CARRY_NOTICE_TICKS;
             player.displayClientMessage(styled(Component.translatableWithFallback(
                     KEY + "carrying",
