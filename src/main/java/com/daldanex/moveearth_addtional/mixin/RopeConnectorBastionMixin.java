@@ -40,7 +40,7 @@ public abstract class RopeConnectorBastionMixin {
      */
     @Inject(method = "onHitBlock", at = @At("HEAD"), cancellable = true,
             remap = false, require = 0)
-    private void moveearth$keepOutOfBastions(BlockHitResult result, CallbackInfo ci) {
+    private void moveearth$keepOutOfBastions(BlockHitResult result, CallbackInfo callback) {
         Projectile self = (Projectile) (Object) this;
         // Only the server decides; client-side hits pass through unchanged.
         if (!(self.level() instanceof ServerLevel level)) return;
@@ -57,6 +57,6 @@ public abstract class RopeConnectorBastionMixin {
         // failAndReturn reports the refusal, and cancelling keeps the upstream hit handling from
         // placing anything.
         failAndReturn(Component.translatable("message.moveearth_addtional.bastion.block_place"));
-        ci.cancel();
+        callback.cancel();
     }
 }

@@ -49,7 +49,7 @@ public abstract class BalloonHoleMixin {
     private final List<BlockPos> moveearth$holes = new ArrayList<>();
 
     @Inject(method = "onAirtightBlockRemoved", at = @At("HEAD"), cancellable = true)
-    private void moveearth$queueHole(BlockPos pos, CallbackInfo ci) {
+    private void moveearth$queueHole(BlockPos pos, CallbackInfo callback) {
         // While assembling, or with holes disabled, the upstream removal handling runs unchanged.
         if (assembling || !AeronauticsSwivelConfig.balloonHolesEnabled()) return;
         // At most 16 holes are queued per tick; further removals that tick are not queued but are
@@ -59,11 +59,11 @@ public abstract class BalloonHoleMixin {
             moveearth$holes.add(pos.immutable());
         }
         // The upstream handling is replaced by the deferred settling in tick.
-        ci.cancel();
+        callback.cancel();
     }
 
     @Inject(method = "tick", at = @At("HEAD"))
-    private void moveearth$settleHoles(CallbackInfo ci) {
+    private void moveearth$settleHoles(CallbackInfo callback) {
         // While assembling, queued holes wait until a later tick.
         if (moveearth$holes.isEmpty() || assembling) return;
         // Copying then clearing means removals reported during settling queue for the next tick

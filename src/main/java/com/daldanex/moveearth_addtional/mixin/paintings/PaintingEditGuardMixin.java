@@ -26,7 +26,7 @@ public abstract class PaintingEditGuardMixin {
     @Inject(method = "handle(Lnet/minecraft/world/entity/player/Player;"
             + "Lnet/conczin/immersive_paintings/network/payload/ImmersivePayload$Runner;)V",
             at = @At("HEAD"), cancellable = true, remap = false)
-    private void moveearth$guardEdit(Player player, @Coerce Object runner, CallbackInfo ci) {
+    private void moveearth$guardEdit(Player player, @Coerce Object runner, CallbackInfo callback) {
         if (!(player instanceof ServerPlayer serverPlayer)) return; // client dispatch
         if (!serverPlayer.server.isSameThread()) return; // only checked on the server thread
         // The entity is looked up by the payload's id in the sender's own level.
@@ -40,6 +40,6 @@ public abstract class PaintingEditGuardMixin {
                 serverPlayer.getGameProfile().getName(), painting.getUUID(),
                 painting.blockPosition().toShortString());
         // The attempt is logged first; cancelling then keeps the edit from being applied.
-        ci.cancel();
+        callback.cancel();
     }
 }

@@ -43,7 +43,7 @@ public abstract class PaintingUploadLimitMixin {
     @Inject(method = HANDLE, at = @At("HEAD"), cancellable = true, remap = false)
     private static void moveearth$gateUpload(Player player, BufferedImage image,
                                              @Coerce Object painting,
-                                             CallbackInfoReturnable<ResourceLocation> cir) {
+                                             CallbackInfoReturnable<ResourceLocation> callback) {
         // Only server-side calls are gated; client dispatch proceeds untouched.
         if (!(player instanceof ServerPlayer serverPlayer)) return;
         String refusal = PaintingUploadGate.refusal(serverPlayer);
@@ -52,16 +52,16 @@ public abstract class PaintingUploadLimitMixin {
         // registered.
         paintingRegisterError(player, refusal, null);
         // A null result ends the handler before any upload happens.
-        cir.setReturnValue(null);
+        callback.setReturnValue(null);
     }
 
     @Inject(method = HANDLE, at = @At("RETURN"), remap = false)
     private static void moveearth$countUpload(Player player, BufferedImage image,
                                               @Coerce Object painting,
-                                              CallbackInfoReturnable<ResourceLocation> cir) {
+                                              CallbackInfoReturnable<ResourceLocation> callback) {
         // Only a non-null id counts as a successful upload, so refused or failed uploads and
         // client-side calls are never counted.
-        if (cir.getReturnValue() != null && player instanceof ServerPlayer serverPlayer) {
+        if (callback.getReturnValue() != null && player instanceof ServerPlayer serverPlayer) {
             PaintingUploadGate.uploaded(serverPlayer);
         }
     }

@@ -24,7 +24,7 @@ public abstract class PlasmoVoiceEnemyIconMixin {
     @Inject(method = "extract", at = @At("HEAD"), cancellable = true,
             remap = false, require = 0)
     private static void moveearth$hideEnemyIconsInPvp(LivingEntity entity,
-                                                      CallbackInfoReturnable<Object> cir) {
+                                                      CallbackInfoReturnable<Object> callback) {
         // Non-player entities and matches that are not running keep the original result.
         if (!(entity instanceof Player player)) return;
         if (!PvpClientState.isMatchActive()) return;
@@ -35,6 +35,6 @@ public abstract class PlasmoVoiceEnemyIconMixin {
             return; // our own icon is never hidden
         }
         // A null result skips extract for non-allied players; allies fall through to the original.
-        if (!PvpClientState.isAlly(player.getUUID())) cir.setReturnValue(null);
+        if (!PvpClientState.isAlly(player.getUUID())) callback.setReturnValue(null);
     }
 }
