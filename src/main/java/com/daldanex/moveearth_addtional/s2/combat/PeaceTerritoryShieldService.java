@@ -113,15 +113,15 @@ public final class PeaceTerritoryShieldService {
             return false;
         }
         NationSavedData nations = NationSavedData.get(victim.server);
-        UUID home = nations.nationIdFor(victim.getUUID()).orElse(null);
-        if (home == null) {
+        UUID homeNation = nations.nationIdFor(victim.getUUID()).orElse(null);
+        if (homeNation == null) {
             return false;
         }
         TerritorySavedData territories = TerritorySavedData.get(victim.server);
         ResourceLocation dimension = victim.level().dimension().location();
         BlockPos position = victim.blockPosition();
         UUID landNation = territories.controllingNation(victim.server, dimension, position).orElse(null);
-        if (!home.equals(landNation)) {
+        if (!homeNation.equals(landNation)) {
             return false;
         }
         // A frozen attribution with both a contract and a nation takes precedence. Otherwise the
@@ -132,13 +132,13 @@ public final class PeaceTerritoryShieldService {
                 : source.actor() != null ? nations.nationIdFor(source.actor()).orElse(null) : source.nation();
         // Ranged, mob and arena are passed as constants because they were already settled above.
         // Siege is passed as false because combat is checked next.
-        if (!PeaceTerritoryShieldPolicy.blocks(victim.getUUID(), home, landNation, source.actor(),
+        if (!PeaceTerritoryShieldPolicy.blocks(victim.getUUID(), homeNation, landNation, source.actor(),
                 attackingNation, true, false, false, false)) {
             return false;
         }
         // Combat at this position lifts the peacetime shield. A core id that territories no longer
         // knows is given radius -1.
-        boolean combat = SiegeSavedData.get(victim.server).combatAt(home, dimension, position,
+        boolean combat = SiegeSavedData.get(victim.server).combatAt(homeNation, dimension, position,
                 coreId -> territories.coreById(coreId).map(core -> NationUpkeepService
                         .effectiveTerritoryRadius(victim.server, core.nationId(), core.radius()))
                         .orElse(-1));

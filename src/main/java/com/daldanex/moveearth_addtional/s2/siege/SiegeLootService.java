@@ -23,12 +23,12 @@ public final class SiegeLootService {
         UUID side = NationSavedData.get(player.server).nationIdFor(player.getUUID()).orElse(player.getUUID());
         TerritorySavedData territories = TerritorySavedData.get(player.server);
         SiegeSavedData sieges = SiegeSavedData.get(player.server);
-        boolean attacking = sieges.activeFor(host).stream()
+        boolean allowed = sieges.activeFor(host).stream()
                 .anyMatch(siege -> siege.attackerNation().equals(side)) && sieges
                 .combatAt(host, player.level().dimension().location(), pos,
                         // Another side's siege on the same nation gives this side no area.
                         coreId -> sieges.siegeOn(coreId, side).isEmpty() ? -1
                                 : territories.coreById(coreId).map(TerritorySavedData.CoreRecord::radius).orElse(-1));
-        return new Access(host, attacking);
+        return new Access(host, allowed);
     }
 }
