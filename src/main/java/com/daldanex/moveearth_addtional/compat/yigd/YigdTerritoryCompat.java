@@ -110,17 +110,17 @@ public final class YigdTerritoryCompat {
         UUID actorNation = nations.nationIdFor(player.getUUID()).orElse(null);
         // Ally and siege rights apply only when the host or former owner at this position is the
         // grave's own nation.
-        boolean allied = ownership != null && ownership.nation() != null
+        boolean alliedStorage = ownership != null && ownership.nation() != null
                 && ownership.nation().equals(AllyAccessService.hostAt(player, policyPos))
                 && AllyAccessService.canUseStorage(player, policyPos);
         SiegeLootService.Access loot = SiegeLootService.access(player, policyPos);
-        boolean siege = ownership != null && ownership.nation() != null
+        boolean siegeLooter = ownership != null && ownership.nation() != null
                 && ownership.nation().equals(loot.formerOwner()) && loot.allowed();
         // Graves with no stored ownership fall back to operators at permission level 2 or the
         // owner recorded by YIGD.
         boolean allowed = physical && (ownership == null
                 ? player.hasPermissions(Commands.LEVEL_GAMEMASTERS) || component.getOwner().id().filter(player.getUUID()::equals).isPresent()
-                : ownership.allows(player.getUUID(), actorNation, allied, siege, player.hasPermissions(Commands.LEVEL_GAMEMASTERS)));
+                : ownership.allows(player.getUUID(), actorNation, alliedStorage, siegeLooter, player.hasPermissions(Commands.LEVEL_GAMEMASTERS)));
         event.setCanClaim(allowed);
         // Cancelled in every case, after the result is set, so listeners that skip cancelled
         // events leave it unchanged.
