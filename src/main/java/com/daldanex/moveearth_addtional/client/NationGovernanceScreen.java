@@ -92,9 +92,9 @@ abstract class NationGovernanceScreen extends Screen implements SuppressesChatOv
 
     private Rect modal() {
         // The modal is at most 420x170 with a 10 px margin on each side.
-        final int width = Math.min(420, this.width - 20);
-        final int height = Math.min(170, this.height - 20);
-        return new Rect((this.width - width) / 2, (this.height - height) / 2, width, height);
+        final int modalWidth = Math.min(420, this.width - 20);
+        final int modalHeight = Math.min(170, this.height - 20);
+        return new Rect((this.width - modalWidth) / 2, (this.height - modalHeight) / 2, modalWidth, modalHeight);
     }
 
     private Rect cancelButton(final Rect modal) {
@@ -131,7 +131,7 @@ abstract class NationGovernanceScreen extends Screen implements SuppressesChatOv
             panel.x() + 14, panel.y() + (layout.compact() ? 51 : 83), statusColor, false);
 
         final List<Choice> rows = choices();
-        Component hovered = null;
+        Component tooltip = null;
         // Clamp when the list shrinks: 3 rows are 138 px, so a 100 px list allows at most 38.
         scroll = Math.min(scroll, Math.max(0, rows.size() * 46 - layout.list().height()));
         // Clips rows that are only partly inside the list.
@@ -147,7 +147,7 @@ abstract class NationGovernanceScreen extends Screen implements SuppressesChatOv
             if (row.bottom() <= layout.list().y() || row.y() >= layout.list().bottom()) continue;
             // Partly visible rows reach past the list, so a tooltip needs the cursor inside the
             // list as well.
-            if (layout.list().contains(mouseX, mouseY) && row.contains(mouseX, mouseY)) hovered = choice.detail();
+            if (layout.list().contains(mouseX, mouseY) && row.contains(mouseX, mouseY)) tooltip = choice.detail();
             MoveEarthUi.drawCard(graphics, row, choice.enabled() ? 0xFF5DCBFF : 0xFF8F9AA8,
                 choice.id().equals(selected), row.contains(mouseX, mouseY));
             graphics.drawString(font, font.plainSubstrByWidth(choice.title().getString(), row.width() - 18),
@@ -171,7 +171,7 @@ abstract class NationGovernanceScreen extends Screen implements SuppressesChatOv
         // Vanilla widgets and the tooltip draw above the panel; the modal comes after so it covers
         // everything.
         super.render(graphics, mouseX, mouseY, partialTick);
-        if (hovered != null && !confirming) graphics.renderTooltip(font, hovered, mouseX, mouseY);
+        if (tooltip != null && !confirming) graphics.renderTooltip(font, tooltip, mouseX, mouseY);
 
         if (confirming) {
             MoveEarthUi.drawModalBackdrop(graphics, width, height);
