@@ -77,7 +77,7 @@ public final class SableBodyDensityLimit {
             Vec3 worldPoint = SableBodyProtection.worldPosition(player);
             var playerPoint = new SableBodyDensityPolicy.Point(worldPoint.x, worldPoint.z);
             // Only the actor and players within the radius of a proposed point are told.
-            if (player != actor && proposed.stream().noneMatch(p -> p.within(playerPoint, radius))) continue;
+            if (player != actor && proposed.stream().noneMatch(point -> point.within(playerPoint, radius))) continue;
             Long last = LAST_NOTICE.get(player);
             // A player is told at most once per 100 game ticks. If the clock has gone backwards,
             // the message is sent again rather than suppressed.
