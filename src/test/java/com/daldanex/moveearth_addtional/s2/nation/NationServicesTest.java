@@ -46,6 +46,10 @@ class NationServicesTest {
         return EconomyLedgerSavedData.get(server).balance(EconomyLedgerSavedData.Account.nation(EAST));
     }
 
+    private static List<String> shown(ServerPlayer player) {
+        return player.receivedMessages().stream().map(line -> line.getString(Example.language("en_us"))).toList();
+    }
+
     @Test
     void gatheredTaxIsPaidInEvery6000TicksAndWhenTheServerStops() {
         server = ServerFixture.start(ServerFixture.exampleWorld(world));
@@ -66,6 +70,20 @@ class NationServicesTest {
         server.stop();
         server = ServerFixture.start(world);
         assertEquals(5290, treasury(server));
+    }
+
+    @Test
+    void aRateChangeTellsTheNationAndARaiseWithinTheCooldownWaits() {
+        server = ServerFixture.start(ServerFixture.exampleWorld(world));
+        ServerPlayer alice = server.getPlayerList().join("Alice");
+        ServerPlayer carol = server.getPlayerList().join("Carol");
+        assertTrue(NationTaxService.setRate(carol, 20));
+        String changed = "§bThe nation tax changed from 0 to 20 percent (changed by Carol).";
+        assertEquals(List.of(changed), shown(alice));
+        assertEquals(List.of(changed), shown(carol));
+
+        assertFalse(NationTaxService.setRate(alice, 25));
+        assertEquals(List.of(changed, "§eYou cannot raise the nation tax again yet (24 hours 0 minutes more)."), shown(alice));
     }
 
     @Test
@@ -96,7 +114,7 @@ class NationServicesTest {
         assertTrue(marks.lostAt(OVERWORLD, new BlockPos(600, 64, 600)) > 0L);
         String told = "§b1 of your nation's storages are outside every territory (the first at 500, 64, 500). "
                 + "After 4 open hours, anyone may take from their chests.";
-        assertEquals(List.of(told), carol.receivedMessages().stream().map(line -> line.getString(Example.language("en_us"))).toList());
+        assertEquals(List.of(told), shown(carol));
         assertEquals(List.of(), bob.receivedMessages());
         NationNotificationSavedData.Notice notice = NationNotificationSavedData.get(server).notices(EAST).getFirst();
         assertEquals(OVERWORLD, notice.dimension());
@@ -119,6 +137,7 @@ class NationServicesTest {
         assertEquals(27, menu.slots.size());
         assertFalse(menu.slots.get(0).mayPlace(CARROT));
         assertEquals(5, menu.slots.get(5).index);
+        assertEquals(List.of("This abandoned chest only gives items up: nothing can be put in."), shown(bob));
 
         // The flag is spent: the next opening is an ordinary chest.
         Example.use(bob, CHEST, null);
